@@ -1,0 +1,73 @@
+package oracle.dbtools.scheduler.oviewer.credential;
+
+import javax.swing.JComponent;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import oracle.dbtools.raptor.controls.celleditor.ICellEditor;
+import oracle.dbtools.scheduler.SchedulerArb;
+
+public class CredentialCellEditor implements ICellEditor
+{
+  JTextField renderer = null;
+  
+  @Override
+  public JComponent getComponent(JTable arg0, Object         value, int            arg2, int            arg3){
+    // A null value is shown as an empty string so toString can be called below.
+    if ( value == null )
+    {
+      value = "";
+    }
+    String tooltip = null;
+    // arg2 selects the credential property using the CredentialActionUpdate ROW_ numbering.
+    switch ( arg2 )
+    {
+    case 0:
+      tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_OWNER_TOOLTIP");
+      break;
+    case 1:
+      tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_NAME_TOOLTIP");
+      break;
+    case 2:
+      tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_USERNAME_TOOLTIP");
+      break;
+    case 3:
+      tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_PASSWORD_TOOLTIP");
+      break;
+    case 4:
+      tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_WINDOWSDOMAIN_TOOLTIP");
+      break;
+    case 5:
+      tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_COMMENTS_TOOLTIP");
+      break;
+    default:
+      break;
+    }
+    // Owner and name are read-only, and the password is masked.
+    switch(arg2){
+    case 0:
+    case 1:
+      renderer = new JTextField(value.toString());
+      renderer.setEditable(false);
+      break;
+    case 2: 
+    case 4:
+    case 5:
+      renderer = new JTextField(value.toString());
+      break;
+    case 3:
+      renderer = new JPasswordField(value.toString());
+      break;
+    }
+    renderer.setToolTipText(tooltip);
+    return renderer;
+  }
+  
+  @Override
+  public Object getValue()
+  {
+    // Returns the text of the component built by the most recent getComponent call.
+    return renderer.getText();
+  }
+}

@@ -1,0 +1,124 @@
+package oracle.dbtools.scheduler.oviewer.job;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutionException;
+
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.db.ResultSetWrapper;
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
+import oracle.dbtools.raptor.controls.grid.GridCellUpdateInfo;
+import oracle.dbtools.raptor.controls.grid.IRaptorGridCellUpdated;
+import oracle.dbtools.raptor.controls.grid.IRaptorGridUpdate;
+import oracle.dbtools.raptor.controls.grid.RaptorGridCell;
+import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
+import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.scheduler.SchedulerArb;
+import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
+import oracle.dbtools.scheduler.oviewer.RowModel;
+import oracle.ide.Ide;
+import oracle.javatools.db.DBException;
+
+/**
+ * Saves an edited program and named schedule row through one generated scheduler statement.
+ */
+public class JobProgSchedUpdateAction implements IRaptorGridCellUpdated
+,IRaptorGridUpdate {
+	
+    private static final String[] PROPERTIES = {"owner", "name", "program_name", "schedule_name", "job_class", "comments", "auto_drop", "enabled", "job_style", "credential_name", "destination_name"};
+       
+    @Override
+    public GridCellUpdateInfo cellUpdated(String connName, RaptorGridRowModel rowModel,int rowIndex, int columnIndex, Object updatedValue)
+    {// no validation required just set directly.
+     return null;   
+    }
+   
+    @Override
+    public int updateRows(String connName, List<RaptorGridRowModel> rowsToUpdate,
+                       IRaptorTaskProgressUpdater dialog, List<String> failedRows) throws SQLException, DBException, ExecutionException
+    {
+    
+        DBMSSchedulerCodeGenerator dcg = DBMSSchedulerCodeGenerator.getInstance();                
+        Connection conn = Connections.getInstance().getConnection(connName);
+        String version = DBUtil.getDbVersion(Connections.getInstance().getConnection(connName)).toCanonicalString();
+        String sql;
+        int ret=0;
+        DBUtil dbu = DBUtil.getInstance(conn);
+        // The lock covers both the schema query and the update. The finally block releases it on
+        // every path, including exceptions.
+        DBUtil.getConnectionResolver().lock(conn);
+        try {
+            // get the current schema
+            sql = dcg.generate(version, "CURRENT_SCHEMA", null);
+            HashMap<String, String> returnVars = new HashMap<String, String>();
+            dbu.setRaiseError(true);            
+            ResultSetWrapper rsw =  dbu.executeQuery(sql,returnVars);
+            if (rsw!=null) {
+                try {
+                    ResultSet rs = rsw.getResultSet();
+                // With no row from the schema query, no statement is generated or executed, and 0
+                // is returned.
+                if (rs.next()) {
+                    RowModel rowModel;
+                    final Map<String, Object> changes;
+                    final Map<String, Object> nullValues;
+                    rowModel = new RowModel(rowsToUpdate, 0, 1,PROPERTIES);
+                    changes = rowModel.getChanges();
+                    nullValues = rowModel.getIsNull();
+                    // Schema name is taken from the USER column of the CURRENT_SCHEMA result.
+                    String schemaName=rs.getString("USER");
+
+                    // set owner and name
+                    rowModel.put("owner", ((RaptorGridCell) rowsToUpdate.get(0).getRow().get(2)).getCellData());
+                    rowModel.put("name", ((RaptorGridCell) rowsToUpdate.get(0).getRow().get(3)).getCellData());
+                    // The schema, row model, changes and null flags go to the generator under
+                    // these four keys.
+                    Map<String, Object> label = new TreeMap<String, Object>();
+                    label.put("schema", schemaName);
+                    label.put("model", rowModel);
+                    label.put("changes", changes);
+                    label.put("isnull", nullValues);
+                    
+                    sql = dcg.generate(version, "JOB_UPDATE_PROG_SCHED", label);
+                    // stop if cancelled
+                    dialog.checkCanProceed();
+                    // A null statement is not run, and the result remains 0.
+                    if (sql!=null) {
+                        PreparedStatement ps = null;
+                        ps = conn.prepareCall(sql);
+                        try {
+                            ps.execute();
+                        } catch (SQLException e) {
+                            // Failure is shown in a dialog and signalled only by returning 1.
+                            // failedRows is not filled.
+                            ret = 1;
+                            SQLErrorDialog.showErrorDialog(connName, Ide.getMainWindow(), SchedulerArb.getString("JOBCLASSUPDATEDIALOG_TITLE"), e);                        
+                        }
+                        finally {
+                            if (ps!=null) {
+                                ps.close();
+                            }
+                        }
+                        
+                    }
+                }
+                } finally {
+                    // Closed whether or not a row was read.
+                    rsw.close();
+                }
+            }
+        } finally {
+            DBUtil.getConnectionResolver().unlock(conn);
+        }
+        // 0 means the statement succeeded or nothing ran. 1 means execution threw.
+        return ret;
+    }
+
+}
