@@ -73,12 +73,12 @@ public class RowModel extends java.util.HashMap <String, Object> {
         }
     }
     
-    public Map<String, Boolean> getChanges()
+    public Map getChanges()
     {
         return new HashMap<String, Boolean>(changes);
     }
 
-    public Map<String, Boolean> getIsNull()
+    public Map getIsNull()
     {
         return new HashMap<String, Boolean>(isNull);
     }

@@ -936,7 +936,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 
             // Called with isolate and invert false, so BEGIN and any step no rule leads into
             // become roots.
-            jGraphXLayout.execute(graph.getDefaultParent(),findTreeRoots(graph.getDefaultParent(), false, false));
+            jGraphXLayout.execute(graph.getDefaultParent(), new ArrayList<Object>(Arrays.asList(findTreeRoots(graph.getDefaultParent(), false, false))));
         }
         catch (Throwable th) {
             th.printStackTrace();

@@ -154,7 +154,7 @@ public class ProgramCreateAction extends AbstractActionDialog {
      */
     protected String getSQL() {
         DBMSSchedulerCodeGenerator generator = DBMSSchedulerCodeGenerator.getInstance();
-        Map<Object,Object> dataMap = new Hashtable<Object, Object>();
+        Map<String,Object> dataMap = new Hashtable<String, Object>();
         dataMap.put("changes", modelChanges);
         dataMap.put("model", templateModel);
         dataMap.put("arguments", templateModel.getProgramArguments());

@@ -53,7 +53,7 @@ public class ProgramPropertyPanelStoredProcUpdateListener implements PropertyCha
             RaptorTaskManager.getInstance().addTask(proceduresListTask);
         } else if (evt.getPropertyName().equals("stored_procedure_name")) {
             DBMSSchedulerCodeGenerator generator = DBMSSchedulerCodeGenerator.getInstance();
-            Map<Object,Object> dataMap = new Hashtable<Object,Object>();
+            Map<String,Object> dataMap = new Hashtable<String,Object>();
             
             String storedProcedureSchema = model.getStoredProcSchema();
             String storedProcedureName = model.getStoredProcName();

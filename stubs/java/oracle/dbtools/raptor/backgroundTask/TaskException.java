@@ -1,0 +1,12 @@
+// Host stand-in: the failure of a background task.
+package oracle.dbtools.raptor.backgroundTask;
+
+public class TaskException extends Exception {
+    public TaskException(Throwable cause) {
+        super(cause == null ? null : cause.getMessage(), cause);
+    }
+
+    public TaskException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,31 @@
+// Host stand-in: a menu item's action class; the host gives it the context and arguments, then launches it.
+package oracle.dbtools.raptor.dialogs.actions;
+
+import oracle.ide.Context;
+
+public abstract class AbstractMenuAction {
+    private Context context = new Context();
+    private String args;
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setArgs(String args) {
+        this.args = args;
+    }
+
+    public String getArgs() {
+        return args;
+    }
+
+    public boolean isEnabled(Context context) {
+        return true;
+    }
+
+    public abstract void launch();
+}

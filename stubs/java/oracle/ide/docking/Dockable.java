@@ -1,0 +1,5 @@
+// Host stand-in: a dockable window.
+package oracle.ide.docking;
+
+public interface Dockable {
+}

@@ -1,0 +1,8 @@
+// Host stand-in: thrown by an editor that cannot open.
+package oracle.ide.editor;
+
+public class OpenAbortedException extends Exception {
+    public OpenAbortedException(String message) {
+        super(message);
+    }
+}

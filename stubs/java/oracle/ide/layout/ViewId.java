@@ -1,0 +1,5 @@
+// Host stand-in: names a dockable view.
+package oracle.ide.layout;
+
+public class ViewId {
+}

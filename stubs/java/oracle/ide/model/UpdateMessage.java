@@ -1,0 +1,5 @@
+// Host stand-in: the message an observed object sends its observers.
+package oracle.ide.model;
+
+public class UpdateMessage {
+}

@@ -1,0 +1,12 @@
+// Host stand-in: a database failure reported by the IDE's connection layer.
+package oracle.javatools.db;
+
+public class DBException extends Exception {
+    public DBException(String message) {
+        super(message);
+    }
+
+    public DBException(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
+}
