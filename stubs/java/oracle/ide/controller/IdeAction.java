@@ -91,10 +91,14 @@ public class IdeAction extends AbstractAction {
         return all;
     }
 
+    /** A context of the action's view (else the last active view) with the view's current selection. */
     private Context newContext() {
         Object v = view != null ? view : Ide.getMainWindow().getLastActiveView();
         if (v instanceof View) {
-            return ((View) v).getContext();
+            Context context = new Context(((View) v).getContext());
+            context.setView((View) v);
+            context.setSelection(((View) v).getSelection());
+            return context;
         }
         return new Context();
     }
@@ -114,8 +118,9 @@ public class IdeAction extends AbstractAction {
         context.setEvent(e);
         for (Controller c : allControllers()) {
             if (c.handleEvent(this, context)) {
-                return;
+                break;
             }
         }
+        updateAction(context);
     }
 }

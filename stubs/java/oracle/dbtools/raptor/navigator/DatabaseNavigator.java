@@ -119,6 +119,8 @@ public class DatabaseNavigator extends JTree {
         model = new DefaultTreeModel(root, true);
         setModel(model);
         setName("Navigator");
+        setShowsRootHandles(true);
+        expandRow(0);
         setCellRenderer(new DefaultTreeCellRenderer() {
             @Override
             public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row,
