@@ -45,6 +45,10 @@ public final class StandIn {
     public static synchronized void loadPlugin() throws Exception {
         if (!loaded) {
             ExampleHost.loadPlugin();
+            onEdt(() -> {
+                ExampleHost.showWindow();
+                return null;
+            });
             loaded = true;
         }
     }

@@ -62,7 +62,7 @@ public abstract class CreateProgramBase extends AbstractActionDialog {
     
     private class NameValidationListener extends NameValidationPropertyChangeListener {
       public NameValidationListener() {
-        super("name");
+        super("program_name");
       }
       
       /**

@@ -164,7 +164,7 @@ public class ProgramCreateAction extends AbstractActionDialog {
 
     private class NameValidationListener extends NameValidationPropertyChangeListener  {
         public NameValidationListener() {
-            super("name");
+            super("program_name");
         }
 
         /**

@@ -196,7 +196,7 @@ public class ProgramUpdateAction
   {
     public NameValidationListener()
     {
-      super("name");
+      super("program_name");
     }
 
     @Override
