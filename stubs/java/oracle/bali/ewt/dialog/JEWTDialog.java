@@ -74,6 +74,9 @@ public class JEWTDialog extends JDialog {
     public boolean runDialog() {
         ok = false;
         pack();
+        // A size the caller asked for grows to what the content needs.
+        Dimension natural = getLayout().preferredLayoutSize(this);
+        setSize(Math.max(getWidth(), natural.width), Math.max(getHeight(), natural.height));
         setLocationRelativeTo(getOwner());
         setVisible(true);
         dispose();

@@ -55,13 +55,19 @@ public class EditableResultSetTable extends JTable {
         setRowHeight(22);
         putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         model.addTableModelListener(e -> {
-            if (e.getFirstRow() == javax.swing.event.TableModelEvent.HEADER_ROW) {
-                configureColumns();
-            }
             if (actionUpdater != null) {
                 actionUpdater.updateActions();
             }
         });
+    }
+
+    /** Configures the plug-in's columns once the table has made its columns for a new structure. */
+    @Override
+    public void tableChanged(javax.swing.event.TableModelEvent e) {
+        super.tableChanged(e);
+        if (model != null && (e == null || e.getFirstRow() == javax.swing.event.TableModelEvent.HEADER_ROW)) {
+            configureColumns();
+        }
     }
 
     public void setView(View view) {

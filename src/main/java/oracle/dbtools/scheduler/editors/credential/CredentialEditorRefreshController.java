@@ -9,7 +9,6 @@ import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.dbtools.scheduler.panels.credential.CredentialPropertyPanelDBTask;
 import oracle.dbtools.scheduler.panels.credential.CredentialPropertyPanelModel;
-import oracle.dbtools.scheduler.panels.jobclass.JobClassPropertyPanelModel;
 import oracle.ide.Context;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
@@ -45,7 +44,7 @@ public class CredentialEditorRefreshController implements Controller {
           DBMSSchedulerCodeGenerator codeGen = DBMSSchedulerCodeGenerator.getInstance();
           String dbversion = viewerNode.getDBObject().getDBVersion();
           String query = codeGen.generate(dbversion, "CREDENTIAL_MODEL_UPDATE", null);
-          CredentialPropertyPanelDBTask task = new CredentialPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), model, SchedulerArb.getString("CREDENTIALEDITORREFRESHCONTROLLER.TASK"), query, JobClassPropertyPanelModel.MODEL_UPDATE_METHOD);
+          CredentialPropertyPanelDBTask task = new CredentialPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), model, SchedulerArb.getString("CREDENTIALEDITORREFRESHCONTROLLER.TASK"), query, CredentialPropertyPanelModel.MODEL_UPDATE_METHOD);
           RaptorTaskManager.getInstance().addTask(task);
         }
       }

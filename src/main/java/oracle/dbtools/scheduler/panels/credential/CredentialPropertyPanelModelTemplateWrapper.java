@@ -45,4 +45,8 @@ public class CredentialPropertyPanelModelTemplateWrapper extends CredentialPrope
 	public String getUsername() {
 		return model.getUsername();
 	}
+
+	public String getWindows_domain() {
+		return model.getWindows_domain();
+	}
 }
