@@ -267,8 +267,9 @@ BEGIN
     PERFORM dbms_scheduler.chain_counts_(c.owner, c.obj);
 END $$;
 
--- Adds a rule (named RULE$n when RULE_NAME is NULL) or replaces the
--- condition, action and comments of the rule of that name.
+-- Adds a rule (named RULE$n when RULE_NAME is NULL) or alters the rule of
+-- that name: as the rules engine alters a rule, a NULL condition, action or
+-- comments keeps the rule's own. A new rule needs a condition and an action.
 CREATE PROCEDURE dbms_scheduler.define_chain_rule(
     chain_name text DEFAULT NULL,
     condition  text DEFAULT NULL,
@@ -284,8 +285,6 @@ DECLARE
     v_name  text;
 BEGIN
     c := dbms_scheduler.chain_(define_chain_rule.chain_name);
-    PERFORM dbms_scheduler.not_null_(define_chain_rule.condition, 'condition');
-    PERFORM dbms_scheduler.not_null_(define_chain_rule.action, 'action');
     IF define_chain_rule.rule_name IS NULL THEN
         v_owner := c.owner;
         SELECT 'RULE$' || (coalesce(max(substr(rule_name, 6)::integer), 0) + 1) INTO v_name
@@ -297,10 +296,13 @@ BEGIN
         v_name := r.obj;
     END IF;
     UPDATE all_scheduler_chain_rules
-       SET condition = define_chain_rule.condition, action = define_chain_rule.action,
-           comments = define_chain_rule.comments
+       SET condition = coalesce(define_chain_rule.condition, condition),
+           action = coalesce(define_chain_rule.action, action),
+           comments = coalesce(define_chain_rule.comments, comments)
      WHERE owner = c.owner AND chain_name = c.obj AND rule_owner = v_owner AND rule_name = v_name;
     IF NOT FOUND THEN
+        PERFORM dbms_scheduler.not_null_(define_chain_rule.condition, 'condition');
+        PERFORM dbms_scheduler.not_null_(define_chain_rule.action, 'action');
         INSERT INTO all_scheduler_chain_rules (owner, chain_name, rule_owner, rule_name, condition, action, comments)
         VALUES (c.owner, c.obj, v_owner, v_name, define_chain_rule.condition, define_chain_rule.action,
                 define_chain_rule.comments);

@@ -18,6 +18,8 @@ public class CompletionTextField extends JTextField {
     private final JPopupMenu popup = new JPopupMenu();
 
     public CompletionTextField() {
+        // The list must not take the keyboard: typing goes on in the field while it shows.
+        popup.setFocusable(false);
         addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {

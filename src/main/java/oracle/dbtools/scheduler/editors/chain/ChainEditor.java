@@ -145,9 +145,10 @@ public class ChainEditor extends ViewerEditor {
 								model.clear();
 								model.getStepDataMap().putAll(loaded.getStepDataMap());
 								model.getRuleDataList().addAll(loaded.getRuleDataList());
-								// A chain without steps draws nothing, so the old graph is removed.
+								// A chain without steps is not drawn by setTopology(DBObject), which
+								// only binds the viewer to it: it is drawn as its BEGIN node alone.
 								if (!chainGraphViewer.setTopology(dbObject)) {
-									chainGraphViewer.clear();
+									chainGraphViewer.setTopology();
 								}
 							}
 						});

@@ -30,7 +30,7 @@ public class ChainEditorReadOnlyModeActionController implements Controller {
         if (chainEditor != null && vn != null) {
            boolean isEditable = chainEditor.isEditable();
            chainEditor.setEditable(!isEditable);
-           ida.setState(!isEditable);
+           ida.setState(isEditable);
         }
        return true;
     }

@@ -538,7 +538,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 		if (editableTable != null){
 			editableTable.closeModel();
 		}
-		mainPanel.remove(editableTableScroll);
+		mainPanel.setBottomComponent(null);
 	}
 
 	  /**
@@ -1150,7 +1150,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 			        		action2.setChainName(chain_name);
 			        		action2.setSourceStep(null);
 			        		action2.setTargetStep(null);
-			        		action2.setIsStartRule(false);
+			        		action2.setIsStartRule(true);
 			        		action2.setIsEndRule(false);
 			        		action2.launch();
 			        		// refresh

@@ -13,7 +13,7 @@ import oracle.dbtools.raptor.controls.cellrenderers.ICellRenderer;
  * Column positions of a chain step row; they follow the same order as PROPERTIES in
  * ChainStepUpdateAction (owner at 0 through restart_on_failure at 18).
  */
-public abstract class ChainStepCellRenderer implements ICellRenderer {
+public class ChainStepCellRenderer implements ICellRenderer {
   public static final int COL_OWNER                    = 0; 
   public static final int COL_CHAIN_NAME               = 1;
   public static final int COL_STEP_NAME                = 2; 
