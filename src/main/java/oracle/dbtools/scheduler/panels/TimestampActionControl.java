@@ -47,9 +47,8 @@ public class TimestampActionControl extends ActionControl {
 
 			public void actionPerformed(ActionEvent e) {
 				// The editor reads the current text as a timestamp; an empty field opens on now.
-				String text = _field.getText();
 				TimestampEditorDialog dialog = new TimestampEditorDialog(Ide.getMainWindow(), "f1_TimestampEditor_html", prompt, null,
-						conn, text == null || text.length() == 0 ? null : text);
+						conn, _field.getText());
 				if (dialog.runDialog()) {
 					String ts = dialog.getTimestampString();
 					if (ts != null) {

@@ -291,12 +291,11 @@ public class ByMonthClause
 	for (String value2 : values) {
 	  String value = value2.trim();
           
-	  // Numbers are taken as zero-based ordinals: 0 selects JAN, 1 selects FEB, 11 selects DEC,
-	  // and 12 is ignored. The include box is still ticked for any integer, whether or not it is
-	  // in range.
+	  // Numbers are month numbers: 1 selects JAN, 12 selects DEC, and 0 or 13 is ignored. The
+	  // include box is still ticked for any integer, whether or not it is in range.
 	  try {
             // Try parsing as a number    	    
-	    addMonth(Integer.valueOf(value).intValue());
+	    addMonth(Integer.valueOf(value).intValue() - 1);
 	    includeByMonthCheckBox.setSelected(true);
 	  }
 	  catch (Throwable error) {
