@@ -4,6 +4,7 @@
 //   <viewers bundle="bundle for tab titles">
 //     <viewer type="SCHJOB">
 //       <tab title="KEY">
+//         <when>SELECT 1 FROM ... WHERE owner = :OBJECT_OWNER AND name = :OBJECT_NAME AND ...</when>
 //         <sql>SELECT ... WHERE owner = :OBJECT_OWNER AND name = :OBJECT_NAME</sql>
 //         <column name="VALUE" editable="true" renderer="class" editor="class" popup="class"/>
 //         <column name="OWNER" hidden="true"/>
@@ -11,10 +12,13 @@
 //       </tab>
 //     </viewer>
 //   </viewers>
+// The optional <when> query, bound like the tab's query, shows the tab only when it returns a row
+// (e.g. one tab per kind of object, each shown for the objects of its kind).
 package oracle.dbtools.raptor.oviewer.xmleditor;
 
 import java.awt.BorderLayout;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +37,8 @@ import javax.swing.JTabbedPane;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.db.ResultSetWrapper;
 import oracle.dbtools.raptor.controls.grid.EditableGridController;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.controls.grid.IRaptorGridUpdate;
@@ -41,6 +47,7 @@ import oracle.dbtools.raptor.oviewer.base.ViewerEditor;
 import oracle.dbtools.raptor.oviewer.base.ViewerNode;
 import oracle.dbtools.raptor.query.Column;
 import oracle.dbtools.raptor.query.Query;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.ide.Ide;
 import oracle.ide.controller.IdeAction;
@@ -113,10 +120,43 @@ public class XMLBasedEditor extends ViewerEditor {
             NodeList tabList = viewer.getElementsByTagName("tab");
             for (int i = 0; i < tabList.getLength(); i++) {
                 org.w3c.dom.Element tab = (org.w3c.dom.Element) tabList.item(i);
+                if (!shown(tab, obj)) {
+                    continue;
+                }
                 tabs.addTab(text(bundles.get(viewer), tab.getAttribute("title")), grid(tab, obj));
             }
         }
         return tabs;
+    }
+
+    /** True when the tab has no <when> query or its query returns a row. */
+    private static boolean shown(org.w3c.dom.Element tab, DBObject obj) {
+        NodeList when = tab.getElementsByTagName("when");
+        if (when.getLength() == 0) {
+            return true;
+        }
+        Map<String, String> binds = new HashMap<>();
+        binds.put("OBJECT_OWNER", obj.getSchemaName());
+        binds.put("OBJECT_NAME", obj.getObjectName());
+        binds.put("OBJECT_TYPE", obj.getObjectType());
+        Connection c = obj.getConnection();
+        Connections.getInstance().lock(c);
+        try {
+            ResultSetWrapper rs = DBUtil.getInstance(c).executeQuery(when.item(0).getTextContent().trim(), binds);
+            if (rs == null) {
+                return false;
+            }
+            try {
+                return rs.getResultSet().next();
+            } finally {
+                rs.close();
+            }
+        } catch (SQLException e) {
+            Logger.getLogger(XMLBasedEditor.class.getName()).log(Level.WARNING, e.getMessage(), e);
+            return false;
+        } finally {
+            Connections.getInstance().unlock(c);
+        }
     }
 
     private static String text(ResourceBundle bundle, String key) {

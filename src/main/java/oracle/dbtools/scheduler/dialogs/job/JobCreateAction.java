@@ -607,7 +607,7 @@ public class JobCreateAction extends ActionDialog {
 				}
 			}
 		} else {
-			if (scheduleName == null && repeatInterval != null) {
+			if (scheduleName != null) {
 				return TAB_INLINE_PROG_AND_SCHEDULE;
 			} else if (eventCondition != null && eventQueueName != null) {
 				return TAB_INLINE_PROG_AND_EVENT;
@@ -776,7 +776,7 @@ public class JobCreateAction extends ActionDialog {
 			String jobAction = checkQuotes(values.get(JOB_ACTION));
 			String numberOfArguments = values.get(NUMBER_OF_ARGUMENTS);
 			String startDate = checkNull(values.get(START_DATE));
-			String eventCondition = checkNull(values.get(EVENT_CONDITION));
+			String eventCondition = checkQuotes(values.get(EVENT_CONDITION));
 			String queueSpec = checkNull(values.get(EVENT_QUEUE_SPEC));
 			String endDate = checkNull(values.get(END_DATE));
 			String jobClass = checkNull(values.get(JOB_CLASS));
@@ -827,7 +827,7 @@ public class JobCreateAction extends ActionDialog {
 			String name = checkNull(values.get(JOB_NAME));
 			String programName = values.get(PROGRAM_NAME);
 			String startDate = checkNull(values.get(START_DATE));
-			String eventCondition = checkNull(values.get(EVENT_CONDITION));
+			String eventCondition = checkQuotes(values.get(EVENT_CONDITION));
 			String queueSpec = checkNull(values.get(EVENT_QUEUE_SPEC));
 			String endDate = checkNull(values.get(END_DATE));
 			String jobClass = checkNull(values.get(JOB_CLASS));

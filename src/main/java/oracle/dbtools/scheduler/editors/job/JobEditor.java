@@ -102,6 +102,8 @@ public class JobEditor extends ViewerEditor {
                     updateGui(rs);                    
                 } catch (SQLException e) {
                     return false;
+                } finally {
+                    DBUtil.getConnectionResolver().unlock(conn);
                 }                
 
                 return true;

@@ -43,8 +43,8 @@ public class JobInlineProgEventUpdateAction implements IRaptorGridCellUpdated, I
 			"job_action",
 			"number_of_arguments",
 			"start_date",
-			"event_queue_name",
 			"event_condition",
+			"event_queue_name",
 			"end_date",
 			"job_class",
 			"comments",
@@ -99,6 +99,11 @@ public class JobInlineProgEventUpdateAction implements IRaptorGridCellUpdated, I
 	                    // Owner and name are taken from grid columns 2 and 3 of the first row.
 	                    model.put("owner",((RaptorGridCell) rowData.get(0).getRow().get(2)).getCellData());
 	                    model.put("name",((RaptorGridCell) rowData.get(0).getRow().get(3)).getCellData());
+	                    // An edit of one half of the event spec keeps the other, from cells 8 and 9.
+	                    if (!model.containsKey("event_condition"))
+	                        model.put("event_condition",((RaptorGridCell) rowData.get(0).getRow().get(8)).getCellData());
+	                    if (!model.containsKey("event_queue_name"))
+	                        model.put("event_queue_name",((RaptorGridCell) rowData.get(0).getRow().get(9)).getCellData());
 	                    Map<String,Object> variables = new TreeMap<String, Object>();
 	                    variables.put("schema",userName);
 	                    variables.put("model",model);
