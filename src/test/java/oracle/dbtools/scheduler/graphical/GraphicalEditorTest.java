@@ -88,6 +88,13 @@ public class GraphicalEditorTest {
     public void toolbarZoomsAndTheActionMenuOffersTheNodesItems() throws Exception {
         GraphicalEditor editor = open("SCHPROGRAM", "GE_P1");
         mxGraph g = controller(editor).getJGraphXComponent().getGraph();
+        Object first = onEdt(() -> g.getChildVertices(g.getDefaultParent())[0]);
+        double x = onEdt(() -> g.getCellGeometry(first).getX());
+        onEdt(() -> g.moveCells(new Object[] { first }, 400, 300));
+        click(editor.getToolbar(), "Layout");
+        waitForTasks();
+        assertEquals(x, onEdt(() -> g.getCellGeometry(first).getX()), 0.5);
+
         double before = onEdt(() -> g.getView().getScale());
         click(editor.getToolbar(), "ZoomIn");
         waitForTasks();
@@ -116,6 +123,30 @@ public class GraphicalEditorTest {
         });
         assertTrue(items.toString(), items.contains(SchedulerArb.getString("SCHPROGRAM_POPUP_DROP")));
         onEdt(() -> Ide.getMainWindow().requestFocus());
+    }
+
+    @Test
+    public void aJobMadeThroughNewAppearsOnItsProgramAndRefreshDropsItAfterADrop() throws Exception {
+        GraphicalEditor editor = open("SCHPROGRAM", "GE_P1");
+        mxGraph g = controller(editor).getJGraphXComponent().getGraph();
+
+        menu(folder("SCHJOB"), SchedulerArb.getString("SCHEDULER_GE_ACTION_CREATE_JOB"));
+        java.awt.Dialog d = dialog(oracle.dbtools.scheduler.dialogs.job.Messages.getString("JobCreateAction.77"));
+        javax.swing.JPanel tab = find(d, "JOB_CREATE_TAB_PROG_AND_SCHEDULE", javax.swing.JPanel.class);
+        onEdt(() -> ((JTabbedPane) tab.getParent()).setSelectedComponent(tab));
+        type(d, "name", "GE_J2");
+        choose(d, "program_name", "\"" + user() + "\".\"GE_P1\"");
+        choose(d, "schedule_name", "\"" + user() + "\".\"GE_S1\"");
+        click(d, "OK");
+        awaitClosed(d);
+        waitForTasks();
+        assertTrue(labels(g).toString(), labels(g).contains(user() + ".GE_J2"));
+        assertEquals(2, edges(g));
+
+        sql("BEGIN DBMS_SCHEDULER.DROP_JOB(job_name => 'GE_J2'); END;");
+        click(editor.getToolbar(), "Refresh");
+        waitForTasks();
+        assertEquals(List.of(user() + ".GE_J1", user() + ".GE_P1"), labels(g).stream().sorted().collect(java.util.stream.Collectors.toList()));
     }
 
     private static void collect(Component c, List<String> texts) {

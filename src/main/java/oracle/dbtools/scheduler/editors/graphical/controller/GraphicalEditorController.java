@@ -7,8 +7,11 @@ import com.mxgraph.util.mxEventObject;
 import com.mxgraph.util.mxEventSource;
 import com.mxgraph.view.mxGraph;
 
+import java.awt.AWTEvent;
+import java.awt.Dialog;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
 import java.beans.PropertyChangeEvent;
@@ -38,7 +41,6 @@ import oracle.dbtools.scheduler.editors.graphical.model.GraphEngineNodeType;
 import oracle.dbtools.scheduler.editors.graphical.model.GraphEngineObject;
 import oracle.dbtools.scheduler.editors.graphical.xmlmodel.XMLGraphEngineUtils;
 import oracle.ide.Context;
-import oracle.ide.Ide;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.model.Element;
@@ -165,12 +167,11 @@ public class GraphicalEditorController {
         setPanning(false);
 
 
-        // The create dialogs are modal: their results are in the dictionary when the main window
-        // gets the focus back.
-        Ide.getMainWindow().addWindowFocusListener(new WindowAdapter() {
-            @Override
-            public void windowGainedFocus(WindowEvent e) {
-                if (model != null) {
+        // The create dialogs are modal: their results are in the dictionary when a dialog has
+        // closed and the action that showed it has returned.
+        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+            public void eventDispatched(AWTEvent event) {
+                if (event.getID() == WindowEvent.WINDOW_CLOSED && event.getSource() instanceof Dialog && model != null) {
                     try {
                         if (applyDictionary()) {
                             layout();
@@ -180,7 +181,7 @@ public class GraphicalEditorController {
                     }
                 }
             }
-        });
+        }, AWTEvent.WINDOW_EVENT_MASK);
 
         editor.getContext().setProperty("GraphicalEditorController", this);
     }
