@@ -15,9 +15,11 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -25,11 +27,14 @@ import example.ExampleHost;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.db.ResultSetWrapper;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
+import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.ide.editor.EditorManager;
 
 /**
  * Test helper: the plug-in loaded by the example host on the database stand-in, SQL on its
@@ -234,6 +239,51 @@ public final class StandIn {
             field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
                     java.awt.event.KeyEvent.VK_UNDEFINED, java.awt.event.KeyEvent.CHAR_UNDEFINED));
         });
+    }
+
+    /** The text of the named field. */
+    public static String text(Container root, String name) throws Exception {
+        JTextComponent c = find(root, name, JTextComponent.class);
+        return onEdt(() -> c.getText());
+    }
+
+    /** Presses the OK button of an action dialog and waits until it closes. */
+    public static void ok(Dialog d) throws Exception {
+        click(d, "OK");
+        awaitClosed(d);
+    }
+
+    /** Presses the button of the action with the given name (a toolbar button); returns at once. */
+    public static void press(Container root, String actionName) throws Exception {
+        AbstractButton b = onEdt(() -> button(root, actionName));
+        if (b == null) {
+            throw new AssertionError("no button of action " + actionName);
+        }
+        SwingUtilities.invokeLater(b::doClick);
+        Thread.sleep(200);
+    }
+
+    private static AbstractButton button(Container root, String actionName) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof AbstractButton && ((AbstractButton) c).getAction() != null
+                    && actionName.equals(((AbstractButton) c).getAction().getValue(Action.NAME))) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton b = button((Container) c, actionName);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shows the object viewer's tab of an open document and returns its first grid. */
+    public static EditableResultSetTable grid(JTabbedPane doc) throws Exception {
+        onEdt(() -> doc.setSelectedIndex(doc.indexOfTab("Details")));
+        waitForTasks();
+        return onEdt(() -> ((XMLBasedEditor) ((EditorManager.EditorSlot) doc.getSelectedComponent()).getEditor()).getGrids().get(0));
     }
 
     public static void choose(Container root, String name, Object item) throws Exception {

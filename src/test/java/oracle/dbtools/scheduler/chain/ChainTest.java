@@ -334,11 +334,6 @@ public class ChainTest {
         return null;
     }
 
-    private static String text(Container root, String name) throws Exception {
-        JTextComponent c = find(root, name, JTextComponent.class);
-        return onEdt(() -> c.getText());
-    }
-
     // ---- New, Create Like, Edit ----
 
     @Test

@@ -45,11 +45,6 @@ public class DBDestinationTest {
                 + " tns_name => 'src.example.com:1521/orcl', comments => '" + comments + "'); END;");
     }
 
-    private static String text(Container root, String name) throws Exception {
-        JTextComponent c = find(root, name, JTextComponent.class);
-        return onEdt(() -> c.getText());
-    }
-
     @Test
     public void newMakesADestinationThatTheFolderLists() throws Exception {
         menu(folder("SCHDBDESTINATION"), SchedulerArb.getString("SCHEDULER_GE_ACTION_CREATE_DBDESTINATION"));

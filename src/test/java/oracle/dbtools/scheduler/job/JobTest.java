@@ -129,11 +129,6 @@ public class JobTest {
         return null;
     }
 
-    private static void ok(Dialog d) throws Exception {
-        click(d, "OK");
-        awaitClosed(d);
-    }
-
     private static void assertListed(String name) throws Exception {
         DatabaseNavigator navigator = onEdt(() -> new DatabaseNavigator(CONNECTION));
         List<String> names = new ArrayList<>();

@@ -55,11 +55,6 @@ public class JobClassTest {
                 + " service => 'reporting_svc', logging_level => 256, log_history => 7, comments => 'before'); END;");
     }
 
-    private static String text(Container root, String name) throws Exception {
-        JTextComponent c = find(root, name, JTextComponent.class);
-        return onEdt(() -> c.getText());
-    }
-
     private static Object selected(Container root, String name) throws Exception {
         JComboBox<?> c = find(root, name, JComboBox.class);
         return onEdt(() -> c.getSelectedItem());
@@ -70,36 +65,6 @@ public class JobClassTest {
         JTabbedPane doc = onEdt(() -> EditorManager.getEditorManager().openEditor(new ViewerNode(node("SCHJOBCLASS", "SYS", name))));
         waitForTasks();
         return doc;
-    }
-
-    /** Presses the toolbar button of the action with the given name. */
-    private static void press(Container root, String actionName) throws Exception {
-        AbstractButton b = onEdt(() -> button(root, actionName));
-        SwingUtilities.invokeLater(b::doClick);
-        Thread.sleep(200);
-    }
-
-    private static AbstractButton button(Container root, String actionName) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof AbstractButton && ((AbstractButton) c).getAction() != null
-                    && actionName.equals(((AbstractButton) c).getAction().getValue(Action.NAME))) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton b = button((Container) c, actionName);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Shows the object viewer's tab of the document and returns its grid. */
-    private static EditableResultSetTable grid(JTabbedPane doc) throws Exception {
-        onEdt(() -> doc.setSelectedIndex(doc.indexOfTab("Details")));
-        waitForTasks();
-        return onEdt(() -> ((XMLBasedEditor) ((EditorManager.EditorSlot) doc.getSelectedComponent()).getEditor()).getGrids().get(0));
     }
 
     /** Chooses an item in the combo of a grid row's value cell, as a user does, and commits. */

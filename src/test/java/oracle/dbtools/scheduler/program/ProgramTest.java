@@ -51,16 +51,6 @@ public class ProgramTest {
         return find(find(root, panel, Container.class), "argumentTable", JTable.class);
     }
 
-    private static String text(Container root, String name) throws Exception {
-        JTextComponent c = find(root, name, JTextComponent.class);
-        return onEdt(() -> c.getText());
-    }
-
-    private static void ok(Dialog d) throws Exception {
-        click(d, "OK");
-        awaitClosed(d);
-    }
-
     private static List<String> argumentNames(String program) throws Exception {
         List<String> names = new ArrayList<>();
         for (Map<String, String> r : rows("SELECT argument_name FROM all_scheduler_program_args WHERE owner = :O AND program_name = :P"

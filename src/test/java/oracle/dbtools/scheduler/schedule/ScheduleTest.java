@@ -83,11 +83,6 @@ public class ScheduleTest {
         return null;
     }
 
-    private static String text(Container root, String name) throws Exception {
-        JTextField f = find(root, name, JTextField.class);
-        return onEdt(() -> f.getText());
-    }
-
     private static boolean selected(AbstractButton b) throws Exception {
         return onEdt(() -> b.isSelected());
     }
