@@ -52,7 +52,7 @@ public class EditableResultSetTable extends JTable {
         super();
         this.actionUpdater = actionUpdater;
         setModel(model);
-        setRowHeight(22);
+        setRowHeight(24);
         putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         model.addTableModelListener(e -> {
             if (actionUpdater != null) {
