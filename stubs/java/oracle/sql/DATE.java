@@ -14,10 +14,6 @@ public class DATE {
         return new Date(value.getTime());
     }
 
-    public java.sql.Timestamp timestampValue() {
-        return new java.sql.Timestamp(value.getTime());
-    }
-
     @Override
     public String toString() {
         return String.valueOf(value);

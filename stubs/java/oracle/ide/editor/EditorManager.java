@@ -41,10 +41,6 @@ public class EditorManager {
         addins.add(addin);
     }
 
-    public synchronized List<EditorAddin> getAddins() {
-        return new ArrayList<>(addins);
-    }
-
     public Editor getCurrentEditor() {
         return currentEditor;
     }

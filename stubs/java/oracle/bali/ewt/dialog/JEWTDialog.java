@@ -62,10 +62,6 @@ public class JEWTDialog extends JDialog {
         okButton.setEnabled(enabled);
     }
 
-    public JButton getOKButton() {
-        return okButton;
-    }
-
     public void setPreferredSize(int width, int height) {
         setPreferredSize(new Dimension(width, height));
     }

@@ -7,24 +7,18 @@ import java.util.logging.Logger;
 
 public abstract class RaptorTask<T> implements IRaptorTaskProgressUpdater {
     private final RaptorTaskDescriptor descriptor;
-    private final IRaptorTaskRunMode mode;
     private final CountDownLatch done = new CountDownLatch(1);
     private volatile T result;
     private volatile Throwable failure;
 
     protected RaptorTask(String name, IRaptorTaskRunMode mode, boolean pausable, boolean cancellable) {
         this.descriptor = new RaptorTaskDescriptor(name);
-        this.mode = mode;
     }
 
     protected abstract T doWork() throws TaskException;
 
     public RaptorTaskDescriptor getDescriptor() {
         return descriptor;
-    }
-
-    public IRaptorTaskRunMode getRunMode() {
-        return mode;
     }
 
     @Override
@@ -62,13 +56,5 @@ public abstract class RaptorTask<T> implements IRaptorTaskProgressUpdater {
             Thread.currentThread().interrupt();
         }
         return result;
-    }
-
-    public Throwable getFailure() {
-        return failure;
-    }
-
-    public boolean isDone() {
-        return done.getCount() == 0;
     }
 }

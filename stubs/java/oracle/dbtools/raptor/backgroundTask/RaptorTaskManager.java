@@ -14,7 +14,6 @@ public final class RaptorTaskManager {
         t.setDaemon(true);
         return t;
     });
-    private volatile Thread workerThread;
 
     private RaptorTaskManager() {
     }
@@ -24,15 +23,7 @@ public final class RaptorTaskManager {
     }
 
     public void addTask(RaptorTask<?> task) {
-        if (Thread.currentThread() == workerThread) {
-            // queued from a task or a listener: it runs after the ones already queued
-            worker.submit(task::run);
-            return;
-        }
-        worker.submit(() -> {
-            workerThread = Thread.currentThread();
-            task.run();
-        });
+        worker.submit(task::run);
     }
 
     /** Waits until every task queued so far has run (for the host and its tests). */

@@ -27,16 +27,8 @@ public class Query {
         this.cols = cols;
     }
 
-    public List<Bind> getBinds() {
-        return binds;
-    }
-
     public void setBinds(List<Bind> binds) {
         this.binds = binds;
-    }
-
-    public List<String> getSkipCols() {
-        return skipCols;
     }
 
     public void setSkipCols(List<String> skipCols) {

@@ -58,15 +58,6 @@ public final class Connections {
         return c;
     }
 
-    public synchronized String getConnectionName(Connection connection) {
-        for (Map.Entry<String, Connection> e : connections.entrySet()) {
-            if (e.getValue() == connection) {
-                return e.getKey();
-            }
-        }
-        return null;
-    }
-
     /** Takes the connection's lock, waiting up to a minute; the same thread may take it again. */
     public boolean lock(Connection connection) {
         if (connection == null) {

@@ -42,10 +42,6 @@ public class CompletionTextField extends JTextField {
         this.provider = provider;
     }
 
-    public FieldInsightProvider getInsightProvider() {
-        return provider;
-    }
-
     /** Shows the provider's choices at the caret; the one clicked is completed into the text. */
     public void showInsight() {
         int pos = getCaretPosition();

@@ -74,10 +74,6 @@ public class EditableResultSetTable extends JTable {
         this.view = view;
     }
 
-    public View getView() {
-        return view;
-    }
-
     public void setInsertAllowed(boolean allowed) {
     }
 

@@ -29,10 +29,6 @@ public class EditableResultSetTableModel extends AbstractTableModel {
         this.query = query;
     }
 
-    public Query getQueryObject() {
-        return query;
-    }
-
     public void setEditable(boolean editable) {
         this.editable = editable;
     }

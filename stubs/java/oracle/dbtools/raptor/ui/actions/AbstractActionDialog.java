@@ -118,10 +118,6 @@ public abstract class AbstractActionDialog {
     protected void onCommandComplete() {
     }
 
-    public JDialog getDialog() {
-        return dialog;
-    }
-
     /** Shows the dialog and waits until the user closes it. */
     public void launch() {
         DBObject obj = getDBObject();

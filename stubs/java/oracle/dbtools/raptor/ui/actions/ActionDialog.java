@@ -21,10 +21,6 @@ public abstract class ActionDialog extends AbstractActionDialog {
 
     protected abstract String getSQL(Values values);
 
-    public List<ActionControl> getControls() {
-        return controls;
-    }
-
     /** A form with one row per control: its prompt and its component. */
     @Override
     protected JComponent createEditPane(Connection connection) {
