@@ -31,6 +31,7 @@ import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
+import oracle.dbtools.raptor.oviewer.base.ViewerNode;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -277,6 +278,13 @@ public final class StandIn {
             }
         }
         return null;
+    }
+
+    /** Opens the object as a document, as a double click in the navigator does; tab 0 is its first editor. */
+    public static JTabbedPane document(String type, String owner, String name) throws Exception {
+        JTabbedPane doc = onEdt(() -> EditorManager.getEditorManager().openEditor(new ViewerNode(node(type, owner, name))));
+        waitForTasks();
+        return doc;
     }
 
     /** Shows the object viewer's tab of an open document and returns its first grid. */

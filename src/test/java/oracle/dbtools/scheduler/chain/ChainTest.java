@@ -101,14 +101,8 @@ public class ChainTest {
 
     // ---- the chain editor ----
 
-    private static JTabbedPane document(String chain) throws Exception {
-        JTabbedPane doc = onEdt(() -> EditorManager.getEditorManager().openEditor(new ViewerNode(node("SCHCHAIN", user(), chain))));
-        waitForTasks();
-        return doc;
-    }
-
     private static ChainEditor open(String chain) throws Exception {
-        JTabbedPane doc = document(chain);
+        JTabbedPane doc = document("SCHCHAIN", user(), chain);
         ChainEditor editor = onEdt(() -> (ChainEditor) ((EditorManager.EditorSlot) doc.getComponentAt(0)).getEditor());
         waitForTasks();
         return editor;
@@ -631,7 +625,7 @@ public class ChainTest {
     @Test
     public void aStepEditedInTheViewerGridIsStored() throws Exception {
         chain("CH_VIEW", "S1", "S2");
-        JTabbedPane doc = document("CH_VIEW");
+        JTabbedPane doc = document("SCHCHAIN", user(), "CH_VIEW");
         int tab = onEdt(() -> doc.indexOfTab("Details"));
         onEdt(() -> doc.setSelectedIndex(tab));
         waitForTasks();

@@ -56,13 +56,6 @@ public class CredentialTest {
                 + " password => 'tiger'" + extra + "); END;");
     }
 
-    /** Opens the credential as a document; tab 0 is the credential editor. */
-    private static JTabbedPane open(String name) throws Exception {
-        JTabbedPane doc = onEdt(() -> EditorManager.getEditorManager().openEditor(new ViewerNode(node("SCHCREDENTIAL", user(), name))));
-        waitForTasks();
-        return doc;
-    }
-
     /** Types a value into the value cell of a grid row, as a user does, and commits. */
     private static void editAndCommit(JTabbedPane doc, EditableResultSetTable grid, int row, String value) throws Exception {
         onEdt(() -> {
@@ -205,7 +198,7 @@ public class CredentialTest {
     @Test
     public void theEditorShowsEditsAndRefreshes() throws Exception {
         create("CRED_ED", ", windows_domain => 'CORP', comments => 'before'");
-        JTabbedPane doc = open("CRED_ED");
+        JTabbedPane doc = document("SCHCREDENTIAL", user(), "CRED_ED");
         Container editor = (Container) doc.getComponentAt(0);
         assertEquals("CRED_ED", text(editor, "nameTextField"));
         assertEquals("scott", text(editor, "userNameTextField"));
@@ -234,7 +227,7 @@ public class CredentialTest {
     @Test
     public void anInlineEditOfCommentsCommits() throws Exception {
         create("CRED_GRID", ", comments => 'old'");
-        JTabbedPane doc = open("CRED_GRID");
+        JTabbedPane doc = document("SCHCREDENTIAL", user(), "CRED_GRID");
         EditableResultSetTable grid = grid(doc);
         assertEquals("old", onEdt(() -> grid.getValueAt(5, 1)));
         editAndCommit(doc, grid, 5, "new");

@@ -301,12 +301,6 @@ public class JobTest {
         assertEquals("FREQ=DAILY", j.get("REPEAT_INTERVAL"));
     }
 
-    private static JTabbedPane open(String name) throws Exception {
-        JTabbedPane document = onEdt(() -> EditorManager.getEditorManager().openEditor(new ViewerNode(node("SCHJOB", user(), name))));
-        waitForTasks();
-        return document;
-    }
-
     private static Editor show(JTabbedPane document, String title) throws Exception {
         onEdt(() -> document.setSelectedIndex(document.indexOfTab(title)));
         waitForTasks();
@@ -328,7 +322,7 @@ public class JobTest {
                 + " tns_name => 'db9.example.com:1521/orcl'); END;");
         sql("BEGIN DBMS_SCHEDULER.CREATE_JOB(job_name => 'JT_VIEW', job_type => 'EXECUTABLE', job_action => '/bin/true',"
                 + " credential_name => 'JT_CRED', destination_name => 'JT_DEST'); END;");
-        JTabbedPane document = open("JT_VIEW");
+        JTabbedPane document = document("SCHJOB", user(), "JT_VIEW");
         JobEditor editor = (JobEditor) show(document, "JobEditor");
         assertEquals("JT_VIEW", field(editor, "m_jobNameValue"));
         assertEquals(user(), field(editor, "m_schemaNameValue"));
@@ -348,7 +342,7 @@ public class JobTest {
 
     /** The viewer's grid of the job, after checking that it shows the one tab of the job's kind. */
     private static EditableResultSetTable grid(String name, String tab) throws Exception {
-        XMLBasedEditor viewer = (XMLBasedEditor) show(open(name), "Details");
+        XMLBasedEditor viewer = (XMLBasedEditor) show(document("SCHJOB", user(), name), "Details");
         JTabbedPane tabs = onEdt(() -> tabsWith((Container) viewer.getGUI(), tab));
         assertNotNull(tab, tabs);
         assertEquals(1, (int) onEdt(tabs::getTabCount));

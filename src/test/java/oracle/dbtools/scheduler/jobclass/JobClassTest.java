@@ -60,13 +60,6 @@ public class JobClassTest {
         return onEdt(() -> c.getSelectedItem());
     }
 
-    /** Opens the job class as a document; tab 0 is the job class editor. */
-    private static JTabbedPane open(String name) throws Exception {
-        JTabbedPane doc = onEdt(() -> EditorManager.getEditorManager().openEditor(new ViewerNode(node("SCHJOBCLASS", "SYS", name))));
-        waitForTasks();
-        return doc;
-    }
-
     /** Chooses an item in the combo of a grid row's value cell, as a user does, and commits. */
     private static void chooseAndCommit(JTabbedPane doc, EditableResultSetTable grid, int row, Object item) throws Exception {
         onEdt(() -> {
@@ -168,7 +161,7 @@ public class JobClassTest {
     @Test
     public void theEditorShowsEditsAndRefreshes() throws Exception {
         create("JC_ED");
-        JTabbedPane doc = open("JC_ED");
+        JTabbedPane doc = document("SCHJOBCLASS", "SYS", "JC_ED");
         Container editor = (Container) doc.getComponentAt(0);
         assertEquals("JC_ED", text(editor, "nameTextField"));
         assertEquals("before", text(editor, "descriptionTextField"));
@@ -197,7 +190,7 @@ public class JobClassTest {
     @Test
     public void inlineEditsSetTheLoggingLevelAndTheNullChoiceClearsTheService() throws Exception {
         create("JC_GRID");
-        JTabbedPane doc = open("JC_GRID");
+        JTabbedPane doc = document("SCHJOBCLASS", "SYS", "JC_GRID");
         EditableResultSetTable grid = grid(doc);
         assertEquals("FULL", onEdt(() -> grid.getValueAt(1, 1)));
         chooseAndCommit(doc, grid, 1, "FAILED RUNS");
@@ -214,7 +207,7 @@ public class JobClassTest {
     @Test
     public void aFailedInlineEditIsShownAndKept() throws Exception {
         create("JC_GONE2");
-        JTabbedPane doc = open("JC_GONE2");
+        JTabbedPane doc = document("SCHJOBCLASS", "SYS", "JC_GONE2");
         EditableResultSetTable grid = grid(doc);
         sql("BEGIN DBMS_SCHEDULER.DROP_JOB_CLASS(job_class_name => 'JC_GONE2'); END;");
         int shown = SQLErrorDialog.getShownMessages().size();
