@@ -13,6 +13,7 @@ import oracle.dbtools.scheduler.dialogs.credential.CredentialCreateDialog;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.dbtools.scheduler.panels.credential.CredentialPropertyPanelDBTask;
 import oracle.dbtools.scheduler.panels.credential.CredentialPropertyPanelModel;
+import oracle.dbtools.scheduler.panels.credential.CredentialPropertyPanelModelTemplateWrapper;
 import oracle.dbtools.scheduler.panels.jobclass.JobClassPropertyPanelDBTask;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -79,7 +80,7 @@ public class SchedulerCreateCredentialAction extends SchedulerCreateCredentialBa
           if (runDialog) {
             Map<String,Object> contextObjects = new Hashtable<String,Object>();
             contextObjects.put("changes",modelChanges);
-            contextObjects.put("model",model);
+            contextObjects.put("model",new CredentialPropertyPanelModelTemplateWrapper(model));
         
             String sql1 = generator.generate(dbVersion, "CREDENTIAL_CREATE", contextObjects);
             // A null from the generator means nothing is queued.

@@ -19,6 +19,7 @@ import oracle.dbtools.scheduler.editors.jobclass.JobClassEditor;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.dbtools.scheduler.panels.credential.CredentialPropertyPanelDBTask;
 import oracle.dbtools.scheduler.panels.credential.CredentialPropertyPanelModel;
+import oracle.dbtools.scheduler.panels.credential.CredentialPropertyPanelModelTemplateWrapper;
 import oracle.dbtools.scheduler.panels.jobclass.JobClassPropertyPanelDBTask;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -81,7 +82,7 @@ public class SchedulerCreateLikeCredentialAction extends SchedulerCreateCredenti
           if (runDialog) {
             Map<String,Object> contextObjects = new Hashtable<String,Object>();
             contextObjects.put("changes",modelChanges);
-            contextObjects.put("model",model);
+            contextObjects.put("model",new CredentialPropertyPanelModelTemplateWrapper(model));
         
             String sql1 = generator.generate(dbVersion, "CREDENTIAL_CREATE", contextObjects);
             if (sql1 != null)  {

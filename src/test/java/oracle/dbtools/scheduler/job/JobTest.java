@@ -290,15 +290,17 @@ public class JobTest {
     }
 
     @Test
-    public void editChangesTheComments() throws Exception {
+    public void commentsWithAQuoteAreStoredAsTypedFromTheEditFormAndTheGrid() throws Exception {
         inlineJob("JT_EDIT", "repeat_interval => 'FREQ=DAILY'");
         menu(node("SCHJOB", user(), "JT_EDIT").getDBObject(), "Edit Job...");
         Dialog d = dialog(SchedulerArb.getString("JOBCREATEDIALOG_TITLE"));
-        type(d, "comments", "new comments");
+        type(d, "comments", "it's mine");
         ok(d);
         Map<String, String> j = job("JT_EDIT");
-        assertEquals("new comments", j.get("COMMENTS"));
+        assertEquals("it's mine", j.get("COMMENTS"));
         assertEquals("FREQ=DAILY", j.get("REPEAT_INTERVAL"));
+        edit(grid("JT_EDIT", SchedulerArb.getString("JOB_CREATE_TAB_BASIC_TITLE")), "COMMENTS", "it's 'yours'");
+        assertEquals("it's 'yours'", job("JT_EDIT").get("COMMENTS"));
     }
 
     private static Editor show(JTabbedPane document, String title) throws Exception {

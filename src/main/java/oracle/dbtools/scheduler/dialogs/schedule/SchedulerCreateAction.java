@@ -27,6 +27,7 @@ import oracle.dbtools.raptor.ui.controls.BooleanCheckBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.scheduler.dialogs.job.JobCreateAction;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.dbtools.scheduler.panels.TimestampActionControl;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalActionControl;
@@ -106,10 +107,6 @@ public class SchedulerCreateAction extends ActionDialog {
 							comments = rs.getString("COMMENTS");
 							repeatInterval = rs.getString("REPEAT_INTERVAL");
 							eventCondition = rs.getString("EVENT_CONDITION");
-							if (eventCondition != null) {
-								// escape quotes ('')
-								eventCondition = eventCondition.replaceAll("'", "''");
-							}
 							startDate = rs.getString("START_DATE");
 							if (startDate != null) {
 								// Dates are wrapped in single quotes as read; null stays null so
@@ -271,11 +268,11 @@ public class SchedulerCreateAction extends ActionDialog {
 
 		scheduleParams.put("schema", schema);
 		scheduleParams.put("name", name);
-		scheduleParams.put("event_condition", eventCondition);
+		scheduleParams.put("event_condition", JobCreateAction.checkQuotes(eventCondition));
 		scheduleParams.put("end_date", endDate);
 		scheduleParams.put("start_date", startDate);
 		scheduleParams.put("queue_spec", queueSpec);
-		scheduleParams.put("comments", comments);
+		scheduleParams.put("comments", JobCreateAction.checkQuotes(comments));
 		scheduleParams.put("repeat_interval", rptInterval);
 
 		Map<String, Object> model = new TreeMap<String, Object>();

@@ -85,6 +85,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 
 	// rule dd of columns, keep in order as in ddl
 	static final String[] RULE_PROPERTIES = {"owner","chain_name","rule_ownerber","rule_name", "condition", "action", "comments"};
+	static final boolean[] RULE_QUOTE_PROPERTIES = {false, false, false, false, true, true, true};
 	/**
 	 * Static, so one listener is registered with the shared editor context menu when the class is
 	 * first loaded, not once per viewer.
@@ -1477,7 +1478,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 					try {
 						ResultSet rs = crs.getResultSet();
 						if (rs.next()) {
-							RowModel rowModel = new RowModel(changedRows, 0, 1, RULE_PROPERTIES);
+							RowModel rowModel = new RowModel(changedRows, 0, 1, RULE_PROPERTIES, RULE_QUOTE_PROPERTIES);
 							Map<String, Map> changes = rowModel.getChanges();
 							Map<String, Boolean> isNull = rowModel.getIsNull();
 			                String owner = rs.getString("USER");

@@ -24,6 +24,7 @@ import oracle.dbtools.raptor.ui.controls.CompletionTextAction;
 import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.scheduler.dialogs.job.JobCreateAction;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.javatools.controls.completionfield.FieldInsightProvider;
 import oracle.javatools.ui.search.SearchMatcher;
@@ -232,10 +233,10 @@ public class ChainRuleCreateAction extends ActionDialog {
 
         model.put("schema", schemaName);
         model.put("rule_name", ruleName);
-        model.put("condition", condition);
+        model.put("condition", JobCreateAction.checkQuotes(condition));
         model.put("chain_name", chainName);
-        model.put("action", actionName);
-        model.put("comments", comments);
+        model.put("action", JobCreateAction.checkQuotes(actionName));
+        model.put("comments", JobCreateAction.checkQuotes(comments));
         String generated = null;
         Map<String, Object> extras = new TreeMap<String, Object>();
         extras.put("model", model);

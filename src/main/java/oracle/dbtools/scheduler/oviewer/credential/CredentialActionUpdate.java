@@ -40,7 +40,8 @@ public class CredentialActionUpdate implements IRaptorGridCellUpdated, IRaptorGr
   
   static final String[] PROPERTIES = new String []{ 
     "owner", "name", "username", "password", "windows_domain", "comments"
-  };  
+  };
+  static final boolean[] QUOTE_PROPERTIES = {false, false, true, false, true, true};  
   
   @Override
   public int updateRows(
@@ -59,7 +60,7 @@ public class CredentialActionUpdate implements IRaptorGridCellUpdated, IRaptorGr
     {
       // All changed rows are merged into a single model keyed by the owner and name positions, and
       // one statement is generated for the whole credential.
-      RowModel model = new RowModel( changed, ROW_OWNER, ROW_NAME, PROPERTIES);
+      RowModel model = new RowModel( changed, ROW_OWNER, ROW_NAME, PROPERTIES, QUOTE_PROPERTIES);
       Map<String, Object> changes = model.getChanges();
       
       // Schema and name come only from the first changed row, at cells 2 and 3, so changed must

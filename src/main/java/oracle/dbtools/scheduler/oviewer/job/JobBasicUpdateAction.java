@@ -35,6 +35,7 @@ public class JobBasicUpdateAction implements IRaptorGridCellUpdated, IRaptorGrid
     	"owner", "name", "job_type", "job_action", "number_of_arguments", "start_date", "repeat_interval", "end_date",
     	"job_class", "comments", "auto_drop", "enabled", "credential_name", "destination_name"
     };
+    private static final boolean[] QUOTE_PROPERTIES = {false, false, false, true, false, false, false, false, false, true, false, false, false, false};
 		
 	public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel row, int columnIndex, int rowIndex,
 			Object o) {
@@ -67,7 +68,7 @@ public class JobBasicUpdateAction implements IRaptorGridCellUpdated, IRaptorGrid
 					// The job is updated only when the schema query returns a row. Otherwise
 					// nothing is executed and 0 is returned.
 					if (rs.next()) {
-						RowModel model = new RowModel(rows, 0, 1, PROPERTIES);
+						RowModel model = new RowModel(rows, 0, 1, PROPERTIES, QUOTE_PROPERTIES);
 						Map<String, String> changes = model.getChanges();
 						Map<String, Boolean> isnull = model.getIsNull();					
 

@@ -53,6 +53,7 @@ public class JobInlineProgEventUpdateAction implements IRaptorGridCellUpdated, I
 			"credential_name",
 			"destination_name"
 	};
+	private static final boolean[] QUOTE_PROPERTIES = {false, false, false, true, false, false, true, false, false, false, true, false, false, false, false};
 	
 	/**
 	 * Per-cell edits do nothing here; updateRows writes them.
@@ -92,7 +93,7 @@ public class JobInlineProgEventUpdateAction implements IRaptorGridCellUpdated, I
 	                ResultSet resultSet = tmpRsw.getResultSet();
 	                // With no row from the schema query nothing is written and 0 is returned.
 	                if (resultSet.next()) {
-	                    RowModel model = new RowModel(rowData, 0 , 1, PROPERTIES);
+	                    RowModel model = new RowModel(rowData, 0 , 1, PROPERTIES, QUOTE_PROPERTIES);
 	                    Map<String,Object> changes = model.getChanges();
 	                    Map<String,Boolean> isnull = model.getIsNull();
 	                    String userName = resultSet.getString("USER");

@@ -52,6 +52,7 @@ public class JobProgEventUpdateAction implements IRaptorGridCellUpdated, IRaptor
 			"credential_name",
 			"destination_name"
 		};
+	private static final boolean[] QUOTE_PROPERTIES = {false, false, false, false, true, false, false, false, true, false, false, false, false, false};
 	
 	/**
 	 * Per-cell edits do nothing here; updateRows writes them.
@@ -91,7 +92,7 @@ public class JobProgEventUpdateAction implements IRaptorGridCellUpdated, IRaptor
 	                ResultSet resultSet = tmpRsw.getResultSet();
 	                // With no row from the schema query nothing is written and 0 is returned.
 	                if (resultSet.next()) {
-	                    RowModel model = new RowModel(rowData, 0 , 1, PROPERTIES);
+	                    RowModel model = new RowModel(rowData, 0 , 1, PROPERTIES, QUOTE_PROPERTIES);
 	                    Map<String,Object> changes = model.getChanges();
 	                    Map<String,Boolean> isnull = model.getIsNull();
 	                    String userName = resultSet.getString("USER");

@@ -33,6 +33,7 @@ public class JobProgSchedUpdateAction implements IRaptorGridCellUpdated
 ,IRaptorGridUpdate {
 	
     private static final String[] PROPERTIES = {"owner", "name", "program_name", "schedule_name", "job_class", "comments", "auto_drop", "enabled", "job_style", "credential_name", "destination_name"};
+    private static final boolean[] QUOTE_PROPERTIES = {false, false, false, false, false, true, false, false, false, false, false};
        
     @Override
     public GridCellUpdateInfo cellUpdated(String connName, RaptorGridRowModel rowModel,int rowIndex, int columnIndex, Object updatedValue)
@@ -69,7 +70,7 @@ public class JobProgSchedUpdateAction implements IRaptorGridCellUpdated
                     RowModel rowModel;
                     final Map<String, Object> changes;
                     final Map<String, Object> nullValues;
-                    rowModel = new RowModel(rowsToUpdate, 0, 1,PROPERTIES);
+                    rowModel = new RowModel(rowsToUpdate, 0, 1,PROPERTIES, QUOTE_PROPERTIES);
                     changes = rowModel.getChanges();
                     nullValues = rowModel.getIsNull();
                     // Schema name is taken from the USER column of the CURRENT_SCHEMA result.

@@ -223,7 +223,7 @@ public class ChainCreateAction extends ActionDialog
         Map<String, Object> model = new TreeMap<String, Object>();
         model.put(ChainPropertyPanelModel.OWNER, newOwner);
         model.put(ChainPropertyPanelModel.NAME, newName);
-        model.put(ChainPropertyPanelModel.COMMENTS,newComments);
+        model.put(ChainPropertyPanelModel.COMMENTS,newComments == null ? null : newComments.replaceAll("'", "''"));
         // Enabled goes into the model as a Boolean, false when missing. It has no entry in the
         // changes map.
         model.put(ChainPropertyPanelModel.ENABLED, newEnabled == null ? false : Boolean.valueOf(newEnabled).booleanValue());

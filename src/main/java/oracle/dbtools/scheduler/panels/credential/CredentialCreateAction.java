@@ -24,6 +24,7 @@ import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.scheduler.SchedulerArb;
+import oracle.dbtools.scheduler.dialogs.job.JobCreateAction;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.ide.Context;
 import oracle.javatools.util.Version;
@@ -289,11 +290,11 @@ public class CredentialCreateAction extends ActionDialog {
         Map model = new TreeMap();
         model.put("schema", curSchema);
         model.put("name", curName);
-        model.put("username", curuser);
+        model.put("username", JobCreateAction.checkQuotes(curuser));
         model.put("password", curPass);
         model.put("database_role", curDBRole);
-        model.put("windows_domain", curWinDom);
-        model.put("comments", curDesc);
+        model.put("windows_domain", JobCreateAction.checkQuotes(curWinDom));
+        model.put("comments", JobCreateAction.checkQuotes(curDesc));
         
         // Each flag says whether a field differs from the value loaded in createControls. Because
         // equals() treats two nulls as different, a field that is null on both sides is still

@@ -20,7 +20,8 @@ public class CredentialPropertyPanelModelTemplateWrapper extends CredentialPrope
 	}
 
 	public String getComments() {
-		return model.getComments();
+		String value = model.getComments();
+		return value == null ? null : value.replaceAll("'", "''");
 	}
 
 	public String getDatabase_role() {
@@ -43,10 +44,12 @@ public class CredentialPropertyPanelModelTemplateWrapper extends CredentialPrope
 	}
 
 	public String getUsername() {
-		return model.getUsername();
+		String value = model.getUsername();
+		return value == null ? null : value.replaceAll("'", "''");
 	}
 
 	public String getWindows_domain() {
-		return model.getWindows_domain();
+		String value = model.getWindows_domain();
+		return value == null ? null : value.replaceAll("'", "''");
 	}
 }

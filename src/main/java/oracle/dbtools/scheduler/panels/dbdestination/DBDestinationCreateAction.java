@@ -25,6 +25,7 @@ import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.scheduler.SchedulerArb;
+import oracle.dbtools.scheduler.dialogs.job.JobCreateAction;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.ide.Context;
 import oracle.javatools.util.Version;
@@ -273,10 +274,10 @@ public class DBDestinationCreateAction extends ActionDialog
         Map<String, Object> model = new TreeMap<String, Object>();
         model.put("owner", owner);
         model.put("destination_name", dest_name);
-        model.put("connect_info", connect_info);
+        model.put("connect_info", JobCreateAction.checkQuotes(connect_info));
         model.put("agent", agent);
         model.put("enabled", enabled);
-        model.put("comments", comments);  
+        model.put("comments", JobCreateAction.checkQuotes(comments));  
 
         // Each flag is true when the dialog value differs from the value loaded in createControls.
         // Because equals() returns false when either side is null, a field that is null on both

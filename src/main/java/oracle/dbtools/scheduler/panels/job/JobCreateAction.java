@@ -362,8 +362,8 @@ public class JobCreateAction extends ActionDialog
     Map values_m = new TreeMap();
     values_m.put(JobPropertyPanelModel.OWNER, owner);
     values_m.put(JobPropertyPanelModel.NAME, name);
-    values_m.put(JobPropertyPanelModel.COMMENTS, comments);
-    values_m.put(JobPropertyPanelModel.JOB_ACTION, job_action);
+    values_m.put(JobPropertyPanelModel.COMMENTS, comments == null ? null : comments.replaceAll("'", "''"));
+    values_m.put(JobPropertyPanelModel.JOB_ACTION, job_action == null ? null : job_action.replaceAll("'", "''"));
     values_m.put(JobPropertyPanelModel.JOB_CLASS, job_class);
     values_m.put(JobPropertyPanelModel.JOB_TYPE, job_type);
     values_m.put("old_name", this.old_job_name);

@@ -236,7 +236,7 @@ public class ScheduleCreateAction
     Map model=new TreeMap();
     model.put("owner", owner_s);
     model.put("name", schedule_name_s);
-    model.put("comments", comments_S);
+    model.put("comments", comments_S == null ? null : comments_S.replaceAll("'", "''"));
     
     // check to see if the arguments have changed
     Map changes=new TreeMap();
