@@ -2,6 +2,7 @@ package oracle.dbtools.scheduler.graphical;
 
 import static oracle.dbtools.scheduler.StandIn.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -123,6 +125,20 @@ public class GraphicalEditorTest {
         });
         assertTrue(items.toString(), items.contains(SchedulerArb.getString("SCHPROGRAM_POPUP_DROP")));
         onEdt(() -> Ide.getMainWindow().requestFocus());
+    }
+
+    @Test
+    public void actionIsEnabledForOneSelectedNodeOnly() throws Exception {
+        GraphicalEditor editor = open("SCHPROGRAM", "GE_P1");
+        mxGraph g = controller(editor).getJGraphXComponent().getGraph();
+        Object node = onEdt(() -> g.getChildVertices(g.getDefaultParent())[0]);
+        AbstractButton action = find(editor.getToolbar(), "Action", AbstractButton.class);
+        onEdt(() -> g.setSelectionCell(node));
+        assertTrue(onEdt(() -> action.isEnabled()));
+        onEdt(() -> g.clearSelection());
+        assertFalse(onEdt(() -> action.isEnabled()));
+        onEdt(() -> g.setSelectionCell(node));
+        assertTrue(onEdt(() -> action.isEnabled()));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package oracle.dbtools.scheduler.editors.graphical;
 
 import com.mxgraph.swing.mxGraphComponent;
+import com.mxgraph.util.mxEvent;
+import com.mxgraph.util.mxEventObject;
+import com.mxgraph.util.mxEventSource;
 import com.mxgraph.util.mxPoint;
 import com.mxgraph.util.mxRectangle;
 
@@ -11,6 +14,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
@@ -261,6 +265,7 @@ public class GraphicalEditor extends Editor {
     	// updateContent dereferences.
     	getGUI();
     	updateContent();
+    	updateToolbarActions();
 		
 	}
 
@@ -280,6 +285,12 @@ public class GraphicalEditor extends Editor {
               actions.initToolBar(this, getToolbar(), graphicalEditorController.getJGraphXComponent().getGraph().getView(), refreshController, new DefaultActionController(),
                   graphicalEditorController.getReadOnlyModeActionController(), new LayoutActionController(), selectModeController, panModeController, null, zac, zac, zac);
               graphComponent = graphicalEditorController.getJGraphXComponent();
+              // The toolbar actions follow the graph's selection.
+              graphComponent.getGraph().getSelectionModel().addListener(mxEvent.CHANGE, new mxEventSource.mxIEventListener() {
+                  public void invoke(Object sender, mxEventObject evt) {
+                      updateToolbarActions();
+                  }
+              });
               graphComponent.setImportEnabled(true);
               graphComponent.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
               graphComponent.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -287,6 +298,15 @@ public class GraphicalEditor extends Editor {
           }
           return gui;
       }
+
+	/**
+	 * Lets each toolbar action's controllers enable it for the current selection.
+	 */
+	private void updateToolbarActions() {
+		for (Action action : getToolbar().getActions()) {
+			((IdeAction)action).updateAction(getContext());
+		}
+	}
 
 	/**
 	 * Object has been changed by someone, update internal and GUI details.

@@ -163,6 +163,8 @@ public class GraphicalEditorController {
             }
         };
         graphComponent.setConnectable(false);
+        // The graph moves its cells itself; Swing drag-and-drop would serialize them
+        graphComponent.setDragEnabled(false);
         graphComponent.setToolTips(true);
         setPanning(false);
 
