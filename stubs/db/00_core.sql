@@ -169,18 +169,17 @@ CREATE TABLE dbms_scheduler.attributes_ (
     kind        text NOT NULL REFERENCES dbms_scheduler.object_kinds_,
     attribute   text NOT NULL,   -- upper case
     column_name text,            -- dictionary column, for the plain conversions
-    conv        text NOT NULL CHECK (conv IN ('text', 'upper', 'bool', 'ts', 'num', 'interval', 'loglevel', 'special')),
+    conv        text NOT NULL CHECK (conv IN ('text', 'upper', 'bool', 'ts', 'num', 'loglevel', 'special')),
     PRIMARY KEY (kind, attribute)
 );
 
 -- A value handed to set_attribute, whichever overload took it.
 CREATE TYPE dbms_scheduler.attr_value_ AS (
-    src text,          -- VARCHAR2, BOOLEAN, TIMESTAMP, NUMBER, INTERVAL or NULL (set_attribute_null)
+    src text,          -- VARCHAR2, BOOLEAN, TIMESTAMP, NUMBER or NULL (set_attribute_null)
     t   text,
     b   boolean,
     ts  timestamptz,
-    n   numeric,
-    iv  interval
+    n   numeric
 );
 
 ------------------------------------------------------------------------------
@@ -497,7 +496,6 @@ LANGUAGE sql IMMUTABLE AS $$
         WHEN 'NUMBER' THEN v.n::text
         WHEN 'BOOLEAN' THEN CASE WHEN v.b THEN 'TRUE' WHEN NOT v.b THEN 'FALSE' END
         WHEN 'TIMESTAMP' THEN v.ts::text
-        WHEN 'INTERVAL' THEN v.iv::text
     END
 $$;
 
@@ -537,22 +535,6 @@ BEGIN
     ELSIF v.src = 'VARCHAR2' THEN
         BEGIN
             RETURN btrim(v.t)::numeric;
-        EXCEPTION WHEN others THEN
-            NULL;
-        END;
-    END IF;
-    PERFORM dbms_scheduler.invalid_value_(dbms_scheduler.val_text_(v), p_attr);
-    RETURN NULL;
-END $$;
-
-CREATE FUNCTION dbms_scheduler.val_interval_(v dbms_scheduler.attr_value_, p_attr text) RETURNS interval
-LANGUAGE plpgsql AS $$
-BEGIN
-    IF v.src IN ('INTERVAL', 'NULL') THEN
-        RETURN v.iv;
-    ELSIF v.src = 'VARCHAR2' THEN
-        BEGIN
-            RETURN btrim(v.t)::interval;
         EXCEPTION WHEN others THEN
             NULL;
         END;

@@ -49,8 +49,6 @@ VALUES ('PROGRAM', 'PROGRAM_TYPE', 'program_type', 'special'),
        ('PROGRAM', 'DETACHED', 'detached', 'bool'),
        ('PROGRAM', 'MAX_RUNS', 'max_runs', 'num'),
        ('PROGRAM', 'MAX_FAILURES', 'max_failures', 'num'),
-       ('PROGRAM', 'MAX_RUN_DURATION', 'max_run_duration', 'interval'),
-       ('PROGRAM', 'SCHEDULE_LIMIT', 'schedule_limit', 'interval'),
        ('PROGRAM', 'PRIORITY', 'priority', 'num'),
        ('PROGRAM', 'WEIGHT', 'weight', 'num');
 

@@ -66,7 +66,6 @@ VALUES ('CHAIN', 'chain', 'all_scheduler_chains', 'chain_name', false, 40, 'chai
 
 INSERT INTO dbms_scheduler.attributes_ (kind, attribute, column_name, conv)
 VALUES ('CHAIN', 'COMMENTS', 'comments', 'text'),
-       ('CHAIN', 'EVALUATION_INTERVAL', 'evaluation_interval', 'interval'),
        ('CHAIN', 'RULE_SET_NAME', 'rule_set_name', 'special');
 
 CREATE FUNCTION dbms_scheduler.chain_counts_(p_owner text, p_chain text) RETURNS void

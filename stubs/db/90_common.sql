@@ -8,8 +8,8 @@
 --
 -- PostgreSQL picks the SET_ATTRIBUTE overload by the value's type: a quoted
 -- literal or NULL goes to the text one, TRUE/FALSE to boolean, TO_TIMESTAMP()
--- and TIMESTAMP '...' to timestamptz, a number to numeric, INTERVAL '...' to
--- interval; by position or by name (name =>, attribute =>, value =>) alike.
+-- and TIMESTAMP '...' to timestamptz, a number to numeric; by position or by
+-- name (name =>, attribute =>, value =>) alike.
 
 -- Enables or disables each object of a comma-separated list. COMMIT_SEMANTICS:
 -- STOP_ON_FIRST_ERROR and TRANSACTIONAL stop at the first error (and here the
@@ -94,8 +94,6 @@ BEGIN
         PERFORM dbms_scheduler.set_column_(r.kind, r.owner, r.obj, at.column_name, dbms_scheduler.val_ts_(v, a));
     WHEN 'num' THEN
         PERFORM dbms_scheduler.set_column_(r.kind, r.owner, r.obj, at.column_name, dbms_scheduler.val_num_(v, a));
-    WHEN 'interval' THEN
-        PERFORM dbms_scheduler.set_column_(r.kind, r.owner, r.obj, at.column_name, dbms_scheduler.val_interval_(v, a));
     WHEN 'loglevel' THEN
         PERFORM dbms_scheduler.set_column_(r.kind, r.owner, r.obj, at.column_name,
                                            dbms_scheduler.logging_level_name_(dbms_scheduler.val_text_(v), a));
@@ -106,35 +104,28 @@ CREATE PROCEDURE dbms_scheduler.set_attribute(name text, attribute text, value t
 LANGUAGE plpgsql AS $$
 BEGIN
     CALL dbms_scheduler.set_attr_(set_attribute.name, set_attribute.attribute,
-        ROW('VARCHAR2', set_attribute.value, NULL, NULL, NULL, NULL)::dbms_scheduler.attr_value_, NULL);
+        ROW('VARCHAR2', set_attribute.value, NULL, NULL, NULL)::dbms_scheduler.attr_value_, NULL);
 END $$;
 
 CREATE PROCEDURE dbms_scheduler.set_attribute(name text, attribute text, value boolean)
 LANGUAGE plpgsql AS $$
 BEGIN
     CALL dbms_scheduler.set_attr_(set_attribute.name, set_attribute.attribute,
-        ROW('BOOLEAN', NULL, set_attribute.value, NULL, NULL, NULL)::dbms_scheduler.attr_value_, NULL);
+        ROW('BOOLEAN', NULL, set_attribute.value, NULL, NULL)::dbms_scheduler.attr_value_, NULL);
 END $$;
 
 CREATE PROCEDURE dbms_scheduler.set_attribute(name text, attribute text, value timestamptz)
 LANGUAGE plpgsql AS $$
 BEGIN
     CALL dbms_scheduler.set_attr_(set_attribute.name, set_attribute.attribute,
-        ROW('TIMESTAMP', NULL, NULL, set_attribute.value, NULL, NULL)::dbms_scheduler.attr_value_, NULL);
+        ROW('TIMESTAMP', NULL, NULL, set_attribute.value, NULL)::dbms_scheduler.attr_value_, NULL);
 END $$;
 
 CREATE PROCEDURE dbms_scheduler.set_attribute(name text, attribute text, value numeric)
 LANGUAGE plpgsql AS $$
 BEGIN
     CALL dbms_scheduler.set_attr_(set_attribute.name, set_attribute.attribute,
-        ROW('NUMBER', NULL, NULL, NULL, set_attribute.value, NULL)::dbms_scheduler.attr_value_, NULL);
-END $$;
-
-CREATE PROCEDURE dbms_scheduler.set_attribute(name text, attribute text, value interval)
-LANGUAGE plpgsql AS $$
-BEGIN
-    CALL dbms_scheduler.set_attr_(set_attribute.name, set_attribute.attribute,
-        ROW('INTERVAL', NULL, NULL, NULL, NULL, set_attribute.value)::dbms_scheduler.attr_value_, NULL);
+        ROW('NUMBER', NULL, NULL, NULL, set_attribute.value)::dbms_scheduler.attr_value_, NULL);
 END $$;
 
 -- EVENT_SPEC: VALUE is the event condition, VALUE2 the queue specification.
@@ -142,7 +133,7 @@ CREATE PROCEDURE dbms_scheduler.set_attribute(name text, attribute text, value t
 LANGUAGE plpgsql AS $$
 BEGIN
     CALL dbms_scheduler.set_attr_(set_attribute.name, set_attribute.attribute,
-        ROW('VARCHAR2', set_attribute.value, NULL, NULL, NULL, NULL)::dbms_scheduler.attr_value_,
+        ROW('VARCHAR2', set_attribute.value, NULL, NULL, NULL)::dbms_scheduler.attr_value_,
         set_attribute.value2);
 END $$;
 
@@ -150,5 +141,5 @@ CREATE PROCEDURE dbms_scheduler.set_attribute_null(name text, attribute text)
 LANGUAGE plpgsql AS $$
 BEGIN
     CALL dbms_scheduler.set_attr_(set_attribute_null.name, set_attribute_null.attribute,
-        ROW('NULL', NULL, NULL, NULL, NULL, NULL)::dbms_scheduler.attr_value_, NULL);
+        ROW('NULL', NULL, NULL, NULL, NULL)::dbms_scheduler.attr_value_, NULL);
 END $$;

@@ -362,7 +362,7 @@ public class ChainTest {
     @Test
     public void editKeepsTheNameAndChangesCommentsAndEnabled() throws Exception {
         sql("BEGIN DBMS_SCHEDULER.CREATE_CHAIN(chain_name => 'CH_EDIT', comments => 'old'); DBMS_SCHEDULER.ENABLE(name => 'CH_EDIT'); END;");
-        menu(node("SCHCHAIN", user(), "CH_EDIT").getDBObject(), "Edit Chain");
+        menu(node("SCHCHAIN", user(), "CH_EDIT").getDBObject(), SchedulerArb.getString("CHAINUPDATEDIALOG_TITLE"));
         Dialog d = dialog(CREATE_TITLE);
         JTextComponent name = find(d, "name", JTextComponent.class);
         assertFalse(onEdt(() -> name.isEditable()));

@@ -292,7 +292,7 @@ public class JobTest {
     @Test
     public void commentsWithAQuoteAreStoredAsTypedFromTheEditFormAndTheGrid() throws Exception {
         inlineJob("JT_EDIT", "repeat_interval => 'FREQ=DAILY'");
-        menu(node("SCHJOB", user(), "JT_EDIT").getDBObject(), "Edit Job...");
+        menu(node("SCHJOB", user(), "JT_EDIT").getDBObject(), SchedulerArb.getString("JOBUPDATEDIALOG_TITLE"));
         Dialog d = dialog(SchedulerArb.getString("JOBCREATEDIALOG_TITLE"));
         type(d, "comments", "it's mine");
         ok(d);

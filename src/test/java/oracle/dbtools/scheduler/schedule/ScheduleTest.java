@@ -220,7 +220,7 @@ public class ScheduleTest {
     @Test
     public void createLikePrefillsAndTheEditorReopensTheInterval() throws Exception {
         calendar("S_LIKE", "FREQ=WEEKLY;BYDAY=MON,FRI;BYHOUR=9", "weekly run");
-        menu(node("SCHSCHEDULE", user(), "S_LIKE").getDBObject(), "Create Schedule Like");
+        menu(node("SCHSCHEDULE", user(), "S_LIKE").getDBObject(), SchedulerArb.getString("SCHEDULECREATELIKEDIALOG_TITLE"));
         Dialog d = dialog(CREATE);
         assertEquals("weekly run", text(d, "Comments"));
         assertEquals("'2026-03-02 08:30:00'", text(d, "Start Date"));
