@@ -209,20 +209,26 @@ public final class StandIn {
 
     /** The named component inside a container. */
     public static <T extends Component> T find(Container root, String name, Class<T> type) throws Exception {
-        T found = onEdt(() -> search(root, name, type));
+        return first(root, type, c -> name.equals(c.getName()));
+    }
+
+    /** The first component of the type inside a container that passes the test. */
+    public static <T extends Component> T first(Container root, Class<T> type, Predicate<T> test) throws Exception {
+        T found = onEdt(() -> search(root, type, test));
         if (found == null) {
-            throw new AssertionError("no " + type.getSimpleName() + " named " + name);
+            throw new AssertionError("no " + type.getSimpleName() + " found");
         }
         return found;
     }
 
-    private static <T extends Component> T search(Container root, String name, Class<T> type) {
+    /** The first component of the type inside a container that passes the test, or null; on the Swing thread. */
+    public static <T extends Component> T search(Container root, Class<T> type, Predicate<T> test) {
         for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && name.equals(c.getName())) {
+            if (type.isInstance(c) && test.test(type.cast(c))) {
                 return type.cast(c);
             }
             if (c instanceof Container) {
-                T t = search((Container) c, name, type);
+                T t = search((Container) c, type, test);
                 if (t != null) {
                     return t;
                 }
@@ -254,30 +260,12 @@ public final class StandIn {
         awaitClosed(d);
     }
 
-    /** Presses the button of the action with the given name (a toolbar button); returns at once. */
-    public static void press(Container root, String actionName) throws Exception {
-        AbstractButton b = onEdt(() -> button(root, actionName));
-        if (b == null) {
-            throw new AssertionError("no button of action " + actionName);
-        }
+    /** Presses the button whose action or text has the given name (a toolbar button); returns at once. */
+    public static void press(Container root, String name) throws Exception {
+        AbstractButton b = first(root, AbstractButton.class, x -> x.getAction() != null && name.equals(x.getAction().getValue(Action.NAME))
+                || name.equals(x.getText()));
         SwingUtilities.invokeLater(b::doClick);
         Thread.sleep(200);
-    }
-
-    private static AbstractButton button(Container root, String actionName) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof AbstractButton && ((AbstractButton) c).getAction() != null
-                    && actionName.equals(((AbstractButton) c).getAction().getValue(Action.NAME))) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton b = button((Container) c, actionName);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the object as a document, as a double click in the navigator does; tab 0 is its first editor. */
@@ -307,25 +295,11 @@ public final class StandIn {
 
     /** Answers the showing confirmation (an option pane) with the button whose text is given. */
     public static void answer(String buttonText) throws Exception {
-        Dialog d = awaitWindow(w -> w instanceof Dialog && search((Container) w, "OptionPane.buttonArea", Container.class) != null
-                || w instanceof Dialog && findButton((Container) w, buttonText) != null && ((Dialog) w).isModal(), "confirmation");
-        AbstractButton b = onEdt(() -> findButton(d, buttonText));
+        Predicate<AbstractButton> answer = b -> buttonText.equals(b.getText());
+        Dialog d = awaitWindow(w -> w instanceof Dialog && search((Container) w, Container.class, c -> "OptionPane.buttonArea".equals(c.getName())) != null
+                || w instanceof Dialog && search((Container) w, AbstractButton.class, answer) != null && ((Dialog) w).isModal(), "confirmation");
+        AbstractButton b = onEdt(() -> search(d, AbstractButton.class, answer));
         SwingUtilities.invokeLater(b::doClick);
         awaitClosed(d);
-    }
-
-    private static AbstractButton findButton(Container root, String text) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton b = findButton((Container) c, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

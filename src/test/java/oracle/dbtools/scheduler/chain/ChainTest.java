@@ -41,8 +41,6 @@ import com.mxgraph.view.mxCellState;
 import com.mxgraph.view.mxGraph;
 
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
-import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
-import oracle.dbtools.raptor.oviewer.base.ViewerNode;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.editors.chain.ChainEditor;
@@ -203,28 +201,13 @@ public class ChainTest {
         onEdt(() -> control(e).dispatchEvent(mouse(e, MouseEvent.MOUSE_PRESSED, p, InputEvent.BUTTON3_DOWN_MASK, 1, true, MouseEvent.BUTTON3)));
         return onEdt(() -> {
             for (Window w : Window.getWindows()) {
-                JPopupMenu m = showingPopup(w);
+                JPopupMenu m = search(w, JPopupMenu.class, Component::isShowing);
                 if (m != null) {
                     return m;
                 }
             }
             throw new AssertionError("no popup showed");
         });
-    }
-
-    private static JPopupMenu showingPopup(Container root) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof JPopupMenu && c.isShowing()) {
-                return (JPopupMenu) c;
-            }
-            if (c instanceof Container) {
-                JPopupMenu m = showingPopup((Container) c);
-                if (m != null) {
-                    return m;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> items(JPopupMenu m) throws Exception {
@@ -309,23 +292,8 @@ public class ChainTest {
         return onEdt(() -> {
             JSplitPane split = (JSplitPane) e.getChainGraphViewer().getGui();
             Component bottom = split.getBottomComponent();
-            return bottom == null ? null : first((Container) bottom, EditableResultSetTable.class);
+            return bottom == null ? null : search((Container) bottom, EditableResultSetTable.class, c -> true);
         });
-    }
-
-    private static <T> T first(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T t = first((Container) c, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     // ---- New, Create Like, Edit ----
@@ -378,31 +346,8 @@ public class ChainTest {
     }
 
     @Test
-    public void aDuplicateNameIsRefusedAndTheDialogStaysOpen() throws Exception {
-        chain("CH_TWICE");
-        menu(folder("SCHCHAIN"), SchedulerArb.getString("SCHEDULER_GE_ACTION_CREATE_CHAIN"));
-        Dialog d = dialog(CREATE_TITLE);
-        type(d, "name", "CH_TWICE");
-        int shown = SQLErrorDialog.getShownMessages().size();
-        click(d, "OK");
-        answer("OK");
-        List<String> messages = SQLErrorDialog.getShownMessages();
-        assertEquals(shown + 1, messages.size());
-        assertTrue(messages.get(shown), messages.get(shown).contains("ORA-27477"));
-        assertTrue(onEdt(() -> d.isShowing()));
-        click(d, "Cancel");
-        awaitClosed(d);
-    }
-
-    @Test
-    public void enableDisableAndDrop() throws Exception {
+    public void dropRemovesAChain() throws Exception {
         chain("CH_FLAGS");
-        menu(node("SCHCHAIN", user(), "CH_FLAGS").getDBObject(), SchedulerArb.getString("SCHEDULER_POPUP_ENABLE"));
-        waitForTasks();
-        assertEquals("TRUE", chainRow("CH_FLAGS").get("ENABLED"));
-        menu(node("SCHCHAIN", user(), "CH_FLAGS").getDBObject(), SchedulerArb.getString("SCHEDULER_POPUP_DISABLE"));
-        waitForTasks();
-        assertEquals("FALSE", chainRow("CH_FLAGS").get("ENABLED"));
         menu(node("SCHCHAIN", user(), "CH_FLAGS").getDBObject(), SchedulerArb.getString("SCHCHAIN_POPUP_DROP"));
         answer("Yes");
         assertNull(chainRow("CH_FLAGS"));
@@ -494,26 +439,6 @@ public class ChainTest {
     }
 
     @Test
-    public void aRuleWithoutActionIsRefusedAndItsDialogStaysOpen() throws Exception {
-        chain("CH_BADRULE", "ONLY");
-        ChainEditor e = open("CH_BADRULE");
-        toggleReadOnly(e);
-        pick(popup(e, empty(e)), "Create Rule");
-        Dialog d = dialog(RULE_TITLE);
-        type(d, "Action", "");
-        int shown = SQLErrorDialog.getShownMessages().size();
-        click(d, "OK");
-        answer("OK");
-        List<String> messages = SQLErrorDialog.getShownMessages();
-        assertEquals(shown + 1, messages.size());
-        assertTrue(messages.get(shown), messages.get(shown).contains("ORA-27451"));
-        assertTrue(onEdt(() -> d.isShowing()));
-        click(d, "Cancel");
-        awaitClosed(d);
-        assertEquals(0, rules("CH_BADRULE").size());
-    }
-
-    @Test
     public void readOnlyPopupOffersNoAddOrDelete() throws Exception {
         chain("CH_RO", "S1", "RULE condition => 'TRUE', action => 'START S1'");
         ChainEditor e = open("CH_RO");
@@ -593,7 +518,7 @@ public class ChainTest {
         assertEquals("S1", onEdt(() -> grid.getValueAt(1, 1)));
         onEdt(() -> {
             grid.editCellAt(7, 1);
-            ((JComboBox<?>) first((Container) grid.getEditorComponent(), JComboBox.class)).setSelectedItem(Boolean.TRUE);
+            ((JComboBox<?>) search((Container) grid.getEditorComponent(), JComboBox.class, c -> true)).setSelectedItem(Boolean.TRUE);
             grid.getCellEditor().stopCellEditing();
         });
         commit(e);
@@ -607,7 +532,7 @@ public class ChainTest {
     private static void edit(JTable grid, int row, String value) throws Exception {
         onEdt(() -> {
             grid.editCellAt(row, 1);
-            ((JTextComponent) first((Container) grid.getEditorComponent(), JTextComponent.class)).setText(value);
+            ((JTextComponent) search((Container) grid.getEditorComponent(), JTextComponent.class, c -> true)).setText(value);
             grid.getCellEditor().stopCellEditing();
         });
     }

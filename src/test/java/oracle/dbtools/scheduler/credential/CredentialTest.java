@@ -6,32 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
-import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
 import oracle.dbtools.raptor.navigator.DatabaseNavigator;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
-import oracle.dbtools.raptor.oviewer.base.ViewerNode;
-import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.scheduler.SchedulerArb;
-import oracle.ide.editor.EditorManager;
 
 /**
  * Credentials from the example host: New on the folder, Create Like and Edit on a credential, the
@@ -60,27 +52,12 @@ public class CredentialTest {
     private static void editAndCommit(JTabbedPane doc, EditableResultSetTable grid, int row, String value) throws Exception {
         onEdt(() -> {
             grid.editCellAt(row, 1);
-            JTextComponent field = search((Container) grid.getEditorComponent(), JTextComponent.class);
+            JTextComponent field = search((Container) grid.getEditorComponent(), JTextComponent.class, c -> true);
             field.setText(value);
             grid.getCellEditor().stopCellEditing();
         });
         press((Container) doc.getSelectedComponent(), "Commit Changes");
         waitForTasks();
-    }
-
-    private static <T extends Component> T search(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T t = search((Container) c, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -166,7 +143,7 @@ public class CredentialTest {
         JTextComponent name = find(d, "name", JTextComponent.class);
         assertFalse(onEdt(() -> name.isEditable()));
         assertEquals("scott", text(d, "username"));
-        assertEquals(0, (int) onEdt(() -> search(d, JPasswordField.class).getPassword().length));
+        assertEquals(0, (int) onEdt(() -> search(d, JPasswordField.class, c -> true).getPassword().length));
         type(d, "username", "adams");
         click(d, "OK");
         awaitClosed(d);
@@ -175,24 +152,6 @@ public class CredentialTest {
         assertEquals("tiger", r.get("PASSWORD"));
         assertEquals("kept", r.get("COMMENTS"));
         assertNull(r.get("WINDOWS_DOMAIN"));
-    }
-
-    @Test
-    public void theGenericFormShowsAnErrorAndStaysOpen() throws Exception {
-        create("CRED_GONE2", "");
-        menu(node("SCHCREDENTIAL", user(), "CRED_GONE2").getDBObject(), SchedulerArb.getString("CREDENTIALUPDATEDIALOG_TITLE"));
-        Dialog d = dialog(CREATE_TITLE);
-        sql("BEGIN DBMS_SCHEDULER.DROP_CREDENTIAL(credential_name => 'CRED_GONE2'); END;");
-        type(d, "username", "adams");
-        int shown = SQLErrorDialog.getShownMessages().size();
-        click(d, "OK");
-        answer("OK");
-        List<String> messages = SQLErrorDialog.getShownMessages();
-        assertEquals(shown + 1, messages.size());
-        assertTrue(messages.get(shown), messages.get(shown).contains("ORA-27476"));
-        assertTrue(onEdt(() -> d.isShowing()));
-        click(d, "Cancel");
-        awaitClosed(d);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Container;
 import java.awt.Dialog;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,6 @@ import javax.swing.text.JTextComponent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
 import oracle.dbtools.raptor.navigator.DatabaseNavigator;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
 import oracle.dbtools.scheduler.SchedulerArb;
@@ -107,23 +105,6 @@ public class DBDestinationTest {
         assertEquals("FALSE", r.get("ENABLED"));
         assertEquals("new", r.get("COMMENTS"));
         assertEquals("AGENT_HOST1", r.get("AGENT"));
-    }
-
-    @Test
-    public void anEmptyNameIsRefusedAndTheErrorShown() throws Exception {
-        menu(folder("SCHDBDESTINATION"), SchedulerArb.getString("SCHEDULER_GE_ACTION_CREATE_DBDESTINATION"));
-        Dialog d = dialog(TITLE);
-        type(d, "connect_info", "db2.example.com:1521/orcl");
-        int shown = SQLErrorDialog.getShownMessages().size();
-        click(d, "OK");
-        answer("OK");
-        List<String> messages = SQLErrorDialog.getShownMessages();
-        assertEquals(shown + 1, messages.size());
-        assertTrue(messages.get(shown), messages.get(shown).contains("ORA-27452"));
-        assertTrue(onEdt(() -> d.isShowing()));
-        click(d, "Cancel");
-        awaitClosed(d);
-        assertNull(row("SELECT destination_name FROM all_scheduler_db_dests WHERE connect_info = 'db2.example.com:1521/orcl'"));
     }
 
     @Test

@@ -105,7 +105,9 @@ public class GraphicalEditorTest {
         onEdt(() -> zoom.setSelectedItem("50%"));
         assertEquals(0.5, onEdt(() -> g.getView().getScale()), 0.0001);
         onEdt(() -> zoom.setSelectedItem(SchedulerArb.getString("GRAPHICALEDITOR_ZOOM_PAGE_LABEL")));
-        assertNotEquals(0.5, onEdt(() -> g.getView().getScale()), 0.0001);
+        // Fit to page: the graph fills the view along its limiting side.
+        assertEquals(1.0, onEdt(() -> Math.max(g.getGraphBounds().getWidth() / controller(editor).getJGraphXComponent().getWidth(),
+                g.getGraphBounds().getHeight() / controller(editor).getJGraphXComponent().getHeight())), 0.01);
 
         onEdt(() -> {
             for (Object v : g.getChildVertices(g.getDefaultParent())) {

@@ -30,7 +30,6 @@ import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
 import oracle.dbtools.raptor.navigator.DatabaseNavigator;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
-import oracle.dbtools.raptor.oviewer.base.ViewerNode;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.scheduler.SchedulerArb;
@@ -87,7 +86,7 @@ public class JobTest {
     /** Types into the field that follows the label (for fields that have no name). */
     private static void typeAfter(Container root, String label, String text) throws Exception {
         JTextField field = onEdt(() -> {
-            JLabel l = label(root, label);
+            JLabel l = search(root, JLabel.class, x -> label.equals(x.getText()) && x.isShowing());
             Container parent = l.getParent();
             for (int i = 0; i < parent.getComponentCount() - 1; i++) {
                 if (parent.getComponent(i) == l) {
@@ -97,21 +96,6 @@ public class JobTest {
             return null;
         });
         onEdt(() -> field.setText(text));
-    }
-
-    private static JLabel label(Container root, String text) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof JLabel && text.equals(((JLabel) c).getText()) && c.isShowing()) {
-                return (JLabel) c;
-            }
-            if (c instanceof Container) {
-                JLabel l = label((Container) c, text);
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     private static JTextField textField(Component c) {
@@ -345,25 +329,10 @@ public class JobTest {
     /** The viewer's grid of the job, after checking that it shows the one tab of the job's kind. */
     private static EditableResultSetTable grid(String name, String tab) throws Exception {
         XMLBasedEditor viewer = (XMLBasedEditor) show(document("SCHJOB", user(), name), "Details");
-        JTabbedPane tabs = onEdt(() -> tabsWith((Container) viewer.getGUI(), tab));
+        JTabbedPane tabs = onEdt(() -> search((Container) viewer.getGUI(), JTabbedPane.class, t -> t.indexOfTab(tab) >= 0));
         assertNotNull(tab, tabs);
         assertEquals(1, (int) onEdt(tabs::getTabCount));
         return viewer.getGrids().get(0);
-    }
-
-    private static JTabbedPane tabsWith(Container root, String title) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof JTabbedPane && ((JTabbedPane) c).indexOfTab(title) >= 0) {
-                return (JTabbedPane) c;
-            }
-            if (c instanceof Container) {
-                JTabbedPane t = tabsWith((Container) c, title);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** Edits the VALUE cell of the property's row through the cell's own editor, then commits. */

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -28,11 +24,8 @@ import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
 import oracle.dbtools.raptor.navigator.DatabaseNavigator;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
-import oracle.dbtools.raptor.oviewer.base.ViewerNode;
-import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.panels.jobclass.JobClassPropertyPanelModel.LoggingLevel;
-import oracle.ide.editor.EditorManager;
 
 /**
  * Job classes from the example host: New on the folder, Create Like and Edit on a job class, the
@@ -64,26 +57,11 @@ public class JobClassTest {
     private static void chooseAndCommit(JTabbedPane doc, EditableResultSetTable grid, int row, Object item) throws Exception {
         onEdt(() -> {
             grid.editCellAt(row, 1);
-            search((Container) grid.getEditorComponent(), JComboBox.class).setSelectedItem(item);
+            search((Container) grid.getEditorComponent(), JComboBox.class, c -> true).setSelectedItem(item);
             grid.getCellEditor().stopCellEditing();
         });
         press((Container) doc.getSelectedComponent(), "Commit Changes");
         waitForTasks();
-    }
-
-    private static <T extends Component> T search(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T t = search((Container) c, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -213,7 +191,7 @@ public class JobClassTest {
         int shown = SQLErrorDialog.getShownMessages().size();
         onEdt(() -> {
             grid.editCellAt(5, 1);
-            search((Container) grid.getEditorComponent(), JTextComponent.class).setText("lost");
+            search((Container) grid.getEditorComponent(), JTextComponent.class, c -> true).setText("lost");
             grid.getCellEditor().stopCellEditing();
         });
         press((Container) doc.getSelectedComponent(), "Commit Changes");

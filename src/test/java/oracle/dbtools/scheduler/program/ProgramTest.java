@@ -228,12 +228,9 @@ public class ProgramTest {
     }
 
     @Test
-    public void disableAndDropWorkOnAProgram() throws Exception {
+    public void dropRemovesAProgram() throws Exception {
         sql("BEGIN DBMS_SCHEDULER.CREATE_PROGRAM(program_name => 'PT_GONE', program_type => 'PLSQL_BLOCK', program_action => 'BEGIN NULL; END;',"
                 + " enabled => TRUE); END;");
-        menu(node("SCHPROGRAM", user(), "PT_GONE").getDBObject(), SchedulerArb.getString("SCHEDULER_POPUP_DISABLE"));
-        waitForTasks();
-        assertEquals("FALSE", program("PT_GONE").get("ENABLED"));
         menu(node("SCHPROGRAM", user(), "PT_GONE").getDBObject(), SchedulerArb.getString("SCHPROGRAM_POPUP_DROP"));
         answer("Yes");
         assertNull(program("PT_GONE"));

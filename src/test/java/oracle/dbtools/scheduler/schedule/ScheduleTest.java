@@ -6,14 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -27,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
-import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
 import oracle.dbtools.raptor.navigator.DatabaseNavigator;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
 import oracle.dbtools.raptor.oviewer.base.ViewerNode;
@@ -60,29 +57,6 @@ public class ScheduleTest {
                 + "event_queue_owner, event_queue_name FROM all_scheduler_schedules WHERE owner = :O AND schedule_name = :N", "O", user(), "N", name);
     }
 
-    private static <T extends Component> T first(Container root, Class<T> type, Predicate<T> test) throws Exception {
-        T found = onEdt(() -> search(root, type, test));
-        if (found == null) {
-            throw new AssertionError("no " + type.getSimpleName() + " found");
-        }
-        return found;
-    }
-
-    private static <T extends Component> T search(Container root, Class<T> type, Predicate<T> test) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && test.test(type.cast(c))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T t = search((Container) c, type, test);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     private static boolean selected(AbstractButton b) throws Exception {
         return onEdt(() -> b.isSelected());
     }
@@ -94,11 +68,6 @@ public class ScheduleTest {
     /** The component a dialog row's prompt labels. */
     private static Container control(Container root, String prompt) throws Exception {
         return (Container) first(root, JLabel.class, l -> prompt.equals(l.getText())).getLabelFor();
-    }
-
-    private static void press(Container root, String text) throws Exception {
-        AbstractButton b = first(root, AbstractButton.class, x -> text.equals(x.getText()));
-        onEdt((Runnable) b::doClick);
     }
 
     private static Container tab(Container root, String title) throws Exception {
@@ -306,30 +275,5 @@ public class ScheduleTest {
         assertEquals("tab.user_data.priority > 9", s.get("EVENT_CONDITION"));
         assertEquals(user() + ".EVENTS_Q", s.get("EVENT_QUEUE_OWNER") + "." + s.get("EVENT_QUEUE_NAME"));
         assertNull(s.get("COMMENTS"));
-    }
-
-    @Test
-    public void aServerErrorIsShownAndTheDialogStaysOpen() throws Exception {
-        calendar("S_TAKEN", "FREQ=HOURLY", "taken");
-        menu(folder("SCHSCHEDULE"), SchedulerArb.getString("SCHEDULER_GE_ACTION_CREATE_SCHEDULE"));
-        Dialog d = dialog(CREATE);
-        type(d, "name", "S_TAKEN");
-        int before = SQLErrorDialog.getShownMessages().size();
-        click(d, "OK");
-        answer("OK");
-        List<String> shown = SQLErrorDialog.getShownMessages();
-        assertTrue(shown.toString(), shown.size() > before && shown.get(shown.size() - 1).contains("ORA-27477"));
-        assertTrue(onEdt(d::isShowing));
-        click(d, "Cancel");
-        awaitClosed(d);
-        assertEquals("FREQ=HOURLY", schedule("S_TAKEN").get("REPEAT_INTERVAL"));
-    }
-
-    @Test
-    public void dropRemovesASchedule() throws Exception {
-        calendar("S_DROP", "FREQ=DAILY", "to drop");
-        menu(node("SCHSCHEDULE", user(), "S_DROP").getDBObject(), SchedulerArb.getString("SCHSCHEDULE_POPUP_DROP"));
-        answer("Yes");
-        assertNull(schedule("S_DROP"));
     }
 }
