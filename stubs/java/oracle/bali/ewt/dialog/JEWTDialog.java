@@ -69,10 +69,15 @@ public class JEWTDialog extends JDialog {
     /** Shows the dialog modally; true when the user closed it with OK. */
     public boolean runDialog() {
         ok = false;
-        pack();
-        // A size the caller asked for grows to what the content needs.
+        if (!isDisplayable()) {
+            addNotify();
+        }
+        // A size the caller asked for grows to what the content needs before the window is sized
+        // once (a second resize right after the first is sometimes lost).
         Dimension natural = getLayout().preferredLayoutSize(this);
-        setSize(Math.max(getWidth(), natural.width), Math.max(getHeight(), natural.height));
+        Dimension asked = getPreferredSize();
+        setPreferredSize(Math.max(asked.width, natural.width), Math.max(asked.height, natural.height));
+        pack();
         setLocationRelativeTo(getOwner());
         setVisible(true);
         dispose();

@@ -25,13 +25,12 @@ public abstract class RaptorTask<T> implements IRaptorTaskProgressUpdater {
     public void checkCanProceed() {
     }
 
-    /** Runs the work once and tells the listeners how it ended. */
-    final void run() {
+    /** Runs the work once and tells the listeners how it ended; returns the failure, or null. */
+    final Throwable run() {
         try {
             result = doWork();
         } catch (Throwable t) {
             failure = t;
-            Logger.getLogger(RaptorTask.class.getName()).log(Level.FINE, descriptor.getName(), t);
         } finally {
             done.countDown();
         }
@@ -46,6 +45,7 @@ public abstract class RaptorTask<T> implements IRaptorTaskProgressUpdater {
                 Logger.getLogger(RaptorTask.class.getName()).log(Level.WARNING, "task listener failed", e);
             }
         }
+        return failure;
     }
 
     /** Waits for the task and returns its result, or null when it failed. */

@@ -270,19 +270,19 @@ public class EditableResultSetTable extends JTable {
                 JButton more = new JButton("...");
                 more.setName("popup");
                 more.setMargin(new java.awt.Insets(0, 2, 0, 2));
-                more.addActionListener(e -> popup(value, row));
+                more.addActionListener(e -> popup(value, row, table.getColumnName(column)));
                 panel.add(more, BorderLayout.EAST);
             }
             return panel;
         }
 
-        private void popup(Object value, int row) {
+        private void popup(Object value, int row, String columnName) {
             try {
                 AbstractPopupCellEditor p = (AbstractPopupCellEditor) instance(popupClass);
                 p.setConnection(connection());
                 p.setRowData(model.getRowModel(row));
                 p.setValue(value);
-                JEWTDialog dialog = new JEWTDialog(Ide.getMainWindow(), model.getColumnName(1));
+                JEWTDialog dialog = new JEWTDialog(Ide.getMainWindow(), columnName);
                 dialog.setName("PopupEditor");
                 p.setPopupDialog(dialog);
                 dialog.setContent(p.getComponent());
