@@ -48,10 +48,10 @@ CREATE TABLE all_users (
 -- The configured user (current_user while the schema loads) stands for DEMO.
 INSERT INTO all_users (username, user_id, created)
 SELECT u.username, u.user_id, timestamptz '2013-08-24 11:37:40' + u.user_id * interval '1 hour'
-  FROM (VALUES ('SYS', 0), ('SYSTEM', 5), ('SCOTT', 83), ('HR', 84)) AS u(username, user_id)
+  FROM (VALUES ('SYS', 0), ('SYSTEM', 5), ('SCOTT', 83), ('HR', 84), ('APP', 90)) AS u(username, user_id)
 UNION ALL
 SELECT current_user::text, 91, timestamptz '2024-03-01 09:00:00'
- WHERE current_user::text NOT IN ('SYS', 'SYSTEM', 'SCOTT', 'HR');
+ WHERE current_user::text NOT IN ('SYS', 'SYSTEM', 'SCOTT', 'HR', 'APP');
 
 CREATE TABLE all_objects (
     owner          varchar NOT NULL,

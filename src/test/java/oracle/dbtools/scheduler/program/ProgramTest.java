@@ -206,6 +206,21 @@ public class ProgramTest {
     }
 
     @Test
+    public void editingAProgramOfAnotherSchemaKeepsItsOwner() throws Exception {
+        sql("BEGIN DBMS_SCHEDULER.CREATE_PROGRAM(program_name => 'APP.PT_OWN', program_type => 'PLSQL_BLOCK', program_action => 'BEGIN NULL; END;');"
+                + " DBMS_SCHEDULER.CREATE_PROGRAM(program_name => 'PT_OWN', program_type => 'PLSQL_BLOCK', program_action => 'BEGIN NULL; END;'); END;");
+        JTabbedPane doc = document("SCHPROGRAM", "APP", "PT_OWN");
+        Container tab = (Container) onEdt(() -> doc.getComponentAt(0));
+        assertEquals("APP", text(tab, "schemaTextField"));
+        click(tab, "ProgramEditorToolbarEdit");
+        Dialog d = dialog(SchedulerArb.getString("PROGRAMUPDATEDIALOG_TITLE"));
+        type(d, "descriptionTextField", "edited");
+        ok(d);
+        assertEquals("edited", row("SELECT comments FROM all_scheduler_programs WHERE owner = :O AND program_name = :P", "O", "APP", "P", "PT_OWN").get("COMMENTS"));
+        assertNull(program("PT_OWN").get("COMMENTS"));
+    }
+
+    @Test
     public void editingAddsAndDropsArguments() throws Exception {
         sql("BEGIN DBMS_SCHEDULER.CREATE_PROGRAM(program_name => 'PT_ARGS', program_type => 'EXECUTABLE', program_action => '/bin/cp',"
                 + " number_of_arguments => 2); DBMS_SCHEDULER.DEFINE_PROGRAM_ARGUMENT(program_name => 'PT_ARGS', argument_position => 1,"

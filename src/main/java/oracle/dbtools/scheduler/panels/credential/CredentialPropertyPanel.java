@@ -660,9 +660,9 @@ public class CredentialPropertyPanel extends JPanel
 
     
     /**
-     * The item at index 0 stands for no schema and is sent as null. Any other selection is sent as
-     * its string. With an empty combo the index is -1 and the selected item is null, so null is
-     * sent as well.
+     * The item at index 0 is the connected user's own schema and is sent as null. Any other
+     * selection is sent as its string. With an empty combo the index is -1 and the selected item
+     * is null, so null is sent as well.
      */
     private void schemasComboBox_actionPerformed(ActionEvent e)
     {
@@ -773,7 +773,9 @@ public class CredentialPropertyPanel extends JPanel
             }
             else if(event.getPropertyName().equals("schemaList"))
             {
-                // The new list replaces all choices. A null list leaves the combo empty.
+                // The new list replaces all choices. A null list leaves the combo empty. The refill
+                // runs with refreshing set and selects the model's schema again.
+                refreshing = true;
                 schemaComboBox.removeAllItems();
                 List<String> schema_list = (List<String>)event.getNewValue();
                 if(schema_list != null)
@@ -783,6 +785,8 @@ public class CredentialPropertyPanel extends JPanel
                         schemaComboBox.addItem(schemaName);
                     }
                 }
+                schemaComboBox.setSelectedItem(model.getSchema());
+                refreshing = false;
             }
         }
         catch(Throwable e)

@@ -902,14 +902,15 @@ public class ProgramPropertyPanel extends JPanel {
                }
            } else if (evt.getPropertyName().equals("nls_env")) {
            } else if (evt.getPropertyName().equals("schemaList")) {
+               // The refill runs with refreshing set, so the boxes' handlers leave the model's
+               // owner alone; it is selected again afterwards.
+               this.refreshing = true;
                // Need to remove all the Items from both Schema boxes.
                this.schemaComboBox.removeAllItems();
                storedProcedureSchemaComboBox.removeAllItems();
                // Populate both boxes from the new values.
                List<String> schemas = (List)evt.getNewValue();
                if (schemas != null) {
-                   // Only the stored procedure schema box is detached; schemaComboBox still fires
-                   // its handler while it is being filled.
                    storedProcedureSchemaComboBox.removeActionListener(this.storedProcedureSchemaComboBoxActionListener);
                    try {
                        for (String schemaName : schemas) {
@@ -920,6 +921,8 @@ public class ProgramPropertyPanel extends JPanel {
                        storedProcedureSchemaComboBox.addActionListener(this.storedProcedureSchemaComboBoxActionListener);
                    }
             }
+               schemaComboBox.setSelectedItem(this.model.getOwner());
+               this.refreshing = false;
         } else if (evt.getPropertyName().equals("procedureList")) {
                this.storedProcedureNameComboBox.removeActionListener(this.storedProcedureNameComboBoxActionListener);
                try {
