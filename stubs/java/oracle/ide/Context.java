@@ -38,10 +38,6 @@ public class Context {
         return node;
     }
 
-    public void setNode(Node node) {
-        this.node = node;
-    }
-
     public View getView() {
         return view;
     }

@@ -13,9 +13,4 @@ public class DATE {
     public Date dateValue() {
         return new Date(value.getTime());
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }

@@ -21,10 +21,6 @@ public class ContextMenu {
         listeners.add(listener);
     }
 
-    public void removeContextMenuListener(ContextMenuListener listener) {
-        listeners.remove(listener);
-    }
-
     public Context getContext() {
         return context;
     }

@@ -1,8 +1,5 @@
-// Host stand-in: builds dockable windows by view id.
+// Host stand-in: builds dockable windows (the stand-in asks for none).
 package oracle.ide.docking;
 
-import oracle.ide.layout.ViewId;
-
 public interface DockableFactory {
-    Dockable getDockable(ViewId id);
 }

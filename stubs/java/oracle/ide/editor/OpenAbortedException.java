@@ -2,7 +2,4 @@
 package oracle.ide.editor;
 
 public class OpenAbortedException extends Exception {
-    public OpenAbortedException(String message) {
-        super(message);
-    }
 }

@@ -2,10 +2,6 @@
 package oracle.javatools.db;
 
 public class DBException extends Exception {
-    public DBException(String message) {
-        super(message);
-    }
-
     public DBException(Throwable cause) {
         super(cause.getMessage(), cause);
     }

@@ -19,12 +19,9 @@ public final class OracleIcons {
         return icons.computeIfAbsent(name, PlaceholderIcon::new);
     }
 
-    /** A small outlined square standing in for the IDE's artwork; its description is the file name. */
+    /** A small outlined square standing in for the IDE's artwork. */
     public static class PlaceholderIcon implements Icon {
-        private final String name;
-
         public PlaceholderIcon(String name) {
-            this.name = name;
         }
 
         @Override
@@ -41,11 +38,6 @@ public final class OracleIcons {
         @Override
         public int getIconHeight() {
             return 16;
-        }
-
-        @Override
-        public String toString() {
-            return name;
         }
     }
 }

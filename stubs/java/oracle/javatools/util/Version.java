@@ -1,8 +1,6 @@
 // Host stand-in: a dotted version number such as 11.2.0.4.0, compared part by part.
 package oracle.javatools.util;
 
-import java.util.Arrays;
-
 public class Version implements Comparable<Version> {
     private final int[] parts;
 
@@ -36,20 +34,5 @@ public class Version implements Comparable<Version> {
             }
         }
         return 0;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Version && compareTo((Version) o) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(parts);
-    }
-
-    @Override
-    public String toString() {
-        return toCanonicalString();
     }
 }

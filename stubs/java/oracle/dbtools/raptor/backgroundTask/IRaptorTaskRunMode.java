@@ -4,16 +4,7 @@ package oracle.dbtools.raptor.backgroundTask;
 public final class IRaptorTaskRunMode {
     public static final IRaptorTaskRunMode IDE_STATUSBAR = new IRaptorTaskRunMode("IDE_STATUSBAR");
     public static final IRaptorTaskRunMode NO_GUI = new IRaptorTaskRunMode("NO_GUI");
-    public static final IRaptorTaskRunMode MODAL = new IRaptorTaskRunMode("MODAL");
-
-    private final String name;
 
     private IRaptorTaskRunMode(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

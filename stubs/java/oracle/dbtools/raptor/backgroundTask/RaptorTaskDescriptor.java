@@ -20,10 +20,6 @@ public class RaptorTaskDescriptor {
         listeners.add(listener);
     }
 
-    public void removeListener(IRaptorTaskListener listener) {
-        listeners.remove(listener);
-    }
-
     List<IRaptorTaskListener> getListeners() {
         return listeners;
     }

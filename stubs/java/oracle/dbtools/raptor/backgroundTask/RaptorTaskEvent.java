@@ -2,16 +2,10 @@
 package oracle.dbtools.raptor.backgroundTask;
 
 public class RaptorTaskEvent {
-    private final RaptorTask<?> task;
     private final Throwable throwable;
 
     public RaptorTaskEvent(RaptorTask<?> task, Throwable throwable) {
-        this.task = task;
         this.throwable = throwable;
-    }
-
-    public RaptorTask<?> getTask() {
-        return task;
     }
 
     public Throwable getThrowable() {

@@ -5,8 +5,4 @@ public class TaskException extends Exception {
     public TaskException(Throwable cause) {
         super(cause == null ? null : cause.getMessage(), cause);
     }
-
-    public TaskException(String message) {
-        super(message);
-    }
 }

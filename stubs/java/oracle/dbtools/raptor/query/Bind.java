@@ -1,20 +1,8 @@
-// Host stand-in: a named bind of a query and its value.
+// Host stand-in: a named bind of a query and its value; neither is kept, since the grid takes its
+// binds from setQuery.
 package oracle.dbtools.raptor.query;
 
 public class Bind {
-    private final String name;
-    private final String value;
-
     public Bind(String name, String type, String mode, String value, String prompt) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
     }
 }

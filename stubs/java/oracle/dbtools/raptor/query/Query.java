@@ -1,4 +1,4 @@
-// Host stand-in: a query with its columns and binds.
+// Host stand-in: a query with its columns (its binds and skipped columns are not kept).
 package oracle.dbtools.raptor.query;
 
 import java.util.ArrayList;
@@ -7,8 +7,6 @@ import java.util.List;
 public class Query {
     private String sql;
     private List<Column> cols = new ArrayList<>();
-    private List<Bind> binds = new ArrayList<>();
-    private List<String> skipCols = new ArrayList<>();
     private String minVersion;
 
     public String getSql() {
@@ -28,11 +26,9 @@ public class Query {
     }
 
     public void setBinds(List<Bind> binds) {
-        this.binds = binds;
     }
 
     public void setSkipCols(List<String> skipCols) {
-        this.skipCols = skipCols;
     }
 
     public String getMinVersion() {

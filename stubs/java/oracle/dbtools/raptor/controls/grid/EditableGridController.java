@@ -20,7 +20,6 @@ public class EditableGridController implements Controller {
 
     protected EditableResultSetTable _grid;
     protected Toolbar _toolbar;
-    private View view;
 
     private static IdeAction action(String id, String name, String icon) {
         return IdeAction.get(Ide.findOrCreateCmdID(id), null, name, null, null, OracleIcons.getIcon(icon), null, true);
@@ -34,7 +33,6 @@ public class EditableGridController implements Controller {
     }
 
     public void setView(View view) {
-        this.view = view;
     }
 
     @Override

@@ -40,17 +40,14 @@ import oracle.javatools.db.DBException;
 
 public class EditableResultSetTable extends JTable {
     protected EditableGridController _controller;
-    private final IActionUpdater actionUpdater;
     private final EditableResultSetTableModel model = new EditableResultSetTableModel();
     private final List<IRaptorGridUpdate> updaters = new ArrayList<>();
-    private View view;
     private String connectionName;
     private String sql;
     private Map binds = new HashMap<>();
 
     public EditableResultSetTable(IActionUpdater actionUpdater) {
         super();
-        this.actionUpdater = actionUpdater;
         setModel(model);
         setRowHeight(24);
         putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
@@ -71,7 +68,6 @@ public class EditableResultSetTable extends JTable {
     }
 
     public void setView(View view) {
-        this.view = view;
     }
 
     public void setInsertAllowed(boolean allowed) {
@@ -99,10 +95,6 @@ public class EditableResultSetTable extends JTable {
         this.connectionName = connectionName;
         this.sql = sql;
         this.binds = binds == null ? new HashMap<>() : binds;
-    }
-
-    public String getConnectionName() {
-        return connectionName;
     }
 
     public void registerGridUpdater(IRaptorGridUpdate updater) {

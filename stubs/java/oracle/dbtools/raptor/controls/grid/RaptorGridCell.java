@@ -15,9 +15,4 @@ public class RaptorGridCell<T> {
     public void setCellData(T data) {
         this.data = data;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(data);
-    }
 }

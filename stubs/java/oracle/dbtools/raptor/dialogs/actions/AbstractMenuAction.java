@@ -5,7 +5,6 @@ import oracle.ide.Context;
 
 public abstract class AbstractMenuAction {
     private Context context = new Context();
-    private String args;
 
     public void setContext(Context context) {
         this.context = context;
@@ -16,15 +15,6 @@ public abstract class AbstractMenuAction {
     }
 
     public void setArgs(String args) {
-        this.args = args;
-    }
-
-    public String getArgs() {
-        return args;
-    }
-
-    public boolean isEnabled(Context context) {
-        return true;
     }
 
     public abstract void launch();

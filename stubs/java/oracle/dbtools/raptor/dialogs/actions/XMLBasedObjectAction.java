@@ -188,10 +188,6 @@ public class XMLBasedObjectAction {
             });
         }
 
-        public Item getItem() {
-            return item;
-        }
-
         void run(Context eventContext) {
             Context context = new Context(Ide.getMainWindow().getLastActiveView(), (Node) object.getElement());
             context.setProperty("ObjectAction.DBOBJECT", object);

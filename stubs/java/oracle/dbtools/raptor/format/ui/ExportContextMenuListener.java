@@ -1,7 +1,6 @@
 // Host stand-in: the listener that adds the host's export items to a context menu (none here).
 package oracle.dbtools.raptor.format.ui;
 
-import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.ContextMenuListener;
 
@@ -14,14 +13,5 @@ public final class ExportContextMenuListener implements ContextMenuListener {
 
     @Override
     public void menuWillShow(ContextMenu menu) {
-    }
-
-    @Override
-    public void menuWillHide(ContextMenu menu) {
-    }
-
-    @Override
-    public boolean handleDefaultAction(Context context) {
-        return false;
     }
 }

@@ -40,10 +40,6 @@ public abstract class ActionControl {
         listeners.add(listener);
     }
 
-    public void removePropertyChangeListener(PropertyChangeListener listener) {
-        listeners.remove(listener);
-    }
-
     /** Tells the listeners the control's value changed; the event's new value is a Value. */
     public void firePropertyChangeListeners() {
         PropertyChangeEvent e = new PropertyChangeEvent(this, name, null, getValue());
@@ -54,11 +50,9 @@ public abstract class ActionControl {
 
     /** A control's value as text. */
     public static class Value {
-        private final ActionControl control;
         private String value;
 
         public Value(ActionControl control) {
-            this.control = control;
         }
 
         public void set(String value) {
@@ -66,15 +60,6 @@ public abstract class ActionControl {
         }
 
         public String get() {
-            return value;
-        }
-
-        public ActionControl getControl() {
-            return control;
-        }
-
-        @Override
-        public String toString() {
             return value;
         }
     }

@@ -12,7 +12,6 @@ import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
 public abstract class AbstractPopupCellEditor extends JPanel {
     protected Connection _con;
     private RaptorGridRowModel rowData;
-    private boolean editable = true;
 
     public abstract Object getValue();
 
@@ -56,13 +55,5 @@ public abstract class AbstractPopupCellEditor extends JPanel {
 
     public Connection getConnection() {
         return _con;
-    }
-
-    public boolean isEditable() {
-        return editable;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 }
