@@ -199,37 +199,46 @@ BEGIN
              ELSE '"' || p_name || '"' END);
 END $$;
 
--- Splits NAME or SCHEMA.NAME on the dot outside double quotes. A quoted part
--- keeps its case (quotes removed), an unquoted one must be a plain identifier
--- and is upper-cased. OWNER is NULL when no schema was given.
-CREATE FUNCTION dbms_scheduler.split_name_(p_name text, OUT owner text, OUT obj text)
+-- Splits P_TEXT on the P_SEP characters outside double quotes.
+CREATE FUNCTION dbms_scheduler.split_unquoted_(p_text text, p_sep text) RETURNS text[]
 LANGUAGE plpgsql AS $$
 DECLARE
     parts text[] := '{}';
-    res   text[] := '{}';
     cur   text := '';
     inq   boolean := false;
     ch    text;
-    p     text;
     i     integer;
 BEGIN
-    IF p_name IS NULL OR btrim(p_name) = '' THEN
-        PERFORM dbms_scheduler.invalid_name_(p_name);
+    IF p_text IS NULL OR btrim(p_text) = '' THEN
+        PERFORM dbms_scheduler.invalid_name_(p_text);
     END IF;
-    FOR i IN 1 .. length(p_name) LOOP
-        ch := substr(p_name, i, 1);
+    FOR i IN 1 .. length(p_text) LOOP
+        ch := substr(p_text, i, 1);
         IF ch = '"' THEN
             inq := NOT inq;
-            cur := cur || ch;
-        ELSIF ch = '.' AND NOT inq THEN
+        END IF;
+        IF ch = p_sep AND NOT inq THEN
             parts := parts || cur;
             cur := '';
         ELSE
             cur := cur || ch;
         END IF;
     END LOOP;
-    parts := parts || cur;
-    IF inq OR cardinality(parts) > 2 THEN
+    RETURN parts || cur;
+END $$;
+
+-- Splits NAME or SCHEMA.NAME on the dot outside double quotes. A quoted part
+-- keeps its case (quotes removed), an unquoted one must be a plain identifier
+-- and is upper-cased; a part with an unclosed quote is neither. OWNER is NULL
+-- when no schema was given.
+CREATE FUNCTION dbms_scheduler.split_name_(p_name text, OUT owner text, OUT obj text)
+LANGUAGE plpgsql AS $$
+DECLARE
+    parts text[] := dbms_scheduler.split_unquoted_(p_name, '.');
+    res   text[] := '{}';
+    p     text;
+BEGIN
+    IF cardinality(parts) > 2 THEN
         PERFORM dbms_scheduler.invalid_name_(p_name);
     END IF;
     FOREACH p IN ARRAY parts LOOP
@@ -285,33 +294,14 @@ END $$;
 CREATE FUNCTION dbms_scheduler.split_list_(p_list text) RETURNS SETOF text
 LANGUAGE plpgsql AS $$
 DECLARE
-    cur text := '';
-    inq boolean := false;
-    ch  text;
-    i   integer;
+    p text;
 BEGIN
-    IF p_list IS NULL OR btrim(p_list) = '' THEN
-        PERFORM dbms_scheduler.invalid_name_(p_list);
-    END IF;
-    FOR i IN 1 .. length(p_list) LOOP
-        ch := substr(p_list, i, 1);
-        IF ch = '"' THEN
-            inq := NOT inq;
-            cur := cur || ch;
-        ELSIF ch = ',' AND NOT inq THEN
-            IF btrim(cur) = '' THEN
-                PERFORM dbms_scheduler.invalid_name_(p_list);
-            END IF;
-            RETURN NEXT btrim(cur);
-            cur := '';
-        ELSE
-            cur := cur || ch;
+    FOREACH p IN ARRAY dbms_scheduler.split_unquoted_(p_list, ',') LOOP
+        IF btrim(p) = '' THEN
+            PERFORM dbms_scheduler.invalid_name_(p_list);
         END IF;
+        RETURN NEXT btrim(p);
     END LOOP;
-    IF btrim(cur) = '' THEN
-        PERFORM dbms_scheduler.invalid_name_(p_list);
-    END IF;
-    RETURN NEXT btrim(cur);
 END $$;
 
 -- Objects that must live in SYS (job classes, windows, window groups): the
