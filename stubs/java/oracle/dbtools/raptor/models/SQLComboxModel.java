@@ -4,6 +4,8 @@ package oracle.dbtools.raptor.models;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.DefaultComboBoxModel;
@@ -14,6 +16,16 @@ import oracle.dbtools.raptor.utils.Connections;
 
 public class SQLComboxModel extends DefaultComboBoxModel<Object> {
     public SQLComboxModel(Connection connection, String sql, Map binds, String selected) {
+        super(firstColumn(connection, sql, binds));
+        if (selected != null && getIndexOf(selected) < 0) {
+            addElement(selected);
+        }
+        setSelectedItem(selected);
+    }
+
+    /** The first column of the query's rows (binds by name, may be null); none without a connection or query. */
+    public static String[] firstColumn(Connection connection, String sql, Map binds) {
+        List<String> items = new ArrayList<>();
         if (connection != null && sql != null && Connections.getInstance().lock(connection)) {
             try {
                 ResultSetWrapper rs = DBUtil.getInstance(connection).executeQuery(sql, binds);
@@ -21,7 +33,7 @@ public class SQLComboxModel extends DefaultComboBoxModel<Object> {
                     try {
                         ResultSet r = rs.getResultSet();
                         while (r.next()) {
-                            addElement(r.getString(1));
+                            items.add(r.getString(1));
                         }
                     } finally {
                         rs.close();
@@ -33,9 +45,6 @@ public class SQLComboxModel extends DefaultComboBoxModel<Object> {
                 Connections.getInstance().unlock(connection);
             }
         }
-        if (selected != null && getIndexOf(selected) < 0) {
-            addElement(selected);
-        }
-        setSelectedItem(selected);
+        return items.toArray(new String[0]);
     }
 }

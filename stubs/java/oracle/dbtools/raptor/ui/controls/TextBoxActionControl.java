@@ -10,10 +10,16 @@ import javax.swing.JTextField;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 
 public class TextBoxActionControl extends ActionControl {
-    private final JTextField field = new JTextField();
+    private final JTextField field;
 
     public TextBoxActionControl(String name, String prompt, String value) {
+        this(name, prompt, value, new JTextField());
+    }
+
+    /** The same input on a field of another kind (CompletionTextAction's). */
+    protected TextBoxActionControl(String name, String prompt, String value, JTextField field) {
         super(name, prompt);
+        this.field = field;
         field.setName(name);
         field.setText(value);
         field.addKeyListener(new KeyAdapter() {
