@@ -76,7 +76,9 @@ public class SchedulerCreateJobClassAction extends SchedulerCreateJobClassBase {
             // The job class statement is always generated with schema set to SYS.
             contextObjects.put("schema", "SYS");
             contextObjects.put("changes",modelChanges);
-            contextObjects.put("model",model);
+            JobClassPropertyPanelModel quoted = new JobClassPropertyPanelModel(model);
+            quoted.setComments(model.getComments() == null ? null : model.getComments().replaceAll("'", "''"));
+            contextObjects.put("model",quoted);
         
             String sql1 = generator.generate(dbVersion, "JOB_CLASS_CREATE", contextObjects);
             // If the generator gives null, nothing is run.

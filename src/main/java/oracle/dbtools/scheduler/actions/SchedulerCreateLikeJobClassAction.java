@@ -77,7 +77,9 @@ public class SchedulerCreateLikeJobClassAction extends SchedulerCreateJobClassBa
                     // set the SYS as the default schema
                     scriptModel.put("schema", "SYS");
                     scriptModel.put("changes", modelChanges);
-                    scriptModel.put("model", model);
+                    JobClassPropertyPanelModel quoted = new JobClassPropertyPanelModel(model);
+                    quoted.setComments(model.getComments() == null ? null : model.getComments().replaceAll("'", "''"));
+                    scriptModel.put("model", quoted);
 
                     // generate the script
                     sql = codeGen.generate(version, "JOB_CLASS_CREATE", scriptModel);

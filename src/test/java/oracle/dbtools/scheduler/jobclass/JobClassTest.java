@@ -64,6 +64,16 @@ public class JobClassTest {
         waitForTasks();
     }
 
+    /** Types into the text of a grid row's value cell and commits. */
+    private static void typeAndCommit(JTabbedPane doc, EditableResultSetTable grid, int row, String value) throws Exception {
+        onEdt(() -> {
+            grid.editCellAt(row, 1);
+            search((Container) grid.getEditorComponent(), JTextComponent.class, c -> true).setText(value);
+            grid.getCellEditor().stopCellEditing();
+        });
+        press((Container) doc.getSelectedComponent(), "Commit Changes");
+    }
+
     @Test
     public void newMakesAJobClassThatTheFolderLists() throws Exception {
         menu(folder("SCHJOBCLASS"), SchedulerArb.getString("SCHEDULER_GE_ACTION_CREATE_JOB_CLASS"));
@@ -90,6 +100,22 @@ public class JobClassTest {
             names.add(n.getShortLabel());
         }
         assertTrue(names.toString(), names.contains("SYS.JC_NEW"));
+    }
+
+    @Test
+    public void aCommentWithAQuoteIsStoredAsTyped() throws Exception {
+        menu(folder("SCHJOBCLASS"), SchedulerArb.getString("SCHEDULER_GE_ACTION_CREATE_JOB_CLASS"));
+        Dialog d = dialog(CREATE_TITLE);
+        type(d, "nameTextField", "JC_QUOTE");
+        type(d, "descriptionTextField", "team's class");
+        click(d, "OK");
+        awaitClosed(d);
+        assertEquals("team's class", jobClass("JC_QUOTE").get("COMMENTS"));
+
+        JTabbedPane doc = document("SCHJOBCLASS", "SYS", "JC_QUOTE");
+        typeAndCommit(doc, grid(doc), 5, "grid's class");
+        waitForTasks();
+        assertEquals("grid's class", jobClass("JC_QUOTE").get("COMMENTS"));
     }
 
     @Test
@@ -189,12 +215,7 @@ public class JobClassTest {
         EditableResultSetTable grid = grid(doc);
         sql("BEGIN DBMS_SCHEDULER.DROP_JOB_CLASS(job_class_name => 'JC_GONE2'); END;");
         int shown = SQLErrorDialog.getShownMessages().size();
-        onEdt(() -> {
-            grid.editCellAt(5, 1);
-            search((Container) grid.getEditorComponent(), JTextComponent.class, c -> true).setText("lost");
-            grid.getCellEditor().stopCellEditing();
-        });
-        press((Container) doc.getSelectedComponent(), "Commit Changes");
+        typeAndCommit(doc, grid, 5, "lost");
         answer("OK");
         List<String> messages = SQLErrorDialog.getShownMessages();
         assertEquals(shown + 1, messages.size());

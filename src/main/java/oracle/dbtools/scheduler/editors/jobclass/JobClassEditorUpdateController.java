@@ -85,7 +85,9 @@ public class JobClassEditorUpdateController implements Controller {
 							final Map<String,Object> dict = new Hashtable<String,Object>();
 							dict.put("schema","SYS");
 							dict.put("changes",modelChanges);
-							dict.put("model",model);
+							JobClassPropertyPanelModel quoted = new JobClassPropertyPanelModel(model);
+							quoted.setComments(model.getComments() == null ? null : model.getComments().replaceAll("'", "''"));
+							dict.put("model",quoted);
 							String sql = cg.generate(viewerNode.getDBObject()
 									.getDBVersion(),
 									"JOB_CLASS_UPDATE",dict);

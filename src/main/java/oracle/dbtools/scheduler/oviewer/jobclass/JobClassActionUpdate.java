@@ -50,6 +50,7 @@ public class JobClassActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 		"resource_consumer_group",
 		"service",
 		"comments" };
+	static final boolean[] QUOTE_PROPERTIES = { false, false, false, false, false, true };
 
 
 	/**
@@ -77,7 +78,7 @@ public class JobClassActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 					ResultSet rs = rsw.getResultSet();
 					if (rs.next()) {
 						@SuppressWarnings({ "unchecked", "rawtypes" })
-						RowModel m = new RowModel(rows, 0, 1, PROPERTIES);
+						RowModel m = new RowModel(rows, 0, 1, PROPERTIES, QUOTE_PROPERTIES);
 						// Spaces in the logging level become underscores
 						Object loggingLevel = m.get("logging_level");
 						// For example, "FAILED RUNS" from the editor list is stored as

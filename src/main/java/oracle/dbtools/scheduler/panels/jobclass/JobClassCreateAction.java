@@ -367,7 +367,7 @@ public class JobClassCreateAction extends ActionDialog
 		values_m.put("resource_consumer_group",
 				resource_consumer_group);
 		values_m.put("logging_level", logging_level);
-		values_m.put("comments", comments);
+		values_m.put("comments", comments == null ? null : comments.replaceAll("'", "''"));
 
 		// A flag is true unless the old and new values are both non-null and equal, so a field
 		// that is null before and after still counts as changed.
