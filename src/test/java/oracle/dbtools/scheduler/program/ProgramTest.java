@@ -218,6 +218,13 @@ public class ProgramTest {
         ok(d);
         assertEquals("edited", row("SELECT comments FROM all_scheduler_programs WHERE owner = :O AND program_name = :P", "O", "APP", "P", "PT_OWN").get("COMMENTS"));
         assertNull(program("PT_OWN").get("COMMENTS"));
+
+        click(editor("PT_OWN"), "ProgramEditorToolbarEdit");
+        d = dialog(SchedulerArb.getString("PROGRAMUPDATEDIALOG_TITLE"));
+        assertEquals(user(), text(d, "schemaTextField"));
+        type(d, "descriptionTextField", "mine");
+        ok(d);
+        assertEquals("mine", program("PT_OWN").get("COMMENTS"));
     }
 
     @Test

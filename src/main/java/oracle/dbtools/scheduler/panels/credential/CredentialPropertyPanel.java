@@ -729,8 +729,11 @@ public class CredentialPropertyPanel extends JPanel
             else if(event.getPropertyName().equals("schema"))
             {
                 // Both schema components are updated because only one of them is on screen,
-                // depending on panel type.
+                // depending on panel type. The combo is set with refreshing on, so its handler
+                // leaves the model's schema as it is.
+                refreshing = true;
                 schemaComboBox.setSelectedItem(event.getNewValue());
+                refreshing = false;
                 schemaTextField.setText(event.getNewValue() == null ? "" : event.getNewValue().toString());
             }
             else if(event.getPropertyName().equals("comments"))

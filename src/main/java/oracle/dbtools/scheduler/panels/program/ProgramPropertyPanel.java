@@ -810,7 +810,12 @@ public class ProgramPropertyPanel extends JPanel {
                             this.controller.setProgram_type("PLSQL_BLOCK");
                             break;
                         case 1:
+                            boolean picked = !"STORED_PROCEDURE".equalsIgnoreCase(this.model.getProgram_type());
                             this.controller.setProgram_type("STORED_PROCEDURE");
+                            // A type picked here takes the procedure schema that its box shows;
+                            // the model's own default would be the program's owner.
+                            if (picked)
+                                this.controller.setStoredProcSchema((String)this.storedProcedureSchemaComboBox.getSelectedItem());
                             break;
                         case 2:
                             this.controller.setProgram_type("EXECUTABLE");
@@ -844,7 +849,9 @@ public class ProgramPropertyPanel extends JPanel {
             } else if (evt.getPropertyName().equals("program_namevalidmsg")) {
                 nameValidationController.showError((String)evt.getNewValue());
             } else if (evt.getPropertyName().equals("owner")) {
+                this.refreshing = true;
                 schemaComboBox.setSelectedItem(evt.getNewValue());
+                this.refreshing = false;
                 schemaTextField.setText(evt.getNewValue() == null ? "" :
                                         evt.getNewValue().toString());
             } else if (evt.getPropertyName().equals("comments")) {
