@@ -43,6 +43,7 @@ import org.w3c.dom.NodeList;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.db.ResultSetWrapper;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNode;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
@@ -259,8 +260,9 @@ public class DatabaseNavigator extends JTree {
         return null;
     }
 
-    /** Reloads the expanded folder of the object's type. */
+    /** Reloads the expanded folder of the object's type, once the tasks queued so far have run. */
     public void refresh(DBObject changed) {
+        RaptorTaskManager.getInstance().waitForIdle();
         SwingUtilities.invokeLater(() -> {
             java.util.Enumeration<?> e = ((DefaultMutableTreeNode) model.getRoot()).breadthFirstEnumeration();
             while (e.hasMoreElements()) {

@@ -274,6 +274,19 @@ public class JobTest {
     }
 
     @Test
+    public void createLikeOfAProgramJobWithoutAStartDateKeepsTheProgram() throws Exception {
+        sql("BEGIN DBMS_SCHEDULER.CREATE_JOB(job_name => 'JT_SRC3', program_name => 'JT_PROG', repeat_interval => 'FREQ=DAILY'); END;");
+        menu(node("SCHJOB", user(), "JT_SRC3").getDBObject(), SchedulerArb.getString("JOBCREATELIKEDIALOG_TITLE"));
+        Dialog d = dialog(CREATE);
+        assertEquals("JOB_CREATE_TAB_PROG_AND_INLINE_SCHEDULE", selectedTab(d));
+        type(d, "name", "JT_COPY3");
+        ok(d);
+        Map<String, String> j = job("JT_COPY3");
+        assertEquals("JT_PROG", j.get("PROGRAM_NAME"));
+        assertEquals("FREQ=DAILY", j.get("REPEAT_INTERVAL"));
+    }
+
+    @Test
     public void commentsWithAQuoteAreStoredAsTypedFromTheEditFormAndTheGrid() throws Exception {
         inlineJob("JT_EDIT", "repeat_interval => 'FREQ=DAILY'");
         menu(node("SCHJOB", user(), "JT_EDIT").getDBObject(), SchedulerArb.getString("JOBUPDATEDIALOG_TITLE"));

@@ -602,7 +602,7 @@ public class JobCreateAction extends ActionDialog {
 				if (eventCondition != null && eventQueueName != null) {
 					return TAB_PROG_AND_EVENT;
 				}
-				if (repeatInterval != null && startDate != null) {
+				if (programName != null) {
 					return TAB_PROG_AND_INLINE_SCHEDULE;
 				}
 			}
