@@ -76,9 +76,7 @@ public class SchedulerCreateJobClassAction extends SchedulerCreateJobClassBase {
             // The job class statement is always generated with schema set to SYS.
             contextObjects.put("schema", "SYS");
             contextObjects.put("changes",modelChanges);
-            JobClassPropertyPanelModel quoted = new JobClassPropertyPanelModel(model);
-            quoted.setComments(model.getComments() == null ? null : model.getComments().replaceAll("'", "''"));
-            contextObjects.put("model",quoted);
+            contextObjects.put("model",model.quotedForTemplate());
         
             String sql1 = generator.generate(dbVersion, "JOB_CLASS_CREATE", contextObjects);
             // If the generator gives null, nothing is run.

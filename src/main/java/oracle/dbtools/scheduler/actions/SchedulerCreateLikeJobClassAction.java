@@ -77,9 +77,7 @@ public class SchedulerCreateLikeJobClassAction extends SchedulerCreateJobClassBa
                     // set the SYS as the default schema
                     scriptModel.put("schema", "SYS");
                     scriptModel.put("changes", modelChanges);
-                    JobClassPropertyPanelModel quoted = new JobClassPropertyPanelModel(model);
-                    quoted.setComments(model.getComments() == null ? null : model.getComments().replaceAll("'", "''"));
-                    scriptModel.put("model", quoted);
+                    scriptModel.put("model", model.quotedForTemplate());
 
                     // generate the script
                     sql = codeGen.generate(version, "JOB_CLASS_CREATE", scriptModel);

@@ -85,9 +85,7 @@ public class JobClassEditorUpdateController implements Controller {
 							final Map<String,Object> dict = new Hashtable<String,Object>();
 							dict.put("schema","SYS");
 							dict.put("changes",modelChanges);
-							JobClassPropertyPanelModel quoted = new JobClassPropertyPanelModel(model);
-							quoted.setComments(model.getComments() == null ? null : model.getComments().replaceAll("'", "''"));
-							dict.put("model",quoted);
+							dict.put("model",model.quotedForTemplate());
 							String sql = cg.generate(viewerNode.getDBObject()
 									.getDBVersion(),
 									"JOB_CLASS_UPDATE",dict);

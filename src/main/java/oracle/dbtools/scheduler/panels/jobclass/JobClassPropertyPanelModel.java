@@ -108,6 +108,16 @@ public class JobClassPropertyPanelModel {
             }
         }
     }
+    /**
+     * A copy for the statement templates: its comments have every single quote doubled, so they
+     * can stand inside a quoted SQL literal.
+     */
+    public JobClassPropertyPanelModel quotedForTemplate() {
+        JobClassPropertyPanelModel quoted = new JobClassPropertyPanelModel(this);
+        quoted.comments = comments == null ? null : comments.replaceAll("'", "''");
+        return quoted;
+    }
+
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         propertyChangeSupport.addPropertyChangeListener(listener);
     }
