@@ -239,9 +239,9 @@ public class DBMSSchedulerCodeGenerator{
 			 if (sg==null) {
                  return null;
              }
-			 stringTemplate = sg.lookupTemplate(templateName);
+			 // A new instance of the group's template, so that two renders share no attributes.
+			 stringTemplate = sg.getInstanceOf(templateName);
 			 if(stringTemplate != null){
-				 // Clears attributes left on the template by an earlier render.
 				 stringTemplate.reset();
 			 }
 			 return stringTemplate;

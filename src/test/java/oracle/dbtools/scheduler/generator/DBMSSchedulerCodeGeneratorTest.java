@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 
@@ -35,5 +37,24 @@ public class DBMSSchedulerCodeGeneratorTest {
     @Test
     public void unknownTemplateGivesNull() {
         assertNull(DBMSSchedulerCodeGenerator.getInstance().generate("11.2.0.4.0", "NO_SUCH_TEMPLATE", null));
+    }
+
+    @Test
+    public void twoThreadsRenderingOneTemplateKeepTheirOwnAttributes() throws Exception {
+        CompletableFuture<String> other = CompletableFuture.supplyAsync(() -> renderMany("PROC_B"));
+        assertNull(renderMany("PROC_A"));
+        assertNull(other.get());
+    }
+
+    /** Renders the same template many times; the first output without the given name, or null. */
+    private static String renderMany(String procName) {
+        for (int i = 0; i < 2000; i++) {
+            String sql = DBMSSchedulerCodeGenerator.getInstance().generate("11.2.0.4.0", "PROGRAM_MODEL_PROCEDURE_ARGUMENTS",
+                    Collections.singletonMap("procName", procName));
+            if (sql == null || !sql.contains("object_name = '" + procName + "'")) {
+                return String.valueOf(sql);
+            }
+        }
+        return null;
     }
 }
