@@ -328,7 +328,8 @@ public class DateTimeEditPopupPanel extends AbstractPopupCellEditor
                     if ( e != null )
                     {
                         evalTimestampExpression( e );
-                        f = df;
+                        f = (OraSimpleDateFormat) df.clone();
+                        f.applyPattern( convertToNumericOnlyFormat(df.toPattern()) );
                     }
                 }
                 catch ( Exception e1 )
@@ -461,7 +462,7 @@ public class DateTimeEditPopupPanel extends AbstractPopupCellEditor
         if (s.contains("HH12")) //$NON-NLS-1$
             s = s.replace("HH12", "HH24");//$NON-NLS-1$ //$NON-NLS-2$
         if (s.contains("HH"))//$NON-NLS-1$
-            s = s.replace("HH", "HH24");//$NON-NLS-1$ //$NON-NLS-2$
+            s = s.replaceAll("HH(?!24)", "HH24");//$NON-NLS-1$ //$NON-NLS-2$
         if (s.contains("A.M.") || s.contains("AM"))//$NON-NLS-1$ //$NON-NLS-2$
         {
             if (s.contains("A.M."))//$NON-NLS-1$

@@ -35,6 +35,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.dialogs.job.Messages;
 import oracle.dbtools.scheduler.editors.job.JobEditor;
+import oracle.dbtools.scheduler.oviewer.job.JobEditorUtil;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 
@@ -406,6 +407,14 @@ public class JobTest {
                 + " credential_name => 'JT_CRED'); END;");
         edit(grid("JT_CLEAR", SchedulerArb.getString("JOB_CREATE_TAB_PROG_AND_SCHEDULE_TITLE")), "CREDENTIAL_NAME", "NULL");
         assertNull(job("JT_CLEAR").get("CREDENTIAL_NAME"));
+    }
+
+    @Test
+    public void theDatePopupFallsBackToTheNumericFormatWhenTheServerCannotReadTheSessionOne() throws Exception {
+        // The server reads no time zone region (TZR) in TO_TIMESTAMP; the format without it works.
+        JComponent popup = onEdt(() -> JobEditorUtil.getPopupEditorFor(JobEditorUtil.START_DATE, "2026-12-20 10:00:00", connection(),
+                "YYYY-MM-DD HH24:MI:SS TZR"));
+        assertEquals("2026-12-20 10:00:00", String.valueOf(onEdt(() -> JobEditorUtil.getValue(popup))).trim());
     }
 
     @Test
