@@ -102,7 +102,7 @@ public class DateTimeEditPopupPanel extends AbstractPopupCellEditor
 
         }
 
-        if (value instanceof java.util.Date) {
+        if (value instanceof java.util.Date && !(value instanceof Timestamp)) {
             storedDateTime = new Timestamp(((java.util.Date) value).getTime());
         }
         else if ( value instanceof Timestamp )
@@ -215,6 +215,8 @@ public class DateTimeEditPopupPanel extends AbstractPopupCellEditor
 	protected JButton getSetTodayButton()
 	{
 	    ResourceUtils.resButton(setTodayButton, Messages.getString("DateTimeEditPanel.1")); //$NON-NLS-1$
+	    // The panel is rebuilt on each setValue; the button keeps the one listener added first.
+	    if (setTodayButton.getActionListeners().length == 0)
 		setTodayButton.addActionListener( new ActionListener()
 		{
 			public void actionPerformed( ActionEvent ae )

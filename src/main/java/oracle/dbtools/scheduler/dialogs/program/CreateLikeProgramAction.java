@@ -84,11 +84,12 @@ public class CreateLikeProgramAction extends CreateProgramBase {
                 try {
                   modelChanges.clear();
                   String stmt = DBMSSchedulerCodeGenerator.getInstance().generate(dbObj.getDBVersion(), "PROGRAM_MODEL_PROCEDURES", null);
-                  // Any failure while queueing the procedure list is swallowed, and the dialog
-                  // stays open without it.
+                  // Any failure while queueing the procedure list is logged, and the dialog stays
+                  // open without it.
                   RaptorTask task = new ProgramPropertyPanelDBTask(dbObj.getConnectionName(), dbObj.getObjectName(), model.getStoredProcSchema(), model, SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK"), stmt, ProgramPropertyPanelModel.PROCEDURES_UPDATE_METHOD);
                   RaptorTaskManager.getInstance().addTask(task);
                 } catch (Exception e) {
+                  Logger.getLogger(ProgramEditor.class.getName()).log(Level.SEVERE, e.getLocalizedMessage(), e);
                 }
             }
         };

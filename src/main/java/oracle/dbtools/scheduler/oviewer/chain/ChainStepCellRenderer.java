@@ -102,12 +102,12 @@ public class ChainStepCellRenderer implements ICellRenderer {
   }
 
   /**
-   * The text form is "Bad Row " followed by arg4, for example "Bad Row 3".
+   * The text form is the cell value, arg1.
    */
   @Override
   public String getText(JTable arg0, Object arg1, boolean arg2, boolean arg3,
   int arg4, int arg5) {
-    return "Bad Row "+arg4;
+    return arg1 == null ? null : arg1.toString();
   }
   
   /**

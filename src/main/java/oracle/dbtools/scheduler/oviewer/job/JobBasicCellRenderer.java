@@ -20,7 +20,7 @@ public class JobBasicCellRenderer implements ICellRenderer {
 	  return renderer;          
 	}
 	public String getText(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus, final int row, final int col) {
-	  return "Bad Row " + row;
+	  return value == null ? null : value.toString();
 	}
 	
 }

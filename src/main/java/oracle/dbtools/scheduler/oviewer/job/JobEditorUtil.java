@@ -382,10 +382,10 @@ public class JobEditorUtil {
 							JComboBox<Object> combo = new JComboBox<Object>(comboxModel);
 							comp = combo;
 						} else {
-							comp = new JTextField(value==null?"NULL":(String.valueOf(value)));
+							comp = new JTextField(value==null?null:(String.valueOf(value)));
 						}
 					} catch (Throwable e) {
-						comp = new JTextField(value==null?"NULL":(String.valueOf(value)));
+						comp = new JTextField(value==null?null:(String.valueOf(value)));
 					}
 				} else {
 					JTextField jTextField1 = new JTextField(value==null?null:(String.valueOf(value)));

@@ -21,7 +21,7 @@ public class JobInlineProgEventCellRenderer implements ICellRenderer {
 
 	@Override
 	public String getText(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		// The text form is only a label with the row index; the cell is drawn by getComponent.
-		return "Bad Row "+row;
+		// The text form is the cell value; the cell is drawn by getComponent.
+		return value == null ? null : value.toString();
 	}
 }

@@ -28,7 +28,7 @@ public class JobInlineProgSchedCellRenderer implements ICellRenderer {
 
 	@Override
 	public String getText(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		return "Bad Row " + row;
+		return value == null ? null : value.toString();
 	}
 
 }
