@@ -365,6 +365,12 @@ public class ChainTest {
     }
 
     @Test
+    public void aRuleStartsALowerCaseStepFromBegin() throws Exception {
+        chain("CH_LOWER", "\"low\"", "RULE condition => 'TRUE', action => 'START \"low\"'");
+        assertEquals(Arrays.asList("BEGIN->LOW"), edges(open("CH_LOWER")));
+    }
+
+    @Test
     public void aChainMadeThroughNewGetsStepsAndRulesInTheEditor() throws Exception {
         menu(folder("SCHCHAIN"), SchedulerArb.getString("SCHEDULER_GE_ACTION_CREATE_CHAIN"));
         Dialog d = dialog(CREATE_TITLE);

@@ -48,7 +48,7 @@ public class ChainGraphModel implements IJGraphModel {
                                      programOwner != null ? programOwner.trim() : programOwner, 
                                      programName != null ? programName.trim() : programName, 
                                      eventScheduleName, chain_owner, skip, pause, restartOnError, source);
-        stepHashMap.put(stepName, step);
+        stepHashMap.put(step.getName(), step);
     }
     
     /**
