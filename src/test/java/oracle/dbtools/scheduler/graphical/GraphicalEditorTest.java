@@ -16,6 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.MenuElement;
 
 import org.junit.AfterClass;
@@ -127,6 +128,24 @@ public class GraphicalEditorTest {
         });
         assertTrue(items.toString(), items.contains(SchedulerArb.getString("SCHPROGRAM_POPUP_DROP")));
         onEdt(() -> Ide.getMainWindow().requestFocus());
+    }
+
+    @Test
+    public void pageEnteredInTheZoomBoxKeepsTheFittedScale() throws Exception {
+        GraphicalEditor editor = open("SCHJOB", "GE_J1");
+        mxGraph g = controller(editor).getJGraphXComponent().getGraph();
+        JComboBox<?> zoom = find(editor.getToolbar(), "ZoomCombo", JComboBox.class);
+        String page = SchedulerArb.getString("GRAPHICALEDITOR_ZOOM_PAGE_LABEL");
+        onEdt(() -> zoom.setSelectedItem(page));
+        double fitted = onEdt(() -> g.getView().getScale());
+        onEdt(() -> zoom.setSelectedItem("100%"));
+        JTextField field = (JTextField) zoom.getEditor().getEditorComponent();
+        onEdt(() -> {
+            field.setText(page);
+            field.postActionEvent();
+        });
+        // The box shows the fitted scale as a whole percent; the view keeps the fitted scale.
+        assertEquals(fitted, onEdt(() -> g.getView().getScale()), 1e-9);
     }
 
     @Test

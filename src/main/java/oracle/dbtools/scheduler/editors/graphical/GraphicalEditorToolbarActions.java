@@ -225,7 +225,14 @@ public class GraphicalEditorToolbarActions {
         // Zoom Combo.
         final JComboBox zoomCombo =
             new JComboBox(new Object[] { new String("400%"), new String("200%"), new String("150%"), new String("100%"), new String("75%"), new String("50%"),
-                GraphicalEditorArb.getString("GRAPHICALEDITOR_ZOOM_PAGE_LABEL") });
+                GraphicalEditorArb.getString("GRAPHICALEDITOR_ZOOM_PAGE_LABEL") }) {
+              // The view's own scale, as the listener below shows it, fires no zoom, then or on a later Enter.
+              protected void fireActionEvent() {
+                if (!ignoreZoomChange && !((int)Math.round(100 * mxView.getScale()) + "%").equals(getSelectedItem())) {
+                  super.fireActionEvent();
+                }
+              }
+            };
         zoomCombo.setEditable(true);
         // Width is fixed at 75 pixels; the height stays free up to 100.
         zoomCombo.setMinimumSize(new Dimension(75, 0));
