@@ -340,6 +340,17 @@ public class JobTest {
         assertTrue(other.get(10, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void theJobEditorClosesItsStatement() throws Exception {
+        sql("BEGIN DBMS_SCHEDULER.CREATE_JOB(job_name => 'JT_OPENED', job_type => 'PLSQL_BLOCK', job_action => 'BEGIN NULL; END;'); END;");
+        for (int i = 0; i < 6; i++) {
+            show(document("SCHJOB", user(), "JT_OPENED"), "JobEditor");
+        }
+        // The driver reuses the query of a closed statement, and from its fifth run keeps it
+        // prepared in the session; a statement left open is never reused.
+        assertNotNull(row("SELECT name FROM pg_prepared_statements WHERE statement LIKE 'SELECT job_name, owner, state, job_type%'"));
+    }
+
     /** The viewer's grid of the job, after checking that it shows the one tab of the job's kind. */
     private static EditableResultSetTable grid(String name, String tab) throws Exception {
         XMLBasedEditor viewer = (XMLBasedEditor) show(document("SCHJOB", user(), name), "Details");

@@ -95,8 +95,7 @@ public class JobEditor extends ViewerEditor {
                 if(m_ViewerNode.getDBObject().getObjectName() == null)
                     return false;
                 DBUtil.getConnectionResolver().lock(conn);
-                try {
-                    PreparedStatement ps = conn.prepareStatement(getQuery());
+                try (PreparedStatement ps = conn.prepareStatement(getQuery())) {
                     ps.setString(1, m_ViewerNode.getDBObject().getObjectName().toUpperCase());
                     ResultSet rs = ps.executeQuery();                    
                     updateGui(rs);                    
