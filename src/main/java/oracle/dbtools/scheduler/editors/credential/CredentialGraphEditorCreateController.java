@@ -14,13 +14,13 @@ public class CredentialGraphEditorCreateController implements Controller {
   }
 
   /**
-   * If the context has a GraphicalEditorController, enablement follows isReadOnly() and true is
-   * returned. Otherwise the action is enabled and false is returned.
+   * If the context has a GraphicalEditorController, the action is enabled unless the editor is
+   * read-only, and true is returned. Otherwise the action is enabled and false is returned.
    */
   public boolean update(IdeAction idAction, Context context) {
     GraphicalEditorController graphicalEditorController = (GraphicalEditorController)context.getProperty("GraphicalEditorController");
     if (graphicalEditorController != null) {
-      idAction.setEnabled(graphicalEditorController.isReadOnly());
+      idAction.setEnabled(!graphicalEditorController.isReadOnly());
       return true;
     }
     idAction.setEnabled(true);
