@@ -61,7 +61,7 @@ public class XMLGraphEngineNode extends XMLGraphEngineObject implements GraphEng
             // which one is returned is not fixed.
             while (iterator.hasNext()) {
                 GraphEngineNode node = (GraphEngineNode)iterator.next();
-                child = node.getChildNode(id);
+                child = node.getChildNode(id, true);
                 if (child != null) {
                     break;
                 }
