@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -625,6 +627,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 	       
 			
     		ChainGraphActionUpdater actionUpdater = new ChainGraphActionUpdater(refreshAction, commitAction, rollbackAction); 
+	        clearTables();
 	        editableTable = new ChainGraphEditableResultSetTable(actionUpdater);
 	        
 		  	ChainGraphEditableGridController controller = new ChainGraphEditableGridController(editableTable, refreshAction, commitAction, rollbackAction);
@@ -686,6 +689,7 @@ public class ChainGraphViewer implements IJGraphViewer {
             	IRaptorTaskRunMode runmode = IRaptorTaskRunMode.IDE_STATUSBAR;
         	    editableTable.open(new RaptorEditableGridTaskWrapper(Messages.getString("ChainGraphViewer.1"),runmode , false,null,null,null,null));
 			} catch (ExecutionException e) {
+				Logger.getLogger(ChainGraphViewer.class.getName()).log(Level.SEVERE, e.getLocalizedMessage(), e);
 			}
             editableTableScroll.setViewportView(editableTable);
 
@@ -765,6 +769,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 	       
 			
     		ChainGraphActionUpdater actionUpdater = new ChainGraphActionUpdater(refreshAction, commitAction, rollbackAction); 
+	        clearTables();
 	        editableTable = new ChainGraphEditableResultSetTable(actionUpdater);
 	        
 		  	ChainGraphEditableGridController controller = new ChainGraphEditableGridController(editableTable, refreshAction, commitAction, rollbackAction);
@@ -823,6 +828,7 @@ public class ChainGraphViewer implements IJGraphViewer {
             	IRaptorTaskRunMode runmode = IRaptorTaskRunMode.IDE_STATUSBAR;
         	    editableTable.open(new RaptorEditableGridTaskWrapper(Messages.getString("ChainGraphViewer.2"),runmode , false,null,null,null,null));
 			} catch (ExecutionException e) {
+				Logger.getLogger(ChainGraphViewer.class.getName()).log(Level.SEVERE, e.getLocalizedMessage(), e);
 			}
             editableTableScroll.setViewportView(editableTable);
 
