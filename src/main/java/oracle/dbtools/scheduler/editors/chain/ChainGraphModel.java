@@ -54,9 +54,9 @@ public class ChainGraphModel implements IJGraphModel {
     /**
      * Reads columns 1 to 4 as name, condition, action and comments. Condition and action are
      * trimmed and upper-cased. A null in columns 1 to 3 throws. A SQLException ends the loop
-     * quietly and keeps the rules already added.
+     * and is thrown on; the rules already added stay.
      */
-    public void fillRuleDataList(ResultSet rsRule) {
+    public void fillRuleDataList(ResultSet rsRule) throws SQLException {
     	try {
 	        while(rsRule.next()) {
 	            String ruleName = rsRule.getString(1).trim();
@@ -67,6 +67,7 @@ public class ChainGraphModel implements IJGraphModel {
 	            ruleDataList.add(new RuleData(ruleName, condition, action, comments, conditionList));
 	    	}
         } catch (SQLException len) {
+            throw len;
         }
     }
     
