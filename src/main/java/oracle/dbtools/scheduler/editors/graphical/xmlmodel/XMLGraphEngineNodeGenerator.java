@@ -151,7 +151,7 @@ public class XMLGraphEngineNodeGenerator extends XMLGraphEngineGenerator impleme
                         }                        
                         
                     } catch (SQLException e) {
-                        
+                        throw new RuntimeException(e);
                     } finally {
                         // Close resources associated with this operation
                         rsw.close();
