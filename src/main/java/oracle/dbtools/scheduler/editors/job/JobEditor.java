@@ -43,7 +43,7 @@ public class JobEditor extends ViewerEditor {
             return m_Gui;
         m_Gui = new JobPropertiesPanel();
         m_refereshAction  = IdeAction.get( REFRESH_CMD, null,
-            SchedulerArb.getString("JOBCLASSPANEL.EDIT"), null, null, OracleIcons.getIcon("refresh.png"),
+            SchedulerArb.getString("JOBCLASSPANEL.REFRESH"), null, null, OracleIcons.getIcon("refresh.png"),
                 null, true
             ).newLocalAction( this );
         m_editAction = IdeAction.get( EDIT_CMD, null,
