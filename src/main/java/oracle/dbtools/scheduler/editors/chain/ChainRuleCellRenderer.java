@@ -61,8 +61,8 @@ public class ChainRuleCellRenderer implements ICellRenderer {
 	public String getText(JTable table, Object value, boolean isSelected,
 			boolean hasFocus, int row, int column) {
 
-		// Always returns a placeholder containing the row number, never the cell value.
-		return "Bad Row " + row;
+		// The cell value as text.
+		return value == null ? null : value.toString();
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class ChainStepCellRenderer implements ICellRenderer {
 
   @Override
   public String getText(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-    return "Bad Row " + row;
+    return value == null ? null : value.toString();
   }
 
   protected static JComponent getListBox(Object value, boolean disabled, String... strings) {
