@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +26,10 @@ import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
 import oracle.dbtools.raptor.navigator.DatabaseNavigator;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
 import oracle.dbtools.scheduler.SchedulerArb;
+import oracle.dbtools.scheduler.panels.PanelType;
+import oracle.dbtools.scheduler.panels.jobclass.JobClassPropertyPanel;
+import oracle.dbtools.scheduler.panels.jobclass.JobClassPropertyPanelController;
+import oracle.dbtools.scheduler.panels.jobclass.JobClassPropertyPanelModel;
 import oracle.dbtools.scheduler.panels.jobclass.JobClassPropertyPanelModel.LoggingLevel;
 
 /**
@@ -221,6 +226,22 @@ public class JobClassTest {
         assertEquals(shown + 1, messages.size());
         assertTrue(messages.get(shown), messages.get(shown).contains("ORA-27476"));
         assertTrue(onEdt(() -> grid.isChanged()));
+    }
+
+    @Test
+    public void newListsKeepThePanelsGroupAndService() throws Exception {
+        JobClassPropertyPanelModel model = new JobClassPropertyPanelModel();
+        model.setResource_consumer_group("LOW_GROUP");
+        model.setService("reporting_svc");
+        JobClassPropertyPanel panel = onEdt(() -> new JobClassPropertyPanel(PanelType.UPDATE, model, new JobClassPropertyPanelController(model)));
+        onEdt(() -> {
+            model.setResource_consumer_groupList(Arrays.asList("BATCH_GROUP", "LOW_GROUP"));
+            model.setServiceList(Arrays.asList("reporting_svc"));
+        });
+        assertEquals("LOW_GROUP", model.getResource_consumer_group());
+        assertEquals("LOW_GROUP", selected(panel, "resourceConsumerGroupComboBox"));
+        assertEquals("reporting_svc", model.getService());
+        assertEquals("reporting_svc", selected(panel, "serviceNameComboBox"));
     }
 
     @Test

@@ -528,8 +528,8 @@ public class JobClassPropertyPanel extends JPanel {
    */
   private void serviceProperty(PropertyChangeEvent propEvent) {
     // Runs on the event dispatch thread. Property names must match the strings the model fires.
-    // Writes here are not guarded by refreshing, so they reach the control listeners and go back
-    // through the controller with that property on the ignore list.
+    // Writes here, but for the list rebuilds, are not guarded by refreshing, so they reach the
+    // control listeners and go back through the controller with that property on the ignore list.
     if (propEvent.getPropertyName().equals("name")) {
       nameTextField.setText((String)propEvent.getNewValue());
     }
@@ -559,8 +559,9 @@ public class JobClassPropertyPanel extends JPanel {
       }
     }
     else if (propEvent.getPropertyName().equals("ResourceConsumerGroupList")) {
-      // Not under the refreshing flag. After the rebuild, "NULL" is selected, and that selection
-      // change reaches the action handler, which passes null to the controller.
+      // The rebuild runs under the refreshing flag, so the handler leaves the model's group alone,
+      // and the model's group is selected again afterwards, as refresh does.
+      refreshing = true;
       resourceConsumerGroupComboBox.removeAllItems();
       resourceConsumerGroupComboBox.addItem("NULL");
       try {
@@ -571,6 +572,8 @@ public class JobClassPropertyPanel extends JPanel {
       } 
       catch (Exception ex) {                      // Ignore cast exceptions (shouldn't happen since can only be a List<String>)
       }
+      resourceConsumerGroupComboBox.setSelectedItem(model.getResource_consumer_group()==null ? "NULL" : model.getResource_consumer_group());
+      refreshing = false;
     }
     else if (propEvent.getPropertyName().equals("service")) {
       if (propEvent.getNewValue()==null) {        // Property nulled out
@@ -583,6 +586,7 @@ public class JobClassPropertyPanel extends JPanel {
       }
     }
     else if (propEvent.getPropertyName().equals("ServiceNameList")) {
+      refreshing = true;
       serviceNameComboBox.removeAllItems();
       serviceNameComboBox.addItem("NULL");
       try {
@@ -593,6 +597,8 @@ public class JobClassPropertyPanel extends JPanel {
       } 
       catch (Exception ex) {                      // Ignore cast exceptions (shouldn't happen since can only be a List<String>)
       }
+      serviceNameComboBox.setSelectedItem(model.getService()==null ? "NULL" : model.getService());
+      refreshing = false;
     }
   }
 
