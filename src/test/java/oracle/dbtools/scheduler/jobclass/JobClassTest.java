@@ -245,6 +245,20 @@ public class JobClassTest {
     }
 
     @Test
+    public void aLogHistoryAndLevelClearedInTheModelShowAsUnset() throws Exception {
+        JobClassPropertyPanelModel model = new JobClassPropertyPanelModel();
+        model.setLog_history(7);
+        model.setLogging_level(LoggingLevel.RUNS);
+        JobClassPropertyPanel panel = onEdt(() -> new JobClassPropertyPanel(PanelType.VIEW, model, new JobClassPropertyPanelController(model)));
+        onEdt(() -> {
+            model.setLog_history(null);
+            model.setLogging_level(null);
+        });
+        assertEquals("0", text(panel, "logRetentionPeriodTextField"));
+        assertEquals("", text(panel, "loggingLevelComboBox"));
+    }
+
+    @Test
     public void dropRemovesAJobClass() throws Exception {
         create("JC_GONE");
         menu(node("SCHJOBCLASS", "SYS", "JC_GONE").getDBObject(), SchedulerArb.getString("SCHJOBCLASS_POPUP_DROP"));

@@ -540,12 +540,13 @@ public class JobClassPropertyPanel extends JPanel {
       descriptionTextField.setText((String)propEvent.getNewValue());
     }
     else if (propEvent.getPropertyName().equals("log_history")) {
-      logRetentionPeriodSpinner.setValue(propEvent.getNewValue());
-      logRetentionPeriodTextField.setText(propEvent.getNewValue().toString());
+      // A null value shows as 0 and a null level as an empty string, as in refresh.
+      logRetentionPeriodSpinner.setValue(propEvent.getNewValue()==null ? 0 : propEvent.getNewValue());
+      logRetentionPeriodTextField.setText(propEvent.getNewValue()==null ? "0" : propEvent.getNewValue().toString());
     }
     else if (propEvent.getPropertyName().equals("logging_level")) {
       loggingLevelComboBox.setSelectedItem(propEvent.getNewValue());
-      loggingLevelTextField.setText(propEvent.getNewValue().toString());
+      loggingLevelTextField.setText(propEvent.getNewValue()==null ? "" : propEvent.getNewValue().toString());
     }
     else if (propEvent.getPropertyName().equals("resource_consumer_group")) {
       // A null value maps to the "NULL" entry, mirroring refresh.
