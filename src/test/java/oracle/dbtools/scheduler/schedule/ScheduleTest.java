@@ -220,6 +220,19 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aByDayWeekNumberIsClampedWhenTheFrequencyBecomesMonthly() throws Exception {
+        RepeatIntervalEditPanel panel = onEdt(() -> new RepeatIntervalEditPanel("FREQ=YEARLY", null));
+        Container byDay = tab(panel, "By Day");
+        press(byDay, "Include BYDAY clause");
+        JSpinner week = first(byDay, JSpinner.class, s -> true);
+        onEdt(() -> week.setValue(20));
+        JComboBox<?> freq = first(panel, JComboBox.class, c -> true);
+        onEdt(() -> freq.setSelectedItem(FreqClause.Frequency.MONTHLY));
+        press(byDay, "Add");
+        assertEquals("FREQ=MONTHLY;BYDAY=5MON", onEdt(panel::getRepeatInterval));
+    }
+
+    @Test
     public void editChangesTheComments() throws Exception {
         calendar("S_EDIT", "FREQ=DAILY", "old text");
         menu(node("SCHSCHEDULE", user(), "S_EDIT").getDBObject(), SchedulerArb.getString("SCHEDULEUPDATEDIALOG_TITLE"));

@@ -181,6 +181,11 @@ public class ByDayClause
     
 
 
+    // The spinner is clamped again for the new frequency, e.g. 20 becomes 5 under MONTHLY.
+    if (freq == FreqClause.Frequency.MONTHLY) {
+      int value = numberSpinnerModel.getNumber().intValue();
+      numberSpinnerModel.setValue(Integer.valueOf(Math.max(MONTHLY_MIN_VALUE, Math.min(MONTHLY_MAX_VALUE, value))));
+    }
     // Items that become equal merge in the set, e.g. "1MON" and "2MON" both become "MON" under a
     // frequency that drops numbers.
     Set<String> updatedByDayItems = new TreeSet<String>();
