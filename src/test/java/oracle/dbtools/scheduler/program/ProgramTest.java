@@ -23,6 +23,10 @@ import oracle.dbtools.raptor.navigator.DatabaseNavigator;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
 import oracle.dbtools.raptor.oviewer.base.ViewerNode;
 import oracle.dbtools.scheduler.SchedulerArb;
+import oracle.dbtools.scheduler.panels.PanelType;
+import oracle.dbtools.scheduler.panels.program.ProgramPropertyPanel;
+import oracle.dbtools.scheduler.panels.program.ProgramPropertyPanelController;
+import oracle.dbtools.scheduler.panels.program.ProgramPropertyPanelModel;
 import oracle.ide.editor.EditorManager;
 
 /**
@@ -247,6 +251,18 @@ public class ProgramTest {
         waitForTasks();
         assertEquals("2", program("PT_ARGS").get("NUMBER_OF_ARGUMENTS"));
         assertEquals(List.of("DST", "MODE"), argumentNames("PT_ARGS"));
+    }
+
+    @Test
+    public void aPanelOpensOnADottedProcedureBeforeTheSchemasLoadAndClearsWithoutAModel() throws Exception {
+        ProgramPropertyPanelModel model = new ProgramPropertyPanelModel();
+        model.setProgram_name("PT_SP");
+        model.setProgram_type("STORED_PROCEDURE");
+        model.setProgram_action("HR.ADD_JOB_HISTORY");
+        ProgramPropertyPanel panel = onEdt(() -> new ProgramPropertyPanel(PanelType.VIEW, model, new ProgramPropertyPanelController(model)));
+        assertEquals("HR.ADD_JOB_HISTORY", text(panel, "storedProcedureNameTextField"));
+        onEdt(() -> panel.setModel(null));
+        assertEquals("", text(panel, "nameTextField"));
     }
 
     @Test

@@ -401,9 +401,9 @@ public class ProgramPropertyPanel extends JPanel {
         }
         refresh();
         exeProgramArgumentPanel.setModel(model);
-        exeProgramArgumentPanel.setArguments(model.getExecutableArguments());
+        exeProgramArgumentPanel.setArguments(model == null ? null : model.getExecutableArguments());
         storedProcedureArgumentPanel.setModel(model);
-        storedProcedureArgumentPanel.setArguments(model.getstoredProcedureArguments());
+        storedProcedureArgumentPanel.setArguments(model == null ? null : model.getstoredProcedureArguments());
     }
 
     /**

@@ -709,7 +709,7 @@ public void setModelFromResultSet(ResultSet rs) throws SQLException {
 				// The prefix only counts as a schema if it is a known schema name,
 				// otherwise a name like 'package.pkg_method' would be split up
 				schema = schema.toUpperCase();
-				if (this.schemasList.contains(schema)) {
+				if (getSchemasList().contains(schema)) {
 					if (p+1 < this.storedProc.length())
 						n = this.storedProc.substring(p+1);
 				}
@@ -751,7 +751,7 @@ public void setModelFromResultSet(ResultSet rs) throws SQLException {
 				// The prefix only counts as a schema if it is a known schema name,
 				// otherwise a name like 'package.pkg_method' would be split up
 				s = s.toUpperCase();
-				if (this.schemasList.contains(s)) {
+				if (getSchemasList().contains(s)) {
 					schema = s;
 				}
 			}
