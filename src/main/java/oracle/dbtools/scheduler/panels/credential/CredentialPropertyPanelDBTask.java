@@ -76,7 +76,7 @@ public class CredentialPropertyPanelDBTask extends DatabaseQueryTask<Boolean> {
 	}
 
 	public String getQuery() {
-		return taskName;
+		return query;
 	}
 
 	@Override

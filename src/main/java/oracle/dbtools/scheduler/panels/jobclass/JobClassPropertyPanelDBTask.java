@@ -69,7 +69,7 @@ public class JobClassPropertyPanelDBTask extends DatabaseQueryTask<Boolean> {
     }
 
     public String getQuery() {
-        return taskName;
+        return query;
     }
 
     @Override

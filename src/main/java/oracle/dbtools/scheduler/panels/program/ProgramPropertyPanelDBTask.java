@@ -77,7 +77,7 @@ public class ProgramPropertyPanelDBTask extends DatabaseQueryTask<Boolean>  {
     }
 
     public String getQuery() {
-        return taskName;
+        return query;
     }
 
     @Override
