@@ -308,6 +308,7 @@ public void setModelFromResultSet(ResultSet rs) throws SQLException {
 				executable_arguments.clear();
 				storedProcedure_arguments.clear();
 				setPlsql_block(null);
+				setStoredProc(null);
 			}
 		}
 	}
