@@ -606,6 +606,7 @@ public class ProgramPropertyPanel extends JPanel {
                                                                     "");
                         this.storedProcedureSchemaComboBox.setSelectedItem(model.getStoredProcSchema());
                     } catch (Exception e) {
+                        Logger.getLogger(ProgramPropertyPanel.class.getName()).log(Level.SEVERE, e.getLocalizedMessage(), e);
                     } finally {
                         storedProcedureNameComboBox.addActionListener(this.storedProcedureNameComboBoxActionListener);
                         storedProcedureSchemaComboBox.addActionListener(this.storedProcedureSchemaComboBoxActionListener);
