@@ -330,9 +330,9 @@ public class JobClassPropertyPanel extends JPanel {
       descriptionTextField.setText("");
       // Index 0 is FULL, the first entry in loggingLevelLOV.
       loggingLevelComboBox.setSelectedIndex(0);
-      loggingLevelTextField.setText("0");
+      loggingLevelTextField.setText("");
       logRetentionPeriodSpinner.setValue(0);
-      logRetentionPeriodTextField.setText("");
+      logRetentionPeriodTextField.setText("0");
       resourceConsumerGroupComboBox.removeAllItems();
       // "NULL" is always item 0 of this combo box. The handler maps index 0 back to a null group,
       // so every rebuild must add it first.
