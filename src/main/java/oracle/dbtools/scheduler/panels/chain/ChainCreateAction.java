@@ -229,7 +229,7 @@ public class ChainCreateAction extends ActionDialog
         model.put(ChainPropertyPanelModel.ENABLED, newEnabled == null ? false : Boolean.valueOf(newEnabled).booleanValue());
 
         Map<String, Object> changes = new TreeMap<String, Object>();
-        // Each flag is true unless both values are non-null and equal.
+        // Each flag is true unless both values are equal or both are null.
         changes.put(ChainPropertyPanelModel.OWNER, Boolean.valueOf(!equals(newOwner, owner)));
         changes.put(ChainPropertyPanelModel.NAME, Boolean.valueOf(!equals(newName, chain_name)));
         changes.put(ChainPropertyPanelModel.COMMENTS, Boolean.valueOf(!equals(newComments, comments)));
@@ -258,11 +258,11 @@ public class ChainCreateAction extends ActionDialog
     }
 
     /**
-     * Returns FALSE whenever either side is null, even when both are. A null field is therefore
-     * always reported as changed.
+     * Two nulls are equal, and null against a value is not, so a field that is null on both sides
+     * is not reported as changed.
      */
     private static Boolean equals(Object a, Object b) {
-        return (a != null && b != null ? Boolean.valueOf(a.equals(b)) : Boolean.FALSE);
+        return (a != null && b != null ? Boolean.valueOf(a.equals(b)) : Boolean.valueOf(a == b));
     }
 
     public ChainCreateAction() {

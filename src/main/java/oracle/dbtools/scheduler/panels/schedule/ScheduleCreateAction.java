@@ -269,12 +269,12 @@ public class ScheduleCreateAction
   }
 
   /**
-   * Either side null gives FALSE, so a field that is null both in the dialog and in the loaded
-   * data is still flagged as changed.
+   * Two nulls are equal, and null against a value is not, so a field that is null both in the
+   * dialog and in the loaded data is not flagged as changed.
    */
   private static Boolean equals(Object s1, Object s2){
     if (s1==null || s2==null){
-      return Boolean.FALSE;
+      return Boolean.valueOf(s1==s2);
     }
     return s1.equals(s2);
   }
