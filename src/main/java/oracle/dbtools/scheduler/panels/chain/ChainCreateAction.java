@@ -359,7 +359,8 @@ public class ChainCreateAction extends ActionDialog
                   // sees the failure.
                   throw new TaskException(e);
               } finally {
-                  rsw.close();
+                  if (rsw != null)
+                      rsw.close();
               }
           } finally {
               DBUtil.getConnectionResolver().unlock(con);

@@ -399,7 +399,8 @@ public class CredentialCreateAction extends ActionDialog {
                     throw new TaskException(e);
                 }
                 finally {
-                    rsw.close();
+                    if (rsw != null)
+                        rsw.close();
                 }
             } finally {
                 DBUtil.getConnectionResolver().unlock(conn);
