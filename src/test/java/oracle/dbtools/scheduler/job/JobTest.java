@@ -247,16 +247,21 @@ public class JobTest {
         awaitClosed(d);
     }
 
+    /** Create Like on a job: checks the tab the dialog opens on, names the copy, applies it. */
+    private static Map<String, String> createLike(String source, String tab, String copy) throws Exception {
+        menu(node("SCHJOB", user(), source).getDBObject(), SchedulerArb.getString("JOBCREATELIKEDIALOG_TITLE"));
+        Dialog d = dialog(CREATE);
+        assertEquals(tab, selectedTab(d));
+        type(d, "name", copy);
+        ok(d);
+        return job(copy);
+    }
+
     @Test
     public void createLikeOfAJobWithItsOwnScheduleKeepsTheSchedule() throws Exception {
         sql("BEGIN DBMS_SCHEDULER.CREATE_JOB(job_name => 'JT_SRC', job_type => 'PLSQL_BLOCK', job_action => 'begin null; end;',"
                 + " start_date => TIMESTAMP '2026-11-01 08:00:00', repeat_interval => 'FREQ=MONTHLY;BYMONTHDAY=1', comments => 'src'); END;");
-        menu(node("SCHJOB", user(), "JT_SRC").getDBObject(), SchedulerArb.getString("JOBCREATELIKEDIALOG_TITLE"));
-        Dialog d = dialog(CREATE);
-        assertEquals("JOB_CREATE_TAB_BASIC", selectedTab(d));
-        type(d, "name", "JT_COPY");
-        ok(d);
-        Map<String, String> j = job("JT_COPY");
+        Map<String, String> j = createLike("JT_SRC", "JOB_CREATE_TAB_BASIC", "JT_COPY");
         assertEquals("FREQ=MONTHLY;BYMONTHDAY=1", j.get("REPEAT_INTERVAL"));
         assertEquals("2026-11-01 08:00:00", j.get("START_TEXT"));
         assertEquals("begin null; end;", j.get("JOB_ACTION"));
@@ -266,23 +271,13 @@ public class JobTest {
     @Test
     public void createLikeOfAJobWithItsOwnActionOnAScheduleKeepsTheSchedule() throws Exception {
         inlineJob("JT_SRC2", "schedule_name => 'JT_SCHED'");
-        menu(node("SCHJOB", user(), "JT_SRC2").getDBObject(), SchedulerArb.getString("JOBCREATELIKEDIALOG_TITLE"));
-        Dialog d = dialog(CREATE);
-        assertEquals("JOB_CREATE_TAB_INLINE_PROG_AND_SCHEDULE", selectedTab(d));
-        type(d, "name", "JT_COPY2");
-        ok(d);
-        assertEquals("JT_SCHED", job("JT_COPY2").get("SCHEDULE_NAME"));
+        assertEquals("JT_SCHED", createLike("JT_SRC2", "JOB_CREATE_TAB_INLINE_PROG_AND_SCHEDULE", "JT_COPY2").get("SCHEDULE_NAME"));
     }
 
     @Test
     public void createLikeOfAProgramJobWithoutAStartDateKeepsTheProgram() throws Exception {
         sql("BEGIN DBMS_SCHEDULER.CREATE_JOB(job_name => 'JT_SRC3', program_name => 'JT_PROG', repeat_interval => 'FREQ=DAILY'); END;");
-        menu(node("SCHJOB", user(), "JT_SRC3").getDBObject(), SchedulerArb.getString("JOBCREATELIKEDIALOG_TITLE"));
-        Dialog d = dialog(CREATE);
-        assertEquals("JOB_CREATE_TAB_PROG_AND_INLINE_SCHEDULE", selectedTab(d));
-        type(d, "name", "JT_COPY3");
-        ok(d);
-        Map<String, String> j = job("JT_COPY3");
+        Map<String, String> j = createLike("JT_SRC3", "JOB_CREATE_TAB_PROG_AND_INLINE_SCHEDULE", "JT_COPY3");
         assertEquals("JT_PROG", j.get("PROGRAM_NAME"));
         assertEquals("FREQ=DAILY", j.get("REPEAT_INTERVAL"));
     }
