@@ -86,7 +86,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 
 
 	// rule dd of columns, keep in order as in ddl
-	static final String[] RULE_PROPERTIES = {"owner","chain_name","rule_ownerber","rule_name", "condition", "action", "comments"};
+	static final String[] RULE_PROPERTIES = {"owner","chain_name","rule_owner","rule_name", "condition", "action", "comments"};
 	static final boolean[] RULE_QUOTE_PROPERTIES = {false, false, false, false, true, true, true};
 	/**
 	 * Static, so one listener is registered with the shared editor context menu when the class is
