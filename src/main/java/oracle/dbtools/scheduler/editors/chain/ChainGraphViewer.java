@@ -392,8 +392,8 @@ public class ChainGraphViewer implements IJGraphViewer {
 	
 			for (RuleData curRule : rules) {
 				if (curRule != null) {
-					// if this is a START rule then  use sourceStep 				
-					// if rule is not start rule then attach to targetStep
+					// if this is a START rule then  use BEGIN 				
+					// if rule is not start rule then attach to conditionStep
 					// if rule is an  END rule then create rule in our new endStep list
 					List<StepData> steps = null;
 					steps = model.getStepForRule(curRule);				
@@ -412,20 +412,20 @@ public class ChainGraphViewer implements IJGraphViewer {
 						steps.add(end);
 					}
 					
-					// Here "sourceStep" is the step an edge ends at. A start rule gets one edge
+					// Each edge ends at an action step. A start rule gets one edge
 					// from BEGIN. Any other rule gets one edge from each step named in its
 					// condition. Condition names that are not keys of stepDataMap are skipped, so
 					// they draw no edge.
-					for (StepData sourceStep : steps) {
+					for (StepData actionStep : steps) {
 						if (curRule.isStartRule()){
-							if (sourceStep != null)
-								createEdge( parent, beginNode, curRule, sourceStep);
+							if (actionStep != null)
+								createEdge( parent, beginNode, curRule, actionStep);
 						} else {
 							List<String> ds = curRule.getRuleConditionList();
-							for (String targetName : ds) {
-								StepData targetStep = stepDataMap.get(targetName);
-								if (targetStep != null) {
-									createEdge(parent, targetStep, curRule, sourceStep);
+							for (String conditionStepName : ds) {
+								StepData conditionStep = stepDataMap.get(conditionStepName);
+								if (conditionStep != null) {
+									createEdge(parent, conditionStep, curRule, actionStep);
 								}
 							}
 						}
@@ -913,11 +913,11 @@ public class ChainGraphViewer implements IJGraphViewer {
 	 * run from condition step (or BEGIN) to the step the rule acts on. The edge value is the
 	 * RuleData, and the edge is mapped to both the target step and the rule.
 	 */
-	private void createEdge( Object parent, StepData targetStep, RuleData rule, StepData sourceStep) {
-		Object target = guiFromNodeMap.get(sourceStep);
-		Object source = guiFromNodeMap.get(targetStep);
+	private void createEdge( Object parent, StepData sourceStep, RuleData rule, StepData targetStep) {
+		Object target = guiFromNodeMap.get(targetStep);
+		Object source = guiFromNodeMap.get(sourceStep);
     	Object obj = graph.insertEdge(parent, null, rule, source, target, defaultEdgeStyle);
-        nodefromGuiMap.put(obj, sourceStep);
+        nodefromGuiMap.put(obj, targetStep);
         ruleFromGuiMap.put(obj, rule);
 	}
 
