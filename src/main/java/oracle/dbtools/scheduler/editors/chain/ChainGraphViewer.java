@@ -322,8 +322,8 @@ public class ChainGraphViewer implements IJGraphViewer {
 	 * even when there are no steps to draw and false is returned.
 	 */
 	@Override
-	public boolean setTopology( DBObject connName){
-		this.object = connName;
+	public boolean setTopology( DBObject object){
+		this.object = object;
 		this.connName = object.getConnectionName();
 		if (model.getStepDataMap().isEmpty()){
 			return false;
@@ -1545,8 +1545,8 @@ public class ChainGraphViewer implements IJGraphViewer {
 	 */
 	private static class EndNode extends StepData {
 
-		public EndNode(String endNAme) {
-			super((endNAme == null ? "END 0" : endNAme), "", "", "END", "", "", "", "FALSE", "FALSE", "");
+		public EndNode(String endName) {
+			super((endName == null ? "END 0" : endName), "", "", "END", "", "", "", "FALSE", "FALSE", "");
 		}
 		
 		@Override
