@@ -1049,9 +1049,9 @@ public class ChainGraphViewer implements IJGraphViewer {
 							// all in section 10, followed by one separator.
 							for (int i = toolbarActions.length-1; i >= 0; i--) {
 								Action action = toolbarActions[i];
-								JMenuItem ideAction = new JMenuItem(action);
-								ideAction.putClientProperty("menu-section-id", sectionId);
-								contextMenu.add(ideAction);
+								JMenuItem menuItem = new JMenuItem(action);
+								menuItem.putClientProperty("menu-section-id", sectionId);
+								contextMenu.add(menuItem);
 							}		        	    
 							contextMenu.addSeparator();
 				        }	       
@@ -1089,9 +1089,9 @@ public class ChainGraphViewer implements IJGraphViewer {
 										groupWithItems = false;
 									}
 								} else {
-									JMenuItem ideAction = new JMenuItem(action);
-									ideAction.putClientProperty("menu-section-id", sectionId);
-									contextMenu.add(ideAction);
+									JMenuItem menuItem = new JMenuItem(action);
+									menuItem.putClientProperty("menu-section-id", sectionId);
+									contextMenu.add(menuItem);
 									groupWithItems = true;
 								}
 							}
@@ -1128,7 +1128,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 			else {
 				addSeparator();
 				if (cell == null){
-			        AbstractAction action = new AbstractAction (StringUtils.stripMnemonic(SchedulerArb.getString("CHAIN_CREATE_CHAIN_STEP"))) {
+			        AbstractAction createStepAction = new AbstractAction (StringUtils.stripMnemonic(SchedulerArb.getString("CHAIN_CREATE_CHAIN_STEP"))) {
 					    public void actionPerformed(ActionEvent e) {
 			        		String chain_name = object.getObjectName();
 			        		ChainStepCreateAction action = new ChainStepCreateAction();
@@ -1140,36 +1140,36 @@ public class ChainGraphViewer implements IJGraphViewer {
 			        		mainEditorInstance.updateContent(true);
 			            }
 					};
-					JMenuItem createStep = new JMenuItem(action);
+					JMenuItem createStep = new JMenuItem(createStepAction);
 					add(createStep);
 					// The label has its mnemonic marker stripped, and the key code is read from
 					// the unstripped string.
 					createStep.setMnemonic(StringUtils.getMnemonicKeyCode(SchedulerArb.getString("CHAIN_CREATE_CHAIN_STEP")));
 
-					AbstractAction action1 = new AbstractAction (StringUtils.stripMnemonic(ChainGraphViewer.CREATE_START_RULE)) {
+					AbstractAction createStartRuleAction = new AbstractAction (StringUtils.stripMnemonic(ChainGraphViewer.CREATE_START_RULE)) {
 					    public void actionPerformed(ActionEvent e) {
 			        		String chain_name = object.getObjectName();
 			        		ChainStepCreateAction action = new ChainStepCreateAction();
 			        		action.setDBObject(object);
 			        		action.setChainName(chain_name);
-			        		ChainRuleCreateAction action2 = new ChainRuleCreateAction();
-			        		action2.setDBObject(object);
-			        		action2.setChainName(chain_name);
-			        		action2.setSourceStep(null);
-			        		action2.setTargetStep(null);
-			        		action2.setIsStartRule(true);
-			        		action2.setIsEndRule(false);
-			        		action2.launch();
+			        		ChainRuleCreateAction ruleAction = new ChainRuleCreateAction();
+			        		ruleAction.setDBObject(object);
+			        		ruleAction.setChainName(chain_name);
+			        		ruleAction.setSourceStep(null);
+			        		ruleAction.setTargetStep(null);
+			        		ruleAction.setIsStartRule(true);
+			        		ruleAction.setIsEndRule(false);
+			        		ruleAction.launch();
 			        		// refresh
 			        		mainEditorInstance.updateContent(true);
 			            }
 					};
-					JMenuItem createRule = new JMenuItem(action1);
+					JMenuItem createRule = new JMenuItem(createStartRuleAction);
 					add(createRule);
 					createRule.setMnemonic(StringUtils.getMnemonicKeyCode(ChainGraphViewer.CREATE_START_RULE));
 					
 				} else {
-			        AbstractAction action3 = new AbstractAction (StringUtils.stripMnemonic(ChainGraphViewer.DELETE)) {
+			        AbstractAction deleteAction = new AbstractAction (StringUtils.stripMnemonic(ChainGraphViewer.DELETE)) {
 					    public void actionPerformed(ActionEvent e) {
 		        		// get rid of object ... 
 		        		String chain_name = object.getObjectName();
@@ -1192,10 +1192,10 @@ public class ChainGraphViewer implements IJGraphViewer {
 		        		mainEditorInstance.updateContent(true);
 		            }
 					};
-					JMenuItem delete = new JMenuItem(action3);
+					JMenuItem delete = new JMenuItem(deleteAction);
 					add(delete);
 					delete.setMnemonic(StringUtils.getMnemonicKeyCode(DELETE));
-					AbstractAction action2 = new AbstractAction (StringUtils.stripMnemonic(DETAILS)) {
+					AbstractAction detailsAction = new AbstractAction (StringUtils.stripMnemonic(DETAILS)) {
 					    public void actionPerformed(ActionEvent e) {
 			            if (graph.getModel().isVertex(cell)) {
 			   		        createStepTable(nodefromGuiMap.get(cell),cell);
@@ -1205,7 +1205,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 			            }
 		            }
 					};
-					JMenuItem details = new JMenuItem(action2);
+					JMenuItem details = new JMenuItem(detailsAction);
 					add(details);
 					details.setMnemonic(StringUtils.getMnemonicKeyCode(DETAILS));
 				}
