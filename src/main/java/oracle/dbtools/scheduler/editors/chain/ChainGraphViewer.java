@@ -1396,7 +1396,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 							if (ddl != null) {
 								PreparedStatement ps = null;
 								try {
-									ps = (PreparedStatement) con.prepareCall(ddl);
+									ps = con.prepareCall(ddl);
 									ps.execute();
 									// After a successful update, both buttons go back to disabled.
 									if (commitAction != null) {
@@ -1502,7 +1502,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 							if (ddl != null) {
 								PreparedStatement ps = null;
 								try {
-									ps = (PreparedStatement) con.prepareCall(ddl);
+									ps = con.prepareCall(ddl);
 									ps.execute();
 									if (commitAction != null) {
 										commitAction.setEnabled(false);

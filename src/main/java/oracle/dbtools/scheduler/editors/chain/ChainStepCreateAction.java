@@ -76,18 +76,18 @@ public class ChainStepCreateAction extends ActionDialog {
       }
     }
 
-    ActionControl schemaControl = new SqlComboBoxActionControl(SCHEMA, Messages.getString("ChainStepCreateAction.4"), connection, getQuery(connection, "getUsers"), (String)null,owner);
+    ActionControl schemaControl = new SqlComboBoxActionControl(SCHEMA, Messages.getString("ChainStepCreateAction.4"), connection, getQuery(connection, "getUsers"), null,owner);
     ActionControl chainNameControl = new TextBoxActionControl(CHAIN_NAME, Messages.getString("ChainStepCreateAction.6"), chain_name);
     chainNameControl.setEditable(false);
-    ActionControl stepNameControl = new TextBoxActionControl(STEP_NAME, Messages.getString("ChainStepCreateAction.7"), (String)null);
+    ActionControl stepNameControl = new TextBoxActionControl(STEP_NAME, Messages.getString("ChainStepCreateAction.7"), null);
 
     ActionControl programControl = new SqlComboBoxActionControl(PROGRAM, Messages.getString("ChainStepCreateAction.8"), connection, getQuery(connection, "getPrograms"),
-        (String)null, (String)null);
+        null, null);
     ((SqlComboBoxActionControl)programControl).enableEditBox();
     // Program and schedule controls start with opposite editability, chosen by scheduledStep.
     programControl.setEditable(!scheduledStep);
     final ActionControl schedulerControl = new SqlComboBoxActionControl(SCHEDULE, Messages.getString("ChainStepCreateAction.9"), connection,
-        getQuery(connection, "getSchedulerEvents"), (String)null, (String)null);
+        getQuery(connection, "getSchedulerEvents"), null, null);
     schedulerControl.setEditable(scheduledStep);
 
     final ActionControl scheduledControl = new BooleanCheckBoxActionControl(ISEVENT, Messages.getString("ChainStepCreateAction.10"), scheduledStep);
