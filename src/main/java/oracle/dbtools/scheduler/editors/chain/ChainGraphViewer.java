@@ -395,8 +395,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 					// if this is a START rule then  use BEGIN 				
 					// if rule is not start rule then attach to conditionStep
 					// if rule is an  END rule then create rule in our new endStep list
-					List<StepData> steps = null;
-					steps = model.getStepForRule(curRule);				
+					List<StepData> steps = model.getStepForRule(curRule);				
 					// END rule, need to create a end node
 					if (steps.size() == 0){
 						String endStepName = curRule.getRuleAction().trim();

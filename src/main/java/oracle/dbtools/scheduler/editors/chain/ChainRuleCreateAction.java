@@ -51,13 +51,12 @@ public class ChainRuleCreateAction extends ActionDialog {
     private String owner;
 
     protected List<ActionControl> createControls(Connection conn) {
-        String localChain_Name = chain_name;
         if (Connections.getInstance().lock(conn)) {
         ResultSetWrapper rsw = null;
         //Get Owner. We know chain name, just get the owner value.
         try {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("CHAIN_NAME", localChain_Name);         
+            map.put("CHAIN_NAME", chain_name);         
             DBUtil util = DBUtil.getInstance(conn);
             util.setRaiseError(true);
             rsw = util.executeOracleQuery(getQuery(conn, "getChainOwner"), map);

@@ -43,8 +43,6 @@ public class ChainStepCreateAction extends ActionDialog {
   @Override
   protected List<ActionControl> createControls(Connection connection) {
 
-    // This local copy shadows the field for the rest of the method.
-    String chain_name = this.chain_name;
     // The owner lookup runs only if the connection lock is obtained. Otherwise owner keeps its
     // earlier value, possibly null, and the schema combo is preset from that.
     if (Connections.getInstance().lock(connection)) {
@@ -91,8 +89,6 @@ public class ChainStepCreateAction extends ActionDialog {
     schedulerControl.setEditable(scheduledStep);
 
     final ActionControl scheduledControl = new BooleanCheckBoxActionControl(ISEVENT, Messages.getString("ChainStepCreateAction.10"), scheduledStep);
-    // The listener below refers to the program control through this final alias.
-    final ActionControl finalProgramControl = programControl;
 
     scheduledControl.addPropertyChangeListener(new PropertyChangeListener() {
       @Override
@@ -101,11 +97,11 @@ public class ChainStepCreateAction extends ActionDialog {
         // getSQL reads to pick the template.
         if (new Boolean(((ActionControl.Value)evt.getNewValue()).get())) {
           schedulerControl.setEditable(true);
-          finalProgramControl.setEditable(false);
+          programControl.setEditable(false);
           scheduledStep = true;
         } else {
           schedulerControl.setEditable(false);
-          finalProgramControl.setEditable(true);
+          programControl.setEditable(true);
           scheduledStep = false;
         }
       }
