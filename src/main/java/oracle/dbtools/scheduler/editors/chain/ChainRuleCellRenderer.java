@@ -32,7 +32,7 @@ public class ChainRuleCellRenderer implements ICellRenderer {
 	public Component getComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
 		// Only rows 4 to 6 (condition, action, comments) are editable.
-		boolean editable = row == 4 || row == 5 || row == 6;
+		boolean editable = row == COL_CONDITION || row == COL_ACTION || row == COL_COMMENTS;
 		
 		switch (row) {
 		case COL_CONDITION:

@@ -84,8 +84,7 @@ public class ChainRuleCreateAction extends ActionDialog {
 
         TextBoxActionControl chain_control = new TextBoxActionControl(CHAIN_NAME, Messages.getString("ChainRuleCreateAction.11"), chain_name);
         chain_control.setEditable(false);
-        // This literal matches RULE_NAME, which getSQL uses to read the value back.
-        TextBoxActionControl rule_name_control = new TextBoxActionControl("Rule Name", Messages.getString("ChainRuleCreateAction.14"), null);
+        TextBoxActionControl rule_name_control = new TextBoxActionControl(RULE_NAME, Messages.getString("ChainRuleCreateAction.14"), null);
         
         // Start rules begin with TRUE. Otherwise the condition is "<source> COMPLETED", or empty
         // when there is no source. Example: source STEP1 gives STEP1 COMPLETED. isStartRule takes
