@@ -61,17 +61,17 @@ public class ChainStepCellRenderer implements ICellRenderer {
     return value == null ? null : value.toString();
   }
 
-  protected static JComponent getListBox(Object value, boolean disabled, String... strings) {
+  protected static JComponent getListBox(Object value, boolean editable, String... strings) {
     JComboBox result = new JComboBox(strings);
     if (value != null) {
       // A selection is made only if the list holds the upper-cased text of the value.
       result.setSelectedItem(value.toString().toUpperCase());
     }
-    result.setEditable(disabled);
+    result.setEditable(editable);
     return result;
   }
 
-  protected static JComponent getBoolean(Object value, boolean disabled, boolean editable) {
+  protected static JComponent getBoolean(Object value, boolean editable, boolean enabled) {
     JComboBox result = new JComboBox(new Object[] { Boolean.TRUE, Boolean.FALSE });
     if (value != null) {
       if (value instanceof Boolean) {
@@ -82,8 +82,8 @@ public class ChainStepCellRenderer implements ICellRenderer {
         result.setSelectedItem(Boolean.valueOf(value.toString().toUpperCase()));
       }
     }
-    result.setEditable(disabled);
-    result.setEnabled(editable);
+    result.setEditable(editable);
+    result.setEnabled(enabled);
     return result;
   }
   
