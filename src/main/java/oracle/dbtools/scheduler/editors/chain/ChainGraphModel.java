@@ -66,8 +66,8 @@ public class ChainGraphModel implements IJGraphModel {
 	            List conditionList = getConditionList(condition);
 	            ruleDataList.add(new RuleData(ruleName, condition, action, comments, conditionList));
 	    	}
-        } catch (SQLException len) {
-            throw len;
+        } catch (SQLException e) {
+            throw e;
         }
     }
     
