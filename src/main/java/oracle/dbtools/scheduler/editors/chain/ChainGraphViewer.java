@@ -1123,8 +1123,7 @@ public class ChainGraphViewer implements IJGraphViewer {
 
 	    public ChainEditorAreaMenu(final Object cell) {
 	         add(mainEditorInstance._editAction);
-	 		if (!mainEditorInstance.isEditable());
-			else {
+	 		if (mainEditorInstance.isEditable()) {
 				addSeparator();
 				if (cell == null){
 			        AbstractAction createStepAction = new AbstractAction (StringUtils.stripMnemonic(SchedulerArb.getString("CHAIN_CREATE_CHAIN_STEP"))) {
