@@ -50,9 +50,9 @@ public class CredentialEditor extends ViewerEditor {
 	static final int REFRESH_EDITOR_CMD_ID = Ide.findOrCreateCmdID("Refresh_Editor");
 
 	private IdeAction _editAction;
-	private IdeAction _edit1Action;
+	private IdeAction _sharedEditAction;
 
-	static final int EDIT_EDITOR_1_CMD_ID = XMLBasedEditor.EDIT_DBNODE_CMD_ID;
+	static final int EDIT_DBNODE_CMD_ID = XMLBasedEditor.EDIT_DBNODE_CMD_ID;
 	static final int EDIT_EDITOR_CMD_ID = Ide.findOrCreateCmdID("Edit_Editor");
 
 	public CredentialEditor() {
@@ -60,15 +60,15 @@ public class CredentialEditor extends ViewerEditor {
 		_refreshAction.addController(new CredentialEditorRefreshController());
 
 		// This edit action shares its command id with XMLBasedEditor's edit command. This local
-		// action is the one put on the toolbar, and _edit1Action is not.
-		_editAction = IdeAction.get(EDIT_EDITOR_1_CMD_ID, null,
+		// action is the one put on the toolbar, and _sharedEditAction is not.
+		_editAction = IdeAction.get(EDIT_DBNODE_CMD_ID, null,
 				SchedulerArb.getString("CREDENTIALPANEL.EDIT"), null, null, RaptorImage.getIcon("edit_code.png"), null,
 				true).newLocalAction(this);
 		_editAction.addController(new CredentialEditorUpdateController());
-		_edit1Action = IdeAction.get(EDIT_EDITOR_1_CMD_ID, null,
+		_sharedEditAction = IdeAction.get(EDIT_DBNODE_CMD_ID, null,
 				SchedulerArb.getString("CREDENTIALPANEL.EDIT"), null, null, RaptorImage.getIcon("edit_code.png"), null,
 				true);
-		_edit1Action.addController(new CredentialEditorUpdateController() {
+		_sharedEditAction.addController(new CredentialEditorUpdateController() {
 
 			@Override
 			public boolean update(IdeAction action, Context context) {
@@ -113,7 +113,7 @@ public class CredentialEditor extends ViewerEditor {
 			// Both queries are generated with a null context, so they vary only with the database
 			// version.
 			String modelSchemasListQuery = codeGen.generate(dbversion, "SCHEMAS_LIST", null);
-			CredentialPropertyPanelDBTask task4 = new CredentialPropertyPanelDBTask(
+			CredentialPropertyPanelDBTask schemasListTask = new CredentialPropertyPanelDBTask(
 					viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), model,
 					SchedulerArb.getString("CREDENTIALPANEL_SCHEMA_LIST_UPDATE.TASK"), modelSchemasListQuery,
 					CredentialPropertyPanelModel.SCHEMA_LIST_UPDATE_METHOD);
@@ -143,7 +143,7 @@ public class CredentialEditor extends ViewerEditor {
 			// The listener is registered before the task is queued.
 			task.getDescriptor().addListener(taskAdapter);
 			// The schema list task is queued before the model task.
-			RaptorTaskManager.getInstance().addTask(task4);
+			RaptorTaskManager.getInstance().addTask(schemasListTask);
 			RaptorTaskManager.getInstance().addTask(task);
 		}
 	}

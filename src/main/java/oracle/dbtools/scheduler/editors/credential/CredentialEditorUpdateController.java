@@ -73,11 +73,11 @@ public class CredentialEditorUpdateController implements Controller {
 						if (modelChanges.hasChanged()) {
 							DBMSSchedulerCodeGenerator codeGen = DBMSSchedulerCodeGenerator.getInstance();
 							String dbversion = viewerNode.getDBObject().getDBVersion();
-							Map context1 = new Hashtable();
-							context1.put("changes", modelChanges);
+							Map params = new Hashtable();
+							params.put("changes", modelChanges);
 							modelWrapper.setModel(model);
-							context1.put("model", modelWrapper);
-							String query = codeGen.generate(dbversion, "CREDENTIAL_UPDATE", context1);
+							params.put("model", modelWrapper);
+							String query = codeGen.generate(dbversion, "CREDENTIAL_UPDATE", params);
 							// If no code is generated, nothing is queued and no reload happens.
 							if (query != null) {
 								CredentialPropertyPanelDBTask task = new CredentialPropertyPanelDBTask(
