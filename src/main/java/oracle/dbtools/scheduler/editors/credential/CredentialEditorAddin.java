@@ -52,7 +52,6 @@ public class CredentialEditorAddin extends EditorAddin {
 	 */
 	public MenuSpec getMenuSpecification() {
 		MenuSpec _menuSpec = null;
-		String labelText = "";
 		try {
 			_menuSpec = new MenuSpec ("Name", null, null);
 		} catch (Exception ex) {

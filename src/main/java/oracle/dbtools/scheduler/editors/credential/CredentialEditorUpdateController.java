@@ -118,10 +118,8 @@ public class CredentialEditorUpdateController implements Controller {
 		Node theNode = context.getNode();
 		ViewerNode viewerNode = null;
 
-		// The casts through Object let the type test be written regardless of the static relation
-		// between View and XMLBasedEditor.
-		if ((Object) theView instanceof XMLBasedEditor) {
-			xmlEditor = (XMLBasedEditor) (Object) theView;
+		if (theView instanceof XMLBasedEditor) {
+			xmlEditor = (XMLBasedEditor) theView;
 		}
 		if (theNode instanceof ViewerNode) {
 			viewerNode = (ViewerNode) theNode;
