@@ -44,11 +44,11 @@ public class JobClassEditor extends ViewerEditor {
 	final private IdeAction _refreshAction = IdeAction.get(
 			REFRESH_EDITOR_CMD_ID, null,
 			SchedulerArb.getString("JOBCLASSPANEL.REFRESH"), null, null,
-			OracleIcons.getIcon("refresh.png"), null, true).newLocalAction(this);;
+			OracleIcons.getIcon("refresh.png"), null, true).newLocalAction(this);
 	final static int REFRESH_EDITOR_CMD_ID = Ide
 			.findOrCreateCmdID("Refresh_Editor");
 
-	final private IdeAction _editAction;;
+	final private IdeAction _editAction;
 	
 	final static int EDIT_EDITOR_CMD_ID = Ide
 			.findOrCreateCmdID("Edit_Editor");

@@ -53,9 +53,7 @@ public class JobClassEditorUpdateController implements Controller {
 
 			// Both an editor view and a viewer node are required. Otherwise the event counts as
 			// handled and nothing happens.
-			if (jobClassEditor != null && viewerNode != null) {
-
-			} else {
+			if (jobClassEditor == null || viewerNode == null) {
 				return true;
 			}
 

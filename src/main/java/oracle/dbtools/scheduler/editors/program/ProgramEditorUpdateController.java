@@ -63,7 +63,7 @@ public class ProgramEditorUpdateController implements Controller {
 				DBObject dbObj = vn.getDBObject();
 				String version = dbObj.getDBVersion();
 		        String sql;
-		        DBMSSchedulerCodeGenerator gen = DBMSSchedulerCodeGenerator.getInstance();;
+		        DBMSSchedulerCodeGenerator gen = DBMSSchedulerCodeGenerator.getInstance();
 
 				ProgramPropertyPanelController ctrl = new ProgramPropertyPanelController(model);
 				
