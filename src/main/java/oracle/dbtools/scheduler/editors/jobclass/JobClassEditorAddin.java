@@ -62,7 +62,6 @@ public class JobClassEditorAddin extends EditorAddin {
 	 * Returns the menu specification for this addin.
 	 */
 	public MenuSpec getMenuSpecification() {
-		String name = "";
 		MenuSpec mspec = null;
 		try {
 			// The menu label is the literal "Name". If construction fails, null is returned.

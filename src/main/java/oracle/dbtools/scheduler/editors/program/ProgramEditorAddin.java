@@ -56,7 +56,6 @@ public class ProgramEditorAddin extends EditorAddin {
   public MenuSpec getMenuSpecification(){
 	  // Stays null if the resource lookup throws.
 	  MenuSpec spec = null; 
-	  String priaryMenuItem = ""; 
 	  try{	
 		  final String menuItemText = SchedulerArb.get("PROGRAMPANEL.TAB");
 		  spec  = new MenuSpec( menuItemText, null, null );
