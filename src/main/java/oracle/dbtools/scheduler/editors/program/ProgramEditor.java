@@ -123,22 +123,22 @@ public class ProgramEditor extends ViewerEditor {
         String sql = gen.generate(version, "SCHEMAS_LIST", null);
         // All three tasks write into the same model, each through its own update method: schema
         // list, program attributes and program arguments.
-        ProgramPropertyPanelDBTask dbtask = new ProgramPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), viewerNode.getDBObject().getSchemaName(), model,
+        ProgramPropertyPanelDBTask schemasListTask = new ProgramPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), viewerNode.getDBObject().getSchemaName(), model,
               SchedulerArb.getString("PROGRAMPANEL_SCHEMA_LIST_UPDATE.TASK"), sql,
               ProgramPropertyPanelModel.SCHEMA_LIST_UPDATE_METHOD);
         
         sql = gen.generate(version, "PROGRAM_MODEL_UPDATE", null);
-        RaptorTask dbtask3 = new ProgramPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), viewerNode.getDBObject().getSchemaName(), model,
+        RaptorTask modelTask = new ProgramPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), viewerNode.getDBObject().getSchemaName(), model,
             SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK"), sql,
             ProgramPropertyPanelModel.MODEL_UPDATE_METHOD);
         
         sql = gen.generate(version, "PROGRAM_MODEL_PROGRAM_ARGUMENTS", null);
-        RaptorTask dbtask2 = new ProgramPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), viewerNode.getDBObject().getSchemaName(), model,
+        RaptorTask argumentsTask = new ProgramPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), viewerNode.getDBObject().getSchemaName(), model,
             SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK"), sql,
             ProgramPropertyPanelModel.PROG_ARGS_UPDATE_METHOD);
         
         // once the model is loaded, load the procedures of its stored procedure schema
-        	RaptorTaskAdapter da = new RaptorTaskAdapter() {
+        	RaptorTaskAdapter taskAdapter = new RaptorTaskAdapter() {
         		// Failures of the model task are logged only, and the stored procedures are then
         		// not loaded.
         		public void taskFailed(RaptorTaskEvent event) {
@@ -152,11 +152,11 @@ public class ProgramEditor extends ViewerEditor {
           try {
                   modelChanges.clear();
                   DBMSSchedulerCodeGenerator gen = DBMSSchedulerCodeGenerator.getInstance();
-                  String sql2 = gen.generate(dbObj.getDBVersion(), "PROGRAM_MODEL_PROCEDURES", null);
-              ProgramPropertyPanelDBTask dbtask2 = new ProgramPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), model.getStoredProcSchema(), model,
-                  SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK"), sql2,
+                  String proceduresSql = gen.generate(dbObj.getDBVersion(), "PROGRAM_MODEL_PROCEDURES", null);
+              ProgramPropertyPanelDBTask proceduresTask = new ProgramPropertyPanelDBTask(viewerNode.getDBObject().getConnectionName(), viewerNode.getDBObject().getObjectName(), model.getStoredProcSchema(), model,
+                  SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK"), proceduresSql,
                   ProgramPropertyPanelModel.PROCEDURES_UPDATE_METHOD);
-              RaptorTaskManager.getInstance().addTask(dbtask2);
+              RaptorTaskManager.getInstance().addTask(proceduresTask);
           } catch (Exception e) {
           }
         		}
@@ -164,10 +164,10 @@ public class ProgramEditor extends ViewerEditor {
           
         // The listener is attached before the task is queued so that a task finishing quickly
         // cannot fire its events unheard.
-        dbtask3.getDescriptor().addListener(da);
-        RaptorTaskManager.getInstance().addTask(dbtask);
-        RaptorTaskManager.getInstance().addTask(dbtask3);
-        RaptorTaskManager.getInstance().addTask(dbtask2);
+        modelTask.getDescriptor().addListener(taskAdapter);
+        RaptorTaskManager.getInstance().addTask(schemasListTask);
+        RaptorTaskManager.getInstance().addTask(modelTask);
+        RaptorTaskManager.getInstance().addTask(argumentsTask);
 	    }
   }
 

@@ -52,19 +52,19 @@ public class ProgramEditorRefreshController implements Controller {
 
 			String version = dbObj.getDBVersion();
 			sql = gen.generate(version, "PROGRAM_MODEL_UPDATE", null);
-            ProgramPropertyPanelDBTask dbtask = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), model,
+            ProgramPropertyPanelDBTask modelTask = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), model,
                     SchedulerArb.getString("PROGRAMEDITORREFRESHCONTROLLER.TASK"), sql,
                     ProgramPropertyPanelModel.MODEL_UPDATE_METHOD);
 
 			// Unlike the editor's first load, this refresh does not reload the schema list or the
 			// stored procedures.
-			RaptorTaskManager.getInstance().addTask(dbtask);
+			RaptorTaskManager.getInstance().addTask(modelTask);
 			
 			sql = gen.generate(version, "PROGRAM_MODEL_PROGRAM_ARGUMENTS", null);
-			ProgramPropertyPanelDBTask dbtask2 = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), model,
+			ProgramPropertyPanelDBTask argumentsTask = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), model,
                     SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK"), sql,
                     ProgramPropertyPanelModel.PROG_ARGS_UPDATE_METHOD);
-			RaptorTaskManager.getInstance().addTask(dbtask2);
+			RaptorTaskManager.getInstance().addTask(argumentsTask);
 		}
         catch(Exception e){
         	// Any failure is logged and the event is still reported as handled.

@@ -109,29 +109,29 @@ public class ProgramEditorUpdateController implements Controller {
 	    					// With no generated statement, nothing is executed and the editor is
 	    					// not reloaded.
 	    					if(sql != null) {
-		    					ProgramPropertyPanelDBTask dbtask1 = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), 
+		    					ProgramPropertyPanelDBTask updateTask = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), 
 		    					                                        SchedulerArb.getString("PROGRAMUPDATEDIALOG_UPDATE_TASK"), sql);
-		    					RaptorTaskManager.getInstance().addTask(dbtask1);
+		    					RaptorTaskManager.getInstance().addTask(updateTask);
 		    					
 		    					sql = gen.generate(version, "PROGRAM_MODEL_UPDATE", null);
-	            	            ProgramPropertyPanelDBTask dbtask3 = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), editor.model,
+	            	            ProgramPropertyPanelDBTask modelTask = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), editor.model,
 	            	                    SchedulerArb.getString("PROGRAMUPDATEDIALOG_REFRESH_TASK"), sql,
 	            	                    ProgramPropertyPanelModel.MODEL_UPDATE_METHOD);
-	            	            RaptorTaskManager.getInstance().addTask(dbtask3);
+	            	            RaptorTaskManager.getInstance().addTask(modelTask);
 	            	            
 	            	            sql = gen.generate(version, "PROGRAM_MODEL_PROGRAM_ARGUMENTS", null);
-	            	            ProgramPropertyPanelDBTask dbtask2 = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), editor.model,
+	            	            ProgramPropertyPanelDBTask argumentsTask = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), vn.getDBObject().getSchemaName(), editor.model,
 	            	                    SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK"), sql,
 	            	                    ProgramPropertyPanelModel.PROG_ARGS_UPDATE_METHOD);
-	            	            RaptorTaskManager.getInstance().addTask(dbtask2);
+	            	            RaptorTaskManager.getInstance().addTask(argumentsTask);
 	            	            
 	            	            sql = gen.generate(version, "PROGRAM_MODEL_PROCEDURES", null);
 	            				// The schema comes from the edited model, so procedures load for
 	            				// the stored procedure schema chosen in the dialog.
-	            				ProgramPropertyPanelDBTask dbtask4 = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), model.getStoredProcSchema(), editor.model,
+	            				ProgramPropertyPanelDBTask proceduresTask = new ProgramPropertyPanelDBTask(vn.getDBObject().getConnectionName(), vn.getDBObject().getObjectName(), model.getStoredProcSchema(), editor.model,
 	                                    SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK"), sql,
 	                                    ProgramPropertyPanelModel.PROCEDURES_UPDATE_METHOD);
-	            				RaptorTaskManager.getInstance().addTask(dbtask4);
+	            				RaptorTaskManager.getInstance().addTask(proceduresTask);
 	    					}
 		    			}
 		    		}
