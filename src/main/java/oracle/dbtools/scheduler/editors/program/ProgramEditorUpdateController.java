@@ -80,7 +80,7 @@ public class ProgramEditorUpdateController implements Controller {
 		    			// SET changes into query and execute
 		    			if(modelChanges.hasChanged()) {
 		    				gen = DBMSSchedulerCodeGenerator.getInstance();
-		    				List<oracle.dbtools.scheduler.panels.program.ProgramPropertyPanelModel.ProgramArgument> args = new Vector();
+		    				List<ProgramPropertyPanelModel.ProgramArgument> args = new Vector();
 		    				List<Integer> todrop_args = new Vector();
 		    		        Map params = new Hashtable();
 		    		        params.put("changes", modelChanges);
@@ -100,7 +100,7 @@ public class ProgramEditorUpdateController implements Controller {
 		    					todrop_args.add(i+1);
 		    				}
 		    				for(int i = 0; i < modelWrapper.getNumber_of_arguments(); i++){
-		    					args.add((ProgramPropertyPanelModel.ProgramArgument) modelWrapper.getProgramArguments().get(i));
+		    					args.add(modelWrapper.getProgramArguments().get(i));
 		    				}
 		    				// The lists were put into params before they were filled; the
 		    				// generator sees their contents because params holds these same list
