@@ -71,20 +71,20 @@ public class GraphicalEditor extends Editor {
                     // database object in the context.
                     context.setProperty("ObjectAction.DBOBJECT", dbobj);
                     updateMenu(menu, context);
-                    ContextMenu menu2 = new ContextMenu();
+                    ContextMenu contextMenu = new ContextMenu();
                     // The shown menu is prepared against the current editor's context, not the
                     // context passed to this handler.
                     Context ctx = EditorManager.getEditorManager().getCurrentEditor().getContext();
-                    menu2.addContextMenuListener(ExportContextMenuListener.getInstance());
-                    menu2.prepareShow(ctx);
-                    menu2.sortContainer(menu);
-                    // Copied to an array first because adding a Swing component to menu2 removes
+                    contextMenu.addContextMenuListener(ExportContextMenuListener.getInstance());
+                    contextMenu.prepareShow(ctx);
+                    contextMenu.sortContainer(menu);
+                    // Copied to an array first because adding a Swing component to contextMenu removes
                     // it from menu, which would shift indexes during a live walk.
                     Component[] components = menu.getComponents();
                     for (Component comp : components) {
-                        menu2.add(comp);
+                        contextMenu.add(comp);
                     }
-                    ((JPopupMenu)menu2.getGUI(true)).show(source, 0, 0);
+                    ((JPopupMenu)contextMenu.getGUI(true)).show(source, 0, 0);
                 }
             }
             return true;
@@ -277,13 +277,13 @@ public class GraphicalEditor extends Editor {
               SelectModeActionController selectModeController = new SelectModeActionController();
               PanModeActionController panModeController = new PanModeActionController();
               RefreshController refreshController = new RefreshController();
-              ZoomActionController zac = new ZoomActionController();
+              ZoomActionController zoomController = new ZoomActionController();
 
               // Reads the graph view from the controller, so the controller must exist before this
               // call. Passing null for zoom to selection leaves that button out, and the zoom
               // controller is passed three times, once each for the combo, zoom in and zoom out.
               actions.initToolBar(this, getToolbar(), graphicalEditorController.getJGraphXComponent().getGraph().getView(), refreshController, new DefaultActionController(),
-                  graphicalEditorController.getReadOnlyModeActionController(), new LayoutActionController(), selectModeController, panModeController, null, zac, zac, zac);
+                  graphicalEditorController.getReadOnlyModeActionController(), new LayoutActionController(), selectModeController, panModeController, null, zoomController, zoomController, zoomController);
               graphComponent = graphicalEditorController.getJGraphXComponent();
               // The toolbar actions follow the graph's selection.
               graphComponent.getGraph().getSelectionModel().addListener(mxEvent.CHANGE, new mxEventSource.mxIEventListener() {
