@@ -261,8 +261,8 @@ public class ChainRuleCreateAction extends ActionDialog {
         targetStep  = text;
     }
     
-    public void setIsStartRule(boolean new_rule) {
-        isStartRule = new_rule;
+    public void setIsStartRule(boolean startRule) {
+        isStartRule = startRule;
     }
 
     void setIsEndRule(boolean b) {

@@ -24,7 +24,7 @@ import oracle.javatools.icons.OracleIcons;
 public class JobEditor extends ViewerEditor {
     JobPropertiesPanel m_Gui;
     ViewerNode m_ViewerNode;
-    IdeAction m_refereshAction;
+    IdeAction m_refreshAction;
     IdeAction m_editAction;
 
     static final int REFRESH_CMD  = Ide.findOrCreateCmdID( "REFRESH_CMD" );
@@ -42,7 +42,7 @@ public class JobEditor extends ViewerEditor {
         if(m_Gui != null)
             return m_Gui;
         m_Gui = new JobPropertiesPanel();
-        m_refereshAction  = IdeAction.get( REFRESH_CMD, null,
+        m_refreshAction  = IdeAction.get( REFRESH_CMD, null,
             SchedulerArb.getString("JOBCLASSPANEL.REFRESH"), null, null, OracleIcons.getIcon("refresh.png"),
                 null, true
             ).newLocalAction( this );
@@ -51,7 +51,7 @@ public class JobEditor extends ViewerEditor {
                 null, true
             ).newLocalAction( this );
 
-        getToolbar().add(m_refereshAction);
+        getToolbar().add(m_refreshAction);
         getToolbar().add(m_editAction);
 
         return m_Gui;
