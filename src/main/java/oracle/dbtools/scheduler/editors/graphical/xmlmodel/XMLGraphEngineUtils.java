@@ -176,16 +176,16 @@ public class XMLGraphEngineUtils {
     /**
      * Returns null unless all four arguments are non-null.
      */
-    public static Element getElement(String connection, String database, String nodeType, String name) {
+    public static Element getElement(String connection, String schema, String nodeType, String name) {
         
         DatabaseNode element = null;
         
         // Validate parameters
-        if (connection != null && database != null && nodeType !=null && name != null) {
+        if (connection != null && schema != null && nodeType !=null && name != null) {
             // Build up the URL for the element
-            String url = DBURLFormatHelper.getURL("sqldev.nav", connection, null, nodeType, database);
+            String url = DBURLFormatHelper.getURL("sqldev.nav", connection, null, nodeType, schema);
             // The item URL is built by appending the object name to the type-level navigator URL
-            // for the connection and database.
+            // for the connection and schema.
             String itemUrl = DBURLFormatHelper.getURL(url, name); 
             element = DatabaseNavigatorElementFactory.getObjectNode(itemUrl);
         }
