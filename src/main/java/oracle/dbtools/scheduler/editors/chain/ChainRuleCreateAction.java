@@ -235,12 +235,9 @@ public class ChainRuleCreateAction extends ActionDialog {
         model.put("chain_name", chainName);
         model.put("action", JobCreateAction.checkQuotes(actionName));
         model.put("comments", JobCreateAction.checkQuotes(comments));
-        String generated = null;
         Map<String, Object> extras = new TreeMap<String, Object>();
         extras.put("model", model);
-        generated = db_gen.generate(version, "CHAIN_CREATE_RULE", extras);
-
-        return generated;
+        return db_gen.generate(version, "CHAIN_CREATE_RULE", extras);
     }
 
     @Override
