@@ -66,15 +66,15 @@ public class JobBasicPopupCellEditor extends AbstractPopupCellEditor {
     	int row_idx = 0;
     	     	
     	// Row cells are read by fixed position: index 1 holds the value to edit and index 7 the
-    	// type passed to the popup editor.
+    	// timestamp format passed to the popup editor.
     	Object val = ((RaptorGridCell) getRowData().getRow().get(1)).getCellData();
-    	String type = ((RaptorGridCell) getRowData().getRow().get(7)).getCellData().toString();
+    	String timestampFormat = ((RaptorGridCell) getRowData().getRow().get(7)).getCellData().toString();
     	super.setRowData(rowData);
     	final int row = getRowData().getRowIndex();
     	editorComponent = null;
     	
     	if (row >= 0 && row < JobEditorUtil.basicRowMap.size()){    		
-    		editorComponent = JobEditorUtil.getPopupEditorFor(JobEditorUtil.basicRowMap.get(row), val, getConnection(), type);
+    		editorComponent = JobEditorUtil.getPopupEditorFor(JobEditorUtil.basicRowMap.get(row), val, getConnection(), timestampFormat);
     	}      
     	
     	// Clears the previous row's components before laying out the label and editor top to

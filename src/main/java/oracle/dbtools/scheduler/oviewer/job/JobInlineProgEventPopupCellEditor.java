@@ -95,14 +95,14 @@ public class JobInlineProgEventPopupCellEditor extends AbstractPopupCellEditor {
 		String extendeddataedit = "f1_extendeddataedit_html";
 		helpTopicId = extendeddataedit;
 		// optional label text shown above the editor
-		String schedname = ((RaptorGridCell)getRowData().getRow().get(5)).getCellData().toString();
-		if (schedname != null && schedname.length()>0) {
+		String caption = ((RaptorGridCell)getRowData().getRow().get(5)).getCellData().toString();
+		if (caption != null && caption.length()>0) {
 			// The cell text is used as a resource key for the label.
-			schedname = SchedulerArb.get(schedname);
+			caption = SchedulerArb.get(caption);
 		}
 		JLabel label = null;
-		if (schedname != null && schedname.length()>0) {
-			label = new JLabel(schedname);
+		if (caption != null && caption.length()>0) {
+			label = new JLabel(caption);
 			numlabels++;
 			// Anchor 17 is GridBagConstraints.WEST and fill 0 is NONE, so the label sits
 			// left-aligned in row 0.

@@ -66,7 +66,7 @@ public class JobInlineProgSchedPopupCellEditor extends AbstractPopupCellEditor {
 	}
 
 	/**
-	 * Reads grid columns 1 (value handed to the editor), 7 (owner) and 5 (label key). Columns 7
+	 * Reads grid columns 1 (value handed to the editor), 7 (timestamp format) and 5 (label key). Columns 7
 	 * and 5 need non-null data because toString is called on them.
 	 */
 	@Override
@@ -75,16 +75,16 @@ public class JobInlineProgSchedPopupCellEditor extends AbstractPopupCellEditor {
 		
         int roffset = 0;
         RaptorGridCell cell = (RaptorGridCell) getRowData().getRow().get(1);
-		Object part = cell.getCellData();
+		Object value = cell.getCellData();
 		
-        String owner = ((RaptorGridCell) getRowData().getRow().get(7)).getCellData().toString();
+        String timestampFormat = ((RaptorGridCell) getRowData().getRow().get(7)).getCellData().toString();
 
 
 	 	// Rows outside the map leave editorComponent null.
 	 	int row = getRowData().getRowIndex();
 	 	editorComponent = null;
 	 	if (row >= 0 && row < JobEditorUtil.inlineProgSchedRowMap.size()) {
-	 		editorComponent = JobEditorUtil.getPopupEditorFor(JobEditorUtil.inlineProgSchedRowMap.get(row), part, getConnection(), owner);
+	 		editorComponent = JobEditorUtil.getPopupEditorFor(JobEditorUtil.inlineProgSchedRowMap.get(row), value, getConnection(), timestampFormat);
 	 	}
 	 	
         // Clears the previous label and editor so each call rebuilds the popup for the new row.

@@ -82,15 +82,15 @@ public class JobProgInlineSchedPopupCellEditor extends AbstractPopupCellEditor {
 
 		// value of the cell to be edited
 		Object cellValue = ((RaptorGridCell<Object>) super.getRowData().getRow().get(1)).getCellData();
-		// Column 1 holds the value to edit and column 7 the status. Both go to the editor factory.
-		String status = ((RaptorGridCell<Object>) super.getRowData().getRow().get(7)).getCellData().toString(); 
+		// Column 1 holds the value to edit and column 7 the timestamp format. Both go to the editor factory.
+		String timestampFormat = ((RaptorGridCell<Object>) super.getRowData().getRow().get(7)).getCellData().toString(); 
 		
 		int rowIndex = super.getRowData().getRowIndex();
 		// Cleared first, so a row index outside the map leaves no widget behind from an earlier
 		// row.
 		editorComponent = null;
 		if (rowIndex >=0 && rowIndex < JobEditorUtil.progInlineSchedRowMap.size()){
-			editorComponent = JobEditorUtil.getPopupEditorFor(JobEditorUtil.progInlineSchedRowMap.get(rowIndex), cellValue, getConnection(), status);			
+			editorComponent = JobEditorUtil.getPopupEditorFor(JobEditorUtil.progInlineSchedRowMap.get(rowIndex), cellValue, getConnection(), timestampFormat);			
 		}
 		
 		// Drops the previous row's label and editor before the new layout is built.

@@ -83,14 +83,14 @@ public class JobProgSchedPopupCellEditor extends AbstractPopupCellEditor {
 
 		// value of the cell to be edited
 		Object cellValue = ((RaptorGridCell<Object>) super.getRowData().getRow().get(1)).getCellData();
-		// The column 1 value and the column 7 status are both passed to the editor factory.
-		String status = ((RaptorGridCell<Object>) super.getRowData().getRow().get(7)).getCellData().toString(); 
+		// The column 1 value and the column 7 timestamp format are both passed to the editor factory.
+		String timestampFormat = ((RaptorGridCell<Object>) super.getRowData().getRow().get(7)).getCellData().toString(); 
 
 		int rowIndex = super.getRowData().getRowIndex();
 		// Set to null first, so a row index outside the map keeps no widget from a previous row.
 		editorComponent = null;
 		if (rowIndex >=0 && rowIndex < JobEditorUtil.progSchedRowMap.size()){
-			editorComponent = JobEditorUtil.getPopupEditorFor(JobEditorUtil.progSchedRowMap.get(rowIndex), cellValue, getConnection(), status);			
+			editorComponent = JobEditorUtil.getPopupEditorFor(JobEditorUtil.progSchedRowMap.get(rowIndex), cellValue, getConnection(), timestampFormat);			
 		}
 		
 		// Removes the earlier row's label and editor before adding the new ones.
