@@ -104,12 +104,11 @@ public class JobInlineProgEventPopupCellEditor extends AbstractPopupCellEditor {
 		if (caption != null && caption.length()>0) {
 			label = new JLabel(caption);
 			numlabels++;
-			// Anchor 17 is GridBagConstraints.WEST and fill 0 is NONE, so the label sits
-			// left-aligned in row 0.
-			this.add(label, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 0, new Insets(4, 4, 4, 4), 0, 0));
+			// The label sits left-aligned in row 0.
+			this.add(label, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
 		}
-		// The editor goes in row 1 below a label, or in row 0 when there is none. Fill 1 (BOTH)
+		// The editor goes in row 1 below a label, or in row 0 when there is none. Fill BOTH
 		// lets it take the spare space.
-		this.add(editorComponent, new GridBagConstraints(0, numlabels, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(4, 4, 4, 4), 0, 0));		
+		this.add(editorComponent, new GridBagConstraints(0, numlabels, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(4, 4, 4, 4), 0, 0));		
 	}
 }
