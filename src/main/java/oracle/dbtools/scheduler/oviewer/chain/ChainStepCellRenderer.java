@@ -41,10 +41,10 @@ public class ChainStepCellRenderer implements ICellRenderer {
   Version version =  Version.V11_2;
   JComponent renderer = null;
   @Override
-  public Component getComponent(JTable arg0, Object arg1, boolean arg2,
-  boolean arg3, int row, int column) {
+  public Component getComponent(JTable table, Object value, boolean isSelected,
+  boolean hasFocus, int row, int column) {
     boolean editable = false;
-    renderer = new JTextField(arg1 == null ? "NULL" : arg1.toString());
+    renderer = new JTextField(value == null ? "NULL" : value.toString());
     ((JTextField)renderer).setEditable(false);
     
     // Which columns are editable depends only on the version; each later version allows a superset
@@ -83,61 +83,61 @@ public class ChainStepCellRenderer implements ICellRenderer {
     case COL_SKIP:
     case COL_RESTART_ON_RECOVERY:
     case COL_RESTART_ON_FAILURE:
-      renderer = getBoolean(arg1, editable);
+      renderer = getBoolean(value, editable);
       break;
     case COL_CREDENTIAL_OWNER:
       // TODO add listbox think about how to change this to a listbox.
-      renderer = new JComboBox(new Object[]{arg1 == null ? "NULL" : arg1});
+      renderer = new JComboBox(new Object[]{value == null ? "NULL" : value});
       break;
     case COL_CREDENTIAL_NAME:
     case COL_DESTINATION:
-      renderer = new JTextField(arg1 == null ? "NULL" : arg1.toString());
+      renderer = new JTextField(value == null ? "NULL" : value.toString());
       ((JTextField)renderer).setEditable(editable);
       break;
     default:
-      renderer = new JTextField(arg1 == null ? "NULL" : arg1.toString());
+      renderer = new JTextField(value == null ? "NULL" : value.toString());
       ((JTextField)renderer).setEditable(editable);        
     }
     return renderer;
   }
 
   /**
-   * The text form is the cell value, arg1.
+   * The text form is the cell value.
    */
   @Override
-  public String getText(JTable arg0, Object arg1, boolean arg2, boolean arg3,
-  int arg4, int arg5) {
-    return arg1 == null ? null : arg1.toString();
+  public String getText(JTable table, Object value, boolean isSelected, boolean hasFocus,
+  int row, int column) {
+    return value == null ? null : value.toString();
   }
   
   /**
-   * The value is upper-cased before it is selected, so avalues must be upper case to match.
+   * The value is upper-cased before it is selected, so values must be upper case to match.
    */
-  protected static JComponent  getListBox(Object arg1, boolean editable, String...avalues){
-    JComboBox arg = new JComboBox(avalues);
-    if(arg1!=null){
-      arg.setSelectedItem((arg1.toString().toUpperCase()));
+  protected static JComponent  getListBox(Object value, boolean editable, String...values){
+    JComboBox combo = new JComboBox(values);
+    if(value!=null){
+      combo.setSelectedItem((value.toString().toUpperCase()));
     }
-    // Selection happens while the combo is still not editable, so a value missing from avalues
+    // Selection happens while the combo is still not editable, so a value missing from values
     // does not replace the selection.
-    arg.setEditable(editable);
-    return arg;
+    combo.setEditable(editable);
+    return combo;
   }
   /**
    * Boolean.valueOf ignores case, so "true" and "TRUE" select TRUE. Any other text, such as "Y" or
    * "1", selects FALSE. A null value leaves TRUE, the first entry, selected.
    */
-  protected static JComponent getBoolean(Object arg1, boolean editable){
-    JComboBox arg = new JComboBox(new Object[]{Boolean.TRUE, Boolean.FALSE});
-    if(arg1!=null){
-      if(arg1 instanceof Boolean){
-        arg.setSelectedItem(arg1);  
+  protected static JComponent getBoolean(Object value, boolean editable){
+    JComboBox combo = new JComboBox(new Object[]{Boolean.TRUE, Boolean.FALSE});
+    if(value!=null){
+      if(value instanceof Boolean){
+        combo.setSelectedItem(value);  
       }else{
-        arg.setSelectedItem(Boolean.valueOf(arg1.toString().toUpperCase()));
+        combo.setSelectedItem(Boolean.valueOf(value.toString().toUpperCase()));
       }
     }
-    arg.setEditable(editable);
-    return arg;
+    combo.setEditable(editable);
+    return combo;
   }
   
 }

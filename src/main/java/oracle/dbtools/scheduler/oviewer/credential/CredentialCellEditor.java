@@ -13,15 +13,15 @@ public class CredentialCellEditor implements ICellEditor
   JTextField renderer = null;
   
   @Override
-  public JComponent getComponent(JTable arg0, Object         value, int            arg2, int            arg3){
+  public JComponent getComponent(JTable table, Object value, int row, int column){
     // A null value is shown as an empty string so toString can be called below.
     if ( value == null )
     {
       value = "";
     }
     String tooltip = null;
-    // arg2 selects the credential property using the CredentialActionUpdate ROW_ numbering.
-    switch ( arg2 )
+    // row selects the credential property using the CredentialActionUpdate ROW_ numbering.
+    switch ( row )
     {
     case 0:
       tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_OWNER_TOOLTIP");
@@ -45,7 +45,7 @@ public class CredentialCellEditor implements ICellEditor
       break;
     }
     // Owner and name are read-only, and the password is masked.
-    switch(arg2){
+    switch(row){
     case 0:
     case 1:
       renderer = new JTextField(value.toString());

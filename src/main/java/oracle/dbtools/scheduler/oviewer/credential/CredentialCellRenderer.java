@@ -11,7 +11,7 @@ import oracle.dbtools.raptor.controls.cellrenderers.ICellRenderer;
 public class CredentialCellRenderer implements ICellRenderer{
 
   @Override
-  public Component getComponent(JTable arg0, Object value,boolean arg2,boolean arg3, int arg4, int arg5){
+  public Component getComponent(JTable table, Object value,boolean isSelected,boolean hasFocus, int row, int column){
     JTextField renderer = null;
     if ( value == null )
     {
@@ -19,7 +19,7 @@ public class CredentialCellRenderer implements ICellRenderer{
     }    
     // This uses the same numbering as the editor: owner and name are read-only, and the password
     // is masked.
-    switch(arg4){
+    switch(row){
     case 0:
     case 1:
       renderer = new JTextField(value.toString());
@@ -38,12 +38,12 @@ public class CredentialCellRenderer implements ICellRenderer{
   }
 
   public String getText(
-            JTable arg0, 
-            Object arg1, 
-            boolean arg2, 
-            boolean arg3,
-            int arg4, 
-            int arg5)
+            JTable table, 
+            Object value, 
+            boolean isSelected, 
+            boolean hasFocus,
+            int row, 
+            int column)
   {
     // No text form is given for credential cells.
     return null;
