@@ -37,7 +37,7 @@ public class JobBasicUpdateAction implements IRaptorGridCellUpdated, IRaptorGrid
     };
     private static final boolean[] QUOTE_PROPERTIES = {false, false, false, true, false, false, false, false, false, true, false, false, false, false};
 		
-	public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel row, int columnIndex, int rowIndex,
+	public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel row, int rowIndex, int columnIndex,
 			Object o) {
 		return null;
 	}

@@ -138,7 +138,7 @@ public class ScheduleActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 	}
 
 	@Override
-        public GridCellUpdateInfo cellUpdated(String hookid, RaptorGridRowModel prevRow, int columnIdx, int rowIdx, Object newData) {
+        public GridCellUpdateInfo cellUpdated(String hookid, RaptorGridRowModel prevRow, int rowIdx, int columnIdx, Object newData) {
 		return null;
 	}
 

@@ -33,12 +33,11 @@ public class ScheduleCellEditor implements ICellEditor {
 	JComponent renderer=null;
 
 	@Override
-	public JComponent getComponent(JTable paramJTable, Object value, int colidxgrid, int rowidxgrid) {
+	public JComponent getComponent(JTable table, Object value, int row, int column) {
 		DBMSSchedulerCodeGenerator.getInstance();
 
 		String tooltip = null;
-		int colidx = colidxgrid;
-		switch (colidx) {
+		switch (row) {
 		case SCHEDULE_NAME:
 			tooltip = SchedulerArb.get("SCHEDULEUPDATE_SCHEDULE_NAME_TOOLTIP");
 			break;
@@ -67,7 +66,7 @@ public class ScheduleCellEditor implements ICellEditor {
 			tooltip = SchedulerArb.get("SCHEDULEUPDATE_COMMENTS_TOOLTIP");
 			break;
 		}
-		switch (colidx) {
+		switch (row) {
 			// Name, type and owner are shown but cannot be edited.
 			case SCHEDULE_NAME:
 			case SCHEDULE_TYPE:

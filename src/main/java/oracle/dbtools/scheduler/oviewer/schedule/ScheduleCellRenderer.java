@@ -24,9 +24,9 @@ public class ScheduleCellRenderer implements ICellRenderer {
 	public static final int COMMENTS = 8;
 
 	@Override
-	public Component getComponent(JTable paramJTable, Object value, boolean isselected, boolean isfocus, int colidx, int rowidx) {
+	public Component getComponent(JTable table, Object value, boolean isselected, boolean isfocus, int row, int column) {
 		JComponent renderer = null;
-		switch (colidx) {
+		switch (row) {
 			case SCHEDULE_NAME:{
 				renderer = new JTextField(value == null ? null : value.toString());
 				((JTextField) renderer).setEditable(false);
@@ -77,12 +77,12 @@ public class ScheduleCellRenderer implements ICellRenderer {
 				break;
 			}
 		}
-		// Any column index outside 0 to 8 returns null.
+		// Any row index outside 0 to 8 returns null.
 		return renderer;
 	}
 
 	@Override
-        public String getText(JTable paramJTable, Object value, boolean isselected, boolean isfocus, int colidx, int rowidx) {
+        public String getText(JTable table, Object value, boolean isselected, boolean isfocus, int row, int column) {
 		// No text is supplied here; the component returned by getComponent carries the display.
 		return null;
 	}

@@ -151,7 +151,7 @@ public class SchedulePopupCellEditor extends AbstractPopupCellEditor {
 		}
 		else {
 			cellEditor = new ScheduleCellEditor();
-			// The row index is passed as the column index, so the read-only rules of
+			// The row index picks the property, so the read-only rules of
 			// ScheduleCellEditor follow the property row.
 			editorComponent = cellEditor.getComponent(null, value, getRowData().getRowIndex(), 1);
 		}
