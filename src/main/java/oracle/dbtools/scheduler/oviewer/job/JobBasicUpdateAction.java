@@ -82,14 +82,14 @@ public class JobBasicUpdateAction implements IRaptorGridCellUpdated, IRaptorGrid
 						generatortmap.put("model", model);
 						generatortmap.put("changes", changes);
 						generatortmap.put("isnull", isnull);
-						String scst = gen.generate(dbversion,"JOB_UPDATE_BASIC",generatortmap);
+						String script = gen.generate(dbversion,"JOB_UPDATE_BASIC",generatortmap);
 						// This is the last cancellation check before the generated statement runs.
 						updater.checkCanProceed();	
 						// A null script means there is nothing to execute, and the method still
 						// returns 0.
-						if (scst != null) {
+						if (script != null) {
 							st = null;			
-							st = conn.prepareCall(scst);
+							st = conn.prepareCall(script);
 							try {
 								st.execute();
 							} catch (SQLException sqle) {

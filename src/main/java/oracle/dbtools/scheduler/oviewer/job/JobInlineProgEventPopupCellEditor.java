@@ -33,9 +33,9 @@ public class JobInlineProgEventPopupCellEditor extends AbstractPopupCellEditor {
 	}
 
 	@Override
-	public void setValue(Object paramObject) {
+	public void setValue(Object value) {
 		// Only stored; the editor shown is built from the row data instead.
-		cellValue=paramObject;
+		cellValue=value;
 	}
 
 	@Override
@@ -70,12 +70,12 @@ public class JobInlineProgEventPopupCellEditor extends AbstractPopupCellEditor {
 	}
 
 	@Override
-	public void setPopupDialog(JEWTDialog paramJEWTDialog) {
+	public void setPopupDialog(JEWTDialog dialog) {
 		
 	}
 	@Override
-	public void setRowData(RaptorGridRowModel paramRaptorGridRowModel) {
-		super.setRowData(paramRaptorGridRowModel);
+	public void setRowData(RaptorGridRowModel rowData) {
+		super.setRowData(rowData);
 		// value is cell value of row from model which is all the other cell values as well
 		Object value=null;
 		Connection conn;

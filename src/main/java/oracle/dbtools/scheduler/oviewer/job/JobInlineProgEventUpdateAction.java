@@ -70,7 +70,7 @@ public class JobInlineProgEventUpdateAction implements IRaptorGridCellUpdated, I
 	 */
 	@Override
 	public int updateRows(String connectionName,	List<RaptorGridRowModel> rowData, 
-		IRaptorTaskProgressUpdater taskProgressUpdater, List<String> reuseConnectionNames)	throws SQLException, DBException, ExecutionException {
+		IRaptorTaskProgressUpdater taskProgressUpdater, List<String> messages)	throws SQLException, DBException, ExecutionException {
 		DBMSSchedulerCodeGenerator g = DBMSSchedulerCodeGenerator.getInstance();
 		Connection c = Connections.getInstance().getConnection(connectionName);
 		String version = DBUtil.getDbVersion(Connections.getInstance().getConnection(connectionName)).toCanonicalString();

@@ -69,7 +69,7 @@ public class JobProgEventUpdateAction implements IRaptorGridCellUpdated, IRaptor
 	 */
 	@Override
 	public int updateRows(String connectionName,	List<RaptorGridRowModel> rowData, 
-		IRaptorTaskProgressUpdater taskProgressUpdater, List<String> reuseConnectionNames)	throws SQLException, DBException, ExecutionException {
+		IRaptorTaskProgressUpdater taskProgressUpdater, List<String> messages)	throws SQLException, DBException, ExecutionException {
 		DBMSSchedulerCodeGenerator g = DBMSSchedulerCodeGenerator.getInstance();
 		Connection c = Connections.getInstance().getConnection(connectionName);
 		String version = DBUtil.getDbVersion(Connections.getInstance().getConnection(connectionName)).toCanonicalString();

@@ -43,7 +43,7 @@ public class JobProgInlineSchedUpdateAction implements IRaptorGridCellUpdated
    
     @Override
     public int updateRows(String connName, List<RaptorGridRowModel> rowsToUpdate,
-                       IRaptorTaskProgressUpdater dialog, List<String> failedRows) throws SQLException, DBException, ExecutionException
+                       IRaptorTaskProgressUpdater progressUpdater, List<String> failedRows) throws SQLException, DBException, ExecutionException
     {
     
         DBMSSchedulerCodeGenerator dcg = DBMSSchedulerCodeGenerator.getInstance();                
@@ -81,15 +81,15 @@ public class JobProgInlineSchedUpdateAction implements IRaptorGridCellUpdated
                     rowModel.put("name", ((RaptorGridCell) rowsToUpdate.get(0).getRow().get(3)).getCellData());
                     // The generator receives the schema, the row model, and the changed and
                     // null-valued properties under these four keys.
-                    Map<String, Object> label = new TreeMap<String, Object>();
-                    label.put("schema", schemaName);
-                    label.put("model", rowModel);
-                    label.put("changes", changes);
-                    label.put("isnull", nullValues);
+                    Map<String, Object> context = new TreeMap<String, Object>();
+                    context.put("schema", schemaName);
+                    context.put("model", rowModel);
+                    context.put("changes", changes);
+                    context.put("isnull", nullValues);
                     
-                    sql = dcg.generate(version, "JOB_UPDATE_PROG_INLINE_SCHED", label);
+                    sql = dcg.generate(version, "JOB_UPDATE_PROG_INLINE_SCHED", context);
                     // stop if cancelled
-                    dialog.checkCanProceed();
+                    progressUpdater.checkCanProceed();
                     // A null statement is skipped and the result stays 0.
                     if (sql!=null) {
                         PreparedStatement ps = null;

@@ -87,13 +87,13 @@ public class JobUpdateAction implements IRaptorGridCellUpdated, IRaptorGridUpdat
                     rowModel.put("name", ((RaptorGridCell) rowsToUpdate.get(0).getRow().get(3)).getCellData());
                     // Schema, row model, changes and null flags reach the generator under these
                     // keys.
-                    Map<String, Object> label = new TreeMap<String, Object>();
-                    label.put("schema", schemaName);
-                    label.put("model", rowModel);
-                    label.put("changes", changes);
-                    label.put("isnull", nullValues);
+                    Map<String, Object> context = new TreeMap<String, Object>();
+                    context.put("schema", schemaName);
+                    context.put("model", rowModel);
+                    context.put("changes", changes);
+                    context.put("isnull", nullValues);
                     
-                    sql = dcg.generate(version, "JOB_UPDATE", label);
+                    sql = dcg.generate(version, "JOB_UPDATE", context);
                     // stop if cancelled
                     progressUpdater.checkCanProceed();
                     // A null statement is skipped, leaving the result at 0.
