@@ -58,9 +58,9 @@ public class JobClassActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 	 * returns 0, including when nothing was executed.
 	 */
 	@Override
-	public int updateRows(String conName, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater progress, List<String> changeIDs) throws SQLException, DBException, ExecutionException  {		
+	public int updateRows(String conName, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater progress, List<String> messages) throws SQLException, DBException, ExecutionException  {		
 		int returns=0;
-		DBMSSchedulerCodeGenerator arb = DBMSSchedulerCodeGenerator.getInstance();
+		DBMSSchedulerCodeGenerator codeGenerator = DBMSSchedulerCodeGenerator.getInstance();
 		Connection con = Connections.getInstance().getConnection(conName);
 		String ver = DBUtil.getDbVersion(Connections.getInstance().getConnection(conName)).toCanonicalString();				
 		DBUtil u = DBUtil.getInstance(con);
@@ -69,7 +69,7 @@ public class JobClassActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 		DBUtil.getConnectionResolver().lock(con); 		
 		try {			
 			// The update only runs when the current schema query returns a row
-			String sql = arb.generate(ver, "CURRENT_SCHEMA", null);		
+			String sql = codeGenerator.generate(ver, "CURRENT_SCHEMA", null);		
 			HashMap<String, Object> binds = new HashMap<String, Object>();
 			u.setRaiseError(true);
 			ResultSetWrapper rsw = u.executeQuery(sql, binds);
@@ -102,7 +102,7 @@ public class JobClassActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 						context.put("changes", changes);
 						context.put("isnull", nulls);
 
-				        sql = arb.generate(ver, "JOB_CLASS_UPDATE", context);
+				        sql = codeGenerator.generate(ver, "JOB_CLASS_UPDATE", context);
 						// Cancellation is checked after generation and before execution, so a
 						// cancelled task runs nothing.
 						progress.checkCanProceed();

@@ -31,7 +31,7 @@ public class JobClassCellEditor implements ICellEditor {
     public JComponent getComponent(JTable table, Object value,
 			int row, int col) {
 
-    	DBMSSchedulerCodeGenerator arb = DBMSSchedulerCodeGenerator.getInstance();
+    	DBMSSchedulerCodeGenerator codeGenerator = DBMSSchedulerCodeGenerator.getInstance();
     	String tooltip = null;
     	
 		switch(row) {
@@ -110,7 +110,7 @@ public class JobClassCellEditor implements ICellEditor {
 				// null value is passed as the string "null", and getValue turns that back into
 				// null.
 				SQLComboxModel model = new SQLComboxModel(editor.getConnection(), 
-					arb.generate(DBUtil.getDbVersion(editor.getConnection()).toCanonicalString(), "RESOURCE_CONSUMER_GROUP_LIST_WITH_NULL", null), null,
+					codeGenerator.generate(DBUtil.getDbVersion(editor.getConnection()).toCanonicalString(), "RESOURCE_CONSUMER_GROUP_LIST_WITH_NULL", null), null,
 					value==null ? "null" : value.toString());
 				renderer = new JComboBox(model);
 			} else {
@@ -125,7 +125,7 @@ public class JobClassCellEditor implements ICellEditor {
 			if (view instanceof XMLBasedEditor) {
 				XMLBasedEditor editor = (XMLBasedEditor)view;
 				SQLComboxModel model = new SQLComboxModel(editor.getConnection(), 
-					arb.generate(DBUtil.getDbVersion(editor.getConnection()).toCanonicalString(), "SERVICE_LIST_WITH_NULL", null), null,
+					codeGenerator.generate(DBUtil.getDbVersion(editor.getConnection()).toCanonicalString(), "SERVICE_LIST_WITH_NULL", null), null,
 					value==null ? "null" : value.toString());
 				renderer = new JComboBox(model);
 			} else {
@@ -146,12 +146,12 @@ public class JobClassCellEditor implements ICellEditor {
 	 * accepts text outside the list.
 	 */
 	private JComponent getListBox(Object value, boolean editable, String ...values) {
-		JComboBox button = new JComboBox(values);
+		JComboBox combo = new JComboBox(values);
 		if (value!=null) {
-			button.setSelectedItem(value.toString().toUpperCase());
+			combo.setSelectedItem(value.toString().toUpperCase());
 		}
-		button.setEditable(editable);
-		return button;
+		combo.setEditable(editable);
+		return combo;
 	}
 
 	public Object getValue() {

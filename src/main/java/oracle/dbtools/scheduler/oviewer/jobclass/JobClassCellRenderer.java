@@ -70,12 +70,12 @@ public class JobClassCellRenderer implements ICellRenderer {
 	}
 
 	private Component getListBox(Object value, boolean editable, String ...values) {
-		JComboBox button = new JComboBox(values);
+		JComboBox combo = new JComboBox(values);
 		if (value!=null) {
-			button.setSelectedItem(value.toString().toUpperCase());
+			combo.setSelectedItem(value.toString().toUpperCase());
 		}
-		button.setEditable(editable);
-		return button;
+		combo.setEditable(editable);
+		return combo;
 	}
 
 }
