@@ -28,7 +28,7 @@ import oracle.javatools.db.DBException;
 
 /**
  * Applies the edits of one schedule. It reads the current user, generates a SCHEDULE_UPDATE block
- * from the first grid row and runs it on the hook's connection.
+ * from the first grid row and runs it on the named connection.
  */
 public class ScheduleActionUpdate implements IRaptorGridCellUpdated, IRaptorGridUpdate {
 
@@ -54,10 +54,10 @@ public class ScheduleActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 	 * shown. Every other path returns 0, including when there is no result set, no row or no
 	 * generated SQL.
 	 */
-	public int updateRows(String hookid, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater progressUpdater, List<String> inlogs) throws SQLException, DBException, ExecutionException {
+	public int updateRows(String connectionName, List<RaptorGridRowModel> rows, IRaptorTaskProgressUpdater progressUpdater, List<String> messages) throws SQLException, DBException, ExecutionException {
 		DBMSSchedulerCodeGenerator codegen = DBMSSchedulerCodeGenerator.getInstance();
-		Connection conn = Connections.getInstance().getConnection(hookid);
-		String dbversion = DBUtil.getDbVersion(Connections.getInstance().getConnection(hookid)).toCanonicalString();
+		Connection conn = Connections.getInstance().getConnection(connectionName);
+		String dbversion = DBUtil.getDbVersion(Connections.getInstance().getConnection(connectionName)).toCanonicalString();
 		DBUtil dbutil = DBUtil.getInstance(conn);
 		DBUtil.getConnectionResolver().lock(conn);
 		try {
@@ -101,12 +101,12 @@ public class ScheduleActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 				newRow.put("name", ((RaptorGridCell)rows.get(0).getRow().get(SCHEDULE_NAME +3)).getCellData().toString());
 				newRow.put("schtype", ((RaptorGridCell)rows.get(0).getRow().get(SCHEDULE_NAME +6)).getCellData().toString());
 
-				Map<String, Object> mapobject = new TreeMap<String, Object>();
-				mapobject.put("schema", schema);
-				mapobject.put("model", newRow);
-				mapobject.put("changes", changes);
-				mapobject.put("isnull", isnull);
-				sql = codegen.generate(dbversion, "SCHEDULE_UPDATE", mapobject);
+				Map<String, Object> context = new TreeMap<String, Object>();
+				context.put("schema", schema);
+				context.put("model", newRow);
+				context.put("changes", changes);
+				context.put("isnull", isnull);
+				sql = codegen.generate(dbversion, "SCHEDULE_UPDATE", context);
 				// A cancel is checked after generation but before anything runs on the database.
 				progressUpdater.checkCanProceed();
 
@@ -118,7 +118,7 @@ public class ScheduleActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 					stmt.execute();
 				}
 				catch (SQLException e ) {
-					SQLErrorDialog.showErrorDialog(hookid, Ide.getMainWindow(), SchedulerArb.getString("SCHEDULEUPDATEDIALOG_TITLE"), e);
+					SQLErrorDialog.showErrorDialog(connectionName, Ide.getMainWindow(), SchedulerArb.getString("SCHEDULEUPDATEDIALOG_TITLE"), e);
 					return 1;
 				}
 				finally {
@@ -138,7 +138,7 @@ public class ScheduleActionUpdate implements IRaptorGridCellUpdated, IRaptorGrid
 	}
 
 	@Override
-        public GridCellUpdateInfo cellUpdated(String hookid, RaptorGridRowModel prevRow, int rowIdx, int columnIdx, Object newData) {
+        public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel prevRow, int rowIdx, int columnIdx, Object newData) {
 		return null;
 	}
 
