@@ -78,7 +78,7 @@ public class ChainStepUpdateAction implements IRaptorGridCellUpdated, IRaptorGri
         {
           ResultSet set = wrapper.getResultSet();
           if (set.next() ){
-            String CURRENT_SCHEMA = (String)set.getString("USER");
+            String currentSchema = (String)set.getString("USER");
          
             // starting update
             for ( RaptorGridRowModel model : changed )
@@ -88,12 +88,12 @@ public class ChainStepUpdateAction implements IRaptorGridCellUpdated, IRaptorGri
                ColumnModel columnModel = new ColumnModel(model, PROPERTIES);
                Map<String, Object> changes = columnModel.getChanges();
                Map<String, Object> isNulls = columnModel.getIsNull();
-               Map<String, Object> binds1 = new TreeMap<String, Object>();
-               binds1.put("schema", CURRENT_SCHEMA);
-               binds1.put("model", columnModel);
-               binds1.put("changes", changes);
-               binds1.put("isnull", isNulls);
-               code = codeGenerator.generate(dbVersionString, "CHAIN_STEP_UPDATE", binds1);
+               Map<String, Object> context = new TreeMap<String, Object>();
+               context.put("schema", currentSchema);
+               context.put("model", columnModel);
+               context.put("changes", changes);
+               context.put("isnull", isNulls);
+               code = codeGenerator.generate(dbVersionString, "CHAIN_STEP_UPDATE", context);
                // This is checked before each statement runs, so no row's statement runs before the
                // check.
                updater.checkCanProceed();
