@@ -257,14 +257,12 @@ public class DateTimeEditPopupPanel extends AbstractPopupCellEditor
 	 */
 	public Timestamp getTimestamp()
 	{
-		long intersectionTime = dateEditor.getCalendar().getTimeInMillis();
-		return new Timestamp( intersectionTime );
+		return new Timestamp( dateEditor.getCalendar().getTimeInMillis() );
 	}
 	
 	public String getTimestampStr()
 	{
-        String ts = getTimestampLit();
-		return ts;
+		return getTimestampLit();
 	}
 
 	public String getTimestampExpr()

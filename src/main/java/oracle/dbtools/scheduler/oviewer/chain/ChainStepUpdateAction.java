@@ -78,7 +78,7 @@ public class ChainStepUpdateAction implements IRaptorGridCellUpdated, IRaptorGri
         {
           ResultSet set = wrapper.getResultSet();
           if (set.next() ){
-            String currentSchema = (String)set.getString("USER");
+            String currentSchema = set.getString("USER");
          
             // starting update
             for ( RaptorGridRowModel model : changed )

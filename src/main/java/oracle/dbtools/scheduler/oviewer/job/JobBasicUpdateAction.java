@@ -88,7 +88,6 @@ public class JobBasicUpdateAction implements IRaptorGridCellUpdated, IRaptorGrid
 						// A null script means there is nothing to execute, and the method still
 						// returns 0.
 						if (script != null) {
-							st = null;			
 							st = conn.prepareCall(script);
 							try {
 								st.execute();

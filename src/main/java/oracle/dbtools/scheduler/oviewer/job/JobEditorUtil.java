@@ -240,8 +240,7 @@ public class JobEditorUtil {
 			case TYPE_CREDENTIAL_COMBOBOX:
 			case TYPE_DESTINATION_COMBOBOX:
 			case TYPE_JOB_STYLE_COMBOBOX:
-				JComboBox<Object> combo = new JComboBox<Object>(new Object[] {value==null?"NULL":value});
-				result = combo;
+				result = new JComboBox<Object>(new Object[] {value==null?"NULL":value});
 				break;
 			// Non-numeric text falls back to 0, e.g. "12" gives 12, "abc" or "3.5" give 0. Values
 			// below 0 are not clamped, and SpinnerNumberModel rejects them with
@@ -343,11 +342,9 @@ public class JobEditorUtil {
 					XMLBasedEditor xed = (XMLBasedEditor)v;
 					SQLComboxModel comboxModel = new SQLComboxModel(xed.getConnection(), schedulerCodeGenerator.generate(DBUtil.getDbVersion(xed.getConnection()).toCanonicalString(), "JOB_CLASS_LIST", null), null, value==null?"NULL":value.toString());
 				
-					JComboBox<Object> combo = new JComboBox<Object>(comboxModel);
-					comp = combo;
+					comp = new JComboBox<Object>(comboxModel);
 				} else {
-					JTextField jTextField1 = new JTextField(value==null?null:(String.valueOf(value)));
-					comp = jTextField1;;
+					comp = new JTextField(value==null?null:(String.valueOf(value)));
 					break;
 				}
 				break;
@@ -357,11 +354,9 @@ public class JobEditorUtil {
 					XMLBasedEditor xed = (XMLBasedEditor)cv;
 					SQLComboxModel comboxModel = new SQLComboxModel(xed.getConnection(), schedulerCodeGenerator.generate(DBUtil.getDbVersion(xed.getConnection()).toCanonicalString(), "CREDENTIAL_LIST_WITH_NULL", null), null, value==null?"NULL":value.toString());
 				
-					JComboBox<Object> combo = new JComboBox<Object>(comboxModel);
-					comp = combo;
+					comp = new JComboBox<Object>(comboxModel);
 				} else {
-					JTextField jTextField1 = new JTextField(value==null?null:(String.valueOf(value)));
-					comp = jTextField1;;
+					comp = new JTextField(value==null?null:(String.valueOf(value)));
 					break;
 				}
 				break;
@@ -379,8 +374,7 @@ public class JobEditorUtil {
 						if (ints[0] > 11 || (ints[0] == 11 && ints[1] > 1)) {
 							SQLComboxModel comboxModel = new SQLComboxModel(xed.getConnection(), schedulerCodeGenerator.generate(dbVersion.toCanonicalString(), "DESTINATION_LIST_WITH_NULL", null), null, value==null?"NULL":value.toString());
 					
-							JComboBox<Object> combo = new JComboBox<Object>(comboxModel);
-							comp = combo;
+							comp = new JComboBox<Object>(comboxModel);
 						} else {
 							comp = new JTextField(value==null?null:(String.valueOf(value)));
 						}
@@ -388,8 +382,7 @@ public class JobEditorUtil {
 						comp = new JTextField(value==null?null:(String.valueOf(value)));
 					}
 				} else {
-					JTextField jTextField1 = new JTextField(value==null?null:(String.valueOf(value)));
-					comp = jTextField1;;
+					comp = new JTextField(value==null?null:(String.valueOf(value)));
 					break;
 				}
 				break;

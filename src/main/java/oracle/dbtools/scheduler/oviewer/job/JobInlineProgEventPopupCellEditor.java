@@ -92,8 +92,7 @@ public class JobInlineProgEventPopupCellEditor extends AbstractPopupCellEditor {
 	    	  editorComponent = JobEditorUtil.getPopupEditorFor(JobEditorUtil.inlineProgEventRowMap.get(rowIndex), value, conn, timestampFormat);
 		// Clears the previous label and editor so repeated calls do not stack components.
 		removeAll();
-		String extendeddataedit = "f1_extendeddataedit_html";
-		helpTopicId = extendeddataedit;
+		helpTopicId = "f1_extendeddataedit_html";
 		// optional label text shown above the editor
 		String caption = ((RaptorGridCell)getRowData().getRow().get(5)).getCellData().toString();
 		if (caption != null && caption.length()>0) {

@@ -142,7 +142,7 @@ public class SchedulePopupCellEditor extends AbstractPopupCellEditor {
 			value = (value==null)?null:value.toString();
 			// Cell 7 supplies the format string handed to the date popup.
 			dateFormat = ((RaptorGridCell)rowData.getRow().get(QUEUE_SPEC)).getCellData().toString();
-			dateEditorPopup = new DateTimeEditPopupPanel((String)value, dateFormat, true, getConnection());
+			dateEditorPopup = new DateTimeEditPopupPanel(value, dateFormat, true, getConnection());
 			editorComponent = dateEditorPopup.getComponent();
 		}
 		else if (rowData.getRowIndex()==REPEAT_INTERVAL) {
@@ -188,8 +188,7 @@ public class SchedulePopupCellEditor extends AbstractPopupCellEditor {
 
     @Override
     public String validateValue() {
-        String errorText = null;
-        return errorText;
+        return null;
     }
 
 }
