@@ -23,22 +23,22 @@ public class CredentialCellEditor implements ICellEditor
     // row selects the credential property using the CredentialActionUpdate ROW_ numbering.
     switch ( row )
     {
-    case 0:
+    case CredentialActionUpdate.ROW_OWNER:
       tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_OWNER_TOOLTIP");
       break;
-    case 1:
+    case CredentialActionUpdate.ROW_NAME:
       tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_NAME_TOOLTIP");
       break;
-    case 2:
+    case CredentialActionUpdate.ROW_USERNAME:
       tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_USERNAME_TOOLTIP");
       break;
-    case 3:
+    case CredentialActionUpdate.ROW_PASSWORD:
       tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_PASSWORD_TOOLTIP");
       break;
-    case 4:
+    case CredentialActionUpdate.ROW_WINDOWSDOMAIN:
       tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_WINDOWSDOMAIN_TOOLTIP");
       break;
-    case 5:
+    case CredentialActionUpdate.ROW_COMMENTS:
       tooltip = SchedulerArb.get("CREDENTIALUPDATEDIALOG_COMMENTS_TOOLTIP");
       break;
     default:
@@ -46,17 +46,17 @@ public class CredentialCellEditor implements ICellEditor
     }
     // Owner and name are read-only, and the password is masked.
     switch(row){
-    case 0:
-    case 1:
+    case CredentialActionUpdate.ROW_OWNER:
+    case CredentialActionUpdate.ROW_NAME:
       renderer = new JTextField(value.toString());
       renderer.setEditable(false);
       break;
-    case 2: 
-    case 4:
-    case 5:
+    case CredentialActionUpdate.ROW_USERNAME: 
+    case CredentialActionUpdate.ROW_WINDOWSDOMAIN:
+    case CredentialActionUpdate.ROW_COMMENTS:
       renderer = new JTextField(value.toString());
       break;
-    case 3:
+    case CredentialActionUpdate.ROW_PASSWORD:
       renderer = new JPasswordField(value.toString());
       break;
     }

@@ -20,17 +20,17 @@ public class CredentialCellRenderer implements ICellRenderer{
     // This uses the same numbering as the editor: owner and name are read-only, and the password
     // is masked.
     switch(row){
-    case 0:
-    case 1:
+    case CredentialActionUpdate.ROW_OWNER:
+    case CredentialActionUpdate.ROW_NAME:
       renderer = new JTextField(value.toString());
       renderer.setEditable(false);
       break;
-    case 2: 
-    case 4:
-    case 5:
+    case CredentialActionUpdate.ROW_USERNAME: 
+    case CredentialActionUpdate.ROW_WINDOWSDOMAIN:
+    case CredentialActionUpdate.ROW_COMMENTS:
       renderer = new JTextField(value.toString());
       break;
-    case 3:
+    case CredentialActionUpdate.ROW_PASSWORD:
       renderer = new JPasswordField(value.toString());
       break;
     }
