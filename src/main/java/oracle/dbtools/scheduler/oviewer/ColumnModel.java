@@ -28,13 +28,13 @@ public class ColumnModel extends java.util.HashMap <String, Object> {
             Object value = ((RaptorGridCell) cells.get(i)).getCellData();
             put(names[i], value);
 
-            boolean x = false;
+            boolean blank = false;
             if (value instanceof String)
-                x = ((String) value).trim().length() == 0;
+                blank = ((String) value).trim().length() == 0;
             else
-                x = value == null;
+                blank = value == null;
 
-            isNull.put(names[i], x);
+            isNull.put(names[i], blank);
             changes.put(names[i], true);
         }
     }

@@ -54,13 +54,13 @@ public class RowModel extends java.util.HashMap <String, Object> {
 
                 put(name, value);
 
-                boolean x = false;
+                boolean blank = false;
                 if (value instanceof String)
-                    x = ((String) value).trim().length() == 0;
+                    blank = ((String) value).trim().length() == 0;
                 else
-                    x = value == null;
+                    blank = value == null;
 
-                isNull.put(name, x);
+                isNull.put(name, blank);
             }
 
             if (defaultNames != null)
