@@ -72,17 +72,17 @@ public class JobBasicUpdateAction implements IRaptorGridCellUpdated, IRaptorGrid
 						Map<String, String> changes = model.getChanges();
 						Map<String, Boolean> isnull = model.getIsNull();					
 
-						String owner = rs.getString("USER");		        
+						String schema = rs.getString("USER");		        
 						// always need owner and name
 						model.put("owner", ((RaptorGridCell) rows.get(0).getRow().get(2)).getCellData());
 						model.put("name", ((RaptorGridCell) rows.get(0).getRow().get(3)).getCellData());
 						
-						Map<String, Object> generatortmap=new TreeMap<String, Object>();
-						generatortmap.put("schema", owner);
-						generatortmap.put("model", model);
-						generatortmap.put("changes", changes);
-						generatortmap.put("isnull", isnull);
-						String script = gen.generate(dbversion,"JOB_UPDATE_BASIC",generatortmap);
+						Map<String, Object> context=new TreeMap<String, Object>();
+						context.put("schema", schema);
+						context.put("model", model);
+						context.put("changes", changes);
+						context.put("isnull", isnull);
+						String script = gen.generate(dbversion,"JOB_UPDATE_BASIC",context);
 						// This is the last cancellation check before the generated statement runs.
 						updater.checkCanProceed();	
 						// A null script means there is nothing to execute, and the method still

@@ -412,17 +412,17 @@ public class JobEditorUtil {
 	 * unknown component gives null. The checks are separate ifs, so for a component matching
 	 * several types the last match wins.
 	 */
-	public static Object getValue(JComponent jtf) {
+	public static Object getValue(JComponent component) {
 		Object retval = null;
-		if (jtf instanceof JTextField) {
-			retval = ((JTextField)jtf).getText();
-		} if (jtf instanceof JComboBox) {
-			retval = ((JComboBox)jtf).getSelectedItem();
+		if (component instanceof JTextField) {
+			retval = ((JTextField)component).getText();
+		} if (component instanceof JComboBox) {
+			retval = ((JComboBox)component).getSelectedItem();
 			// Selecting "NULL" in a combo means no value.
 			if (retval != null && retval.equals("NULL"))
 				retval = null;
-		} if (jtf instanceof JSpinner) {
-			JSpinner spinner = (JSpinner)jtf;
+		} if (component instanceof JSpinner) {
+			JSpinner spinner = (JSpinner)component;
 			// Pushes text typed in the spinner into its model, so the value read below is the one
 			// on screen.
 			try {
@@ -439,10 +439,10 @@ public class JobEditorUtil {
 				}
 			}
 			retval = spinner.getValue();
-		} if (jtf instanceof DateTimeEditPopupPanel) {
-			retval = ((DateTimeEditPopupPanel)jtf).getTimestampStr();
-		} if (jtf instanceof RepeatIntervalEditPanel) {
-			retval = ((RepeatIntervalEditPanel)jtf).getRepeatInterval();
+		} if (component instanceof DateTimeEditPopupPanel) {
+			retval = ((DateTimeEditPopupPanel)component).getTimestampStr();
+		} if (component instanceof RepeatIntervalEditPanel) {
+			retval = ((RepeatIntervalEditPanel)component).getRepeatInterval();
 		}
 		return retval;
 	}
