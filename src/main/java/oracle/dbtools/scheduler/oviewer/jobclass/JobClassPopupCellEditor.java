@@ -89,13 +89,13 @@ public class JobClassPopupCellEditor extends AbstractPopupCellEditor {
 		removeAll();
 
 		// Cell 4 holds a SchedulerArb key for the caption. An empty key means no label is added.
-		String name = ((RaptorGridCell) getRowData().getRow().get(4)).getCellData().toString();
-		if (name != null && name.length()>0) {
-			name = SchedulerArb.get(name);
+		String caption = ((RaptorGridCell) getRowData().getRow().get(4)).getCellData().toString();
+		if (caption != null && caption.length()>0) {
+			caption = SchedulerArb.get(caption);
 		}
 
-		if (name != null && name.length()>0) {
-			c = new JLabel(name);
+		if (caption != null && caption.length()>0) {
+			c = new JLabel(caption);
 			add(c,new GridBagConstraints(0, y++, 1, 1, 1, 1,
 					GridBagConstraints.WEST, GridBagConstraints.NONE,
 					new Insets(4, 4, 4, 4), 0, 0));
