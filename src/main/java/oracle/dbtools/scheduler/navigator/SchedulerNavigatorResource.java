@@ -13,30 +13,30 @@ public class SchedulerNavigatorResource extends MessagesBase {
 	    super(BUNDLE_NAME);
 	  }
 
-	  public static String getString(String paramMsgBundle)
+	  public static String getString(String key)
 	  {
-	    return INSTANCE.getStringImpl(paramMsgBundle);
+	    return INSTANCE.getStringImpl(key);
 	  }
 
-	  public static String get(String paramMsgBundle) {
-	    return getString(paramMsgBundle);
+	  public static String get(String key) {
+	    return getString(key);
 	  }
 
-	  public static Image getImage(String paramMsgBundle) {
-	    return INSTANCE.getImageImpl(paramMsgBundle);
+	  public static Image getImage(String key) {
+	    return INSTANCE.getImageImpl(key);
 	  }
 
-	  public static String format(String paramString, Object... paramArrayOfObject) {
-	    return INSTANCE.formatImpl(paramString, paramArrayOfObject);
+	  public static String format(String key, Object... args) {
+	    return INSTANCE.formatImpl(key, args);
 	  }
 
-	  public static Icon getIcon(String paramMsgBundle)
+	  public static Icon getIcon(String key)
 	  {
-	    return INSTANCE.getIconImpl(paramMsgBundle);
+	    return INSTANCE.getIconImpl(key);
 	  }
 
-	  public static Integer getInteger(String paramMsgBundle) {
-	    return INSTANCE.getIntegerImpl(paramMsgBundle);
+	  public static Integer getInteger(String key) {
+	    return INSTANCE.getIntegerImpl(key);
 	  }
 	  
 	  public static final String SCHDB_DESTINATION_LABEL = "SCHDB_DESTINATION_LABEL";
