@@ -54,7 +54,7 @@ public class CreateLikeProgramAction extends CreateProgramBase {
             viewerNode = (ViewerNode) node;
             dbObj = viewerNode.getDBObject();
         }
-        else if ((Object) node instanceof ObjectFolder || (Object) node instanceof ObjectNode) {
+        else if (node instanceof ObjectFolder || node instanceof ObjectNode) {
             dbObj = (DBObject) ctxt.getProperty("ObjectAction.DBOBJECT");
         }
         
