@@ -184,12 +184,10 @@ public class DBMSSchedulerCodeGenerator{
 	                String parts[] = version.split("\\.");
 	                for(int length = parts.length; length > 0; length--)
 	                {
-	                    String separator = "_";
 	                    String groupName = "";
 	                    for(int i = 0; i < length; i++)
 	                    {
-	                        groupName = (new StringBuilder()).append(groupName).append(separator).append(parts[i]).toString();
-	                        separator = "_";
+	                        groupName = groupName + "_" + parts[i];
 	                    }
 
 	                    group = fetchTemplateGroup(groupName);
@@ -221,7 +219,7 @@ public class DBMSSchedulerCodeGenerator{
 	                // Loads "DBMS_SCHEDULER" followed by the suffix, for example
 	                // "DBMS_SCHEDULER_11_2". An empty suffix loads the name matching the
 	                // DBMS_SCHEDULER constant.
-	                group = StringTemplateGroup.loadGroup((new StringBuilder()).append("DBMS_SCHEDULER").append(groupName).toString());
+	                group = StringTemplateGroup.loadGroup("DBMS_SCHEDULER" + groupName);
 	                if(group != null)
 	                    templateGroups.put(groupName, group);
 	            }
@@ -305,8 +303,7 @@ public class DBMSSchedulerCodeGenerator{
 	            return null;
 	        } else
 	        {
-	            String str = st.toString();
-	            return str;
+	            return st.toString();
 	        }
 	    }
 
