@@ -219,7 +219,7 @@ public class DBMSSchedulerCodeGenerator{
 	                // Loads "DBMS_SCHEDULER" followed by the suffix, for example
 	                // "DBMS_SCHEDULER_11_2". An empty suffix loads the name matching the
 	                // DBMS_SCHEDULER constant.
-	                group = StringTemplateGroup.loadGroup("DBMS_SCHEDULER" + groupName);
+	                group = StringTemplateGroup.loadGroup(DBMS_SCHEDULER + groupName);
 	                if(group != null)
 	                    templateGroups.put(groupName, group);
 	            }
