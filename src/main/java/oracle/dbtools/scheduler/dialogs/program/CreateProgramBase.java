@@ -78,7 +78,7 @@ public abstract class CreateProgramBase extends AbstractActionDialog {
             msg = SchedulerArb.getString("VALIDATION_CANNOT_CONTAIN_DOUBLE_QUOTE");
           }
           else if (programName.length() > 30) {
-            msg = MessageFormat.format(SchedulerArb.getString("VALIDATION_CANNOT_BE_GREATER_THAN_N_BYTES"),new Object[]{Integer.valueOf(30)});
+            msg = MessageFormat.format(SchedulerArb.getString("VALIDATION_CANNOT_BE_GREATER_THAN_N_BYTES"), 30);
           }
         }
         model.setProgram_nameValidMsg(msg);
