@@ -753,7 +753,6 @@ public class JobCreateAction extends ActionDialog {
 
 			Map params = new TreeMap();
 			params.put("model", model);
-			Map data = null;
 
 			return codeGen.generate(version, "CREATE_JOB_BASIC", params);
 		}
@@ -805,7 +804,6 @@ public class JobCreateAction extends ActionDialog {
 
 			Map params = new TreeMap();
 			params.put("model", model);
-			Map data = null;
 
 			return codeGen.generate(version, "CREATE_JOB_INLINE_PROG_AND_EVENT", params);
 		}
@@ -861,7 +859,6 @@ public class JobCreateAction extends ActionDialog {
 
 			Map params = new TreeMap();
 			params.put("model", model);
-			Map data = null;
 
 			return codeGen.generate(version, "CREATE_JOB_PROG_AND_EVENT", params);
 		}
@@ -907,7 +904,6 @@ public class JobCreateAction extends ActionDialog {
 
 			Map params = new TreeMap();
 			params.put("model", model);
-			Map data = null;
 
 			return codeGen.generate(version, "CREATE_JOB_INLINE_PROG_AND_SCHEDULE", params);
 		}
@@ -955,7 +951,6 @@ public class JobCreateAction extends ActionDialog {
 
 			Map params = new TreeMap();
 			params.put("model", model);
-			Map data = null;
 
 			return codeGen.generate(version, "CREATE_JOB_PROG_AND_INLINE_SCHEDULE", params);
 		}
@@ -1000,7 +995,6 @@ public class JobCreateAction extends ActionDialog {
 
 			Map params = new TreeMap();
 			params.put("model", model);
-			Map data = null;
 
 			return codeGen.generate(version, "CREATE_JOB_PROG_AND_SCHEDULE", params);
 		}
