@@ -678,7 +678,7 @@ public class JobCreateAction extends ActionDialog {
 				panel.removeAll();
 
 				for (ActionControl c : ctrl) {
-					JLabel promp = new JLabel(c.getPrompt());
+					JLabel prompt = new JLabel(c.getPrompt());
 					Component cmp = c.getUI();
 
 					// A shuttle control spans both columns and gets no label.
@@ -686,7 +686,7 @@ public class JobCreateAction extends ActionDialog {
 						panel.add(cmp, new GridBagConstraints(0, i, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
 								GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 					} else if (cmp != null) {
-						panel.add(promp, new GridBagConstraints(0, i, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+						panel.add(prompt, new GridBagConstraints(0, i, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
 								GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 						// Here the row index can advance twice for one control. GridBagLayout
 						// gives an empty row no height, so no gap appears.
@@ -695,7 +695,7 @@ public class JobCreateAction extends ActionDialog {
 					} else {
 						// A control without a UI shows only its prompt, spread across both
 						// columns.
-						panel.add(promp, new GridBagConstraints(0, i, 2, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+						panel.add(prompt, new GridBagConstraints(0, i, 2, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
 								GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 					}
 					i++;
@@ -733,7 +733,7 @@ public class JobCreateAction extends ActionDialog {
 			String autoDrop = values.get(AUTO_DROP);
 			String comments = checkQuotes(values.get(COMMENTS));
 			String credentialName = checkNull(values.get(CREDENTIAL));
-            String dbDestinatoinName = checkNull(values.get(DBDESTINATION));
+            String dbDestinationName = checkNull(values.get(DBDESTINATION));
 
 			Map model = new TreeMap();
 			model.put(SCHEMA, owner);
@@ -749,7 +749,7 @@ public class JobCreateAction extends ActionDialog {
 			model.put(AUTO_DROP, autoDrop);
 			model.put(COMMENTS, comments);
 			model.put(CREDENTIAL, credentialName);
-            model.put(DBDESTINATION, dbDestinatoinName);
+            model.put(DBDESTINATION, dbDestinationName);
 
 			Map params = new TreeMap();
 			params.put("model", model);
@@ -783,7 +783,7 @@ public class JobCreateAction extends ActionDialog {
 			String autoDrop = values.get(AUTO_DROP);
 			String comments = checkQuotes(values.get(COMMENTS));
 			String credentialName = checkNull(values.get(CREDENTIAL));
-            String dbDestinatoinName = checkNull(values.get(DBDESTINATION));
+            String dbDestinationName = checkNull(values.get(DBDESTINATION));
 
 			Map model = new TreeMap();
 			model.put(SCHEMA, owner);
@@ -800,7 +800,7 @@ public class JobCreateAction extends ActionDialog {
 			model.put(AUTO_DROP, autoDrop);
 			model.put(COMMENTS, comments);
 			model.put(CREDENTIAL, credentialName);
-            model.put(DBDESTINATION, dbDestinatoinName);
+            model.put(DBDESTINATION, dbDestinationName);
 
 			Map params = new TreeMap();
 			params.put("model", model);
@@ -837,7 +837,7 @@ public class JobCreateAction extends ActionDialog {
 				jobStyle = checkNull(values.get(JOB_STYLE));
 			}
 			String credentialName = checkNull(values.get(CREDENTIAL));
-            String dbDestinatoinName = checkNull(values.get(DBDESTINATION));
+            String dbDestinationName = checkNull(values.get(DBDESTINATION));
 
 			Map model = new TreeMap();
 			model.put(SCHEMA, owner);
@@ -855,7 +855,7 @@ public class JobCreateAction extends ActionDialog {
 				model.put(JOB_STYLE, jobStyle);
 			}
 			model.put(CREDENTIAL, credentialName);
-            model.put(DBDESTINATION, dbDestinatoinName);
+            model.put(DBDESTINATION, dbDestinationName);
 
 			Map params = new TreeMap();
 			params.put("model", model);
@@ -886,7 +886,7 @@ public class JobCreateAction extends ActionDialog {
 			String autoDrop = values.get(AUTO_DROP);
 			String comments = checkQuotes(values.get(COMMENTS));
 			String credentialName = checkNull(values.get(CREDENTIAL));
-            String dbDestinatoinName = checkNull(values.get(DBDESTINATION));
+            String dbDestinationName = checkNull(values.get(DBDESTINATION));
 
 			Map model = new TreeMap();
 			model.put(SCHEMA, owner);
@@ -900,7 +900,7 @@ public class JobCreateAction extends ActionDialog {
 			model.put(AUTO_DROP, autoDrop);
 			model.put(COMMENTS, comments);
 			model.put(CREDENTIAL, credentialName);
-            model.put(DBDESTINATION, dbDestinatoinName);
+            model.put(DBDESTINATION, dbDestinationName);
 
 			Map params = new TreeMap();
 			params.put("model", model);
@@ -932,7 +932,7 @@ public class JobCreateAction extends ActionDialog {
 			String comments = checkQuotes(values.get(COMMENTS));
 			String jobStyle = checkNull(values.get(JOB_STYLE));
 			String credentialName = checkNull(values.get(CREDENTIAL));
-            String dbDestinatoinName = checkNull(values.get(DBDESTINATION));
+            String dbDestinationName = checkNull(values.get(DBDESTINATION));
 
 			Map model = new TreeMap();
 			model.put(SCHEMA, owner);
@@ -947,7 +947,7 @@ public class JobCreateAction extends ActionDialog {
 			model.put(JOB_STYLE, jobStyle);
 			model.put(COMMENTS, comments);
 			model.put(CREDENTIAL, credentialName);
-            model.put(DBDESTINATION, dbDestinatoinName);
+            model.put(DBDESTINATION, dbDestinationName);
 
 			Map params = new TreeMap();
 			params.put("model", model);
@@ -978,7 +978,7 @@ public class JobCreateAction extends ActionDialog {
 			String autoDrop = values.get(AUTO_DROP);
 			String comments = checkQuotes(values.get(COMMENTS));
 			String credentialName = checkNull(values.get(CREDENTIAL));
-            String dbDestinatoinName = checkNull(values.get(DBDESTINATION));
+            String dbDestinationName = checkNull(values.get(DBDESTINATION));
 
 			Map model = new TreeMap();
 			model.put(SCHEMA, owner);
@@ -991,7 +991,7 @@ public class JobCreateAction extends ActionDialog {
 			model.put(COMMENTS, comments);
 			model.put(JOB_STYLE, jobStyle);
 			model.put(CREDENTIAL, credentialName);
-            model.put(DBDESTINATION, dbDestinatoinName);
+            model.put(DBDESTINATION, dbDestinationName);
 
 			Map params = new TreeMap();
 			params.put("model", model);
