@@ -31,10 +31,8 @@ public class SchedulerCreateCredentialAction extends SchedulerCreateCredentialBa
   @Override
   public void launch() {
     DBObject oper = null;
-    DBObject dbo = null;
     Context context = getContext();
     Node node = context.getNode();
-    DBObject[] contexts = null;
     // A viewer node carries its DBObject directly. Folder and object nodes keep it in the context
     // property. For any other node, oper stays null and nothing happens.
     if (node instanceof ViewerNode) {

@@ -29,10 +29,8 @@ public class SchedulerCreateJobClassAction extends SchedulerCreateJobClassBase {
   @Override
   public void launch() {
     DBObject oper = null;
-    DBObject dbo = null;
     Context context = getContext();
     Node node = context.getNode();
-    DBObject[] contexts = null;
     // Same node handling as the credential actions: only viewer, folder and object nodes supply a
     // DBObject.
     if (node instanceof ViewerNode) {

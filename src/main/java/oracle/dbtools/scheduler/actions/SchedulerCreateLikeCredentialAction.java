@@ -37,10 +37,8 @@ public class SchedulerCreateLikeCredentialAction extends SchedulerCreateCredenti
   @Override
   public void launch() {
     DBObject oper = null;
-    DBObject dbo = null;
     Context context = getContext();
     Node node = context.getNode();
-    DBObject[] contexts = null;
     if (node instanceof ViewerNode) {
       oper = ((ViewerNode)node).getDBObject();
     } else if ( ( node instanceof ObjectFolder ) || ( node instanceof ObjectNode )){
