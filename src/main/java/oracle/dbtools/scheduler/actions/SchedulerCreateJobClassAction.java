@@ -54,11 +54,11 @@ public class SchedulerCreateJobClassAction extends SchedulerCreateJobClassBase {
 
         // Get the names
         sql = generator.generate(dbVersion, "JOB_CLASS_SERVICE_NAMES_LIST", null);   // No context
-        JobClassPropertyPanelDBTask notificationBackgroundTask = new JobClassPropertyPanelDBTask(connectionName,null,this.model,
+        JobClassPropertyPanelDBTask serviceNamesBackgroundTask = new JobClassPropertyPanelDBTask(connectionName,null,this.model,
                                                                                       SchedulerArb.getString("JOBCLASSPANEL_SERVICE_NAMES_LIST.TASK"), 
                                                                                       sql,JobClassPropertyPanelModel.SERVICE_NAME_LIST_UPDATE_METHOD);
           RaptorTaskManager.getInstance().addTask(backgroundTask);
-          RaptorTaskManager.getInstance().addTask(notificationBackgroundTask);
+          RaptorTaskManager.getInstance().addTask(serviceNamesBackgroundTask);
 
         // Add the model change listeners
         this.model.addPropertyChangeListener(modelChanges);
