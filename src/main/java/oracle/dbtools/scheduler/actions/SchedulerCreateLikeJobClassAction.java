@@ -35,14 +35,14 @@ public class SchedulerCreateLikeJobClassAction extends SchedulerCreateJobClassBa
         
         // Get the context information to show the properties to be modified
         Context context = getContext();
-        Node nn = context.getNode();
+        Node node = context.getNode();
         // A viewer node carries its DBObject directly. Navigator folders and nodes pass it through
         // the context property instead. Any other node type leaves refObj null, so no dialog
         // opens.
-        if (nn instanceof ViewerNode) {
+        if (node instanceof ViewerNode) {
             // create the refObj used for dbversion connectionname and objectname
-            refObj = ((ViewerNode)nn).getDBObject();
-        } else if (nn instanceof ObjectFolder || nn instanceof ObjectNode) {
+            refObj = ((ViewerNode)node).getDBObject();
+        } else if (node instanceof ObjectFolder || node instanceof ObjectNode) {
             // create the refObj used for dbversion connectionname and objectname
             refObj = (DBObject)context.getProperty("ObjectAction.DBOBJECT");
         }
