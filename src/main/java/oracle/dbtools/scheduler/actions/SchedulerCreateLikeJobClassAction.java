@@ -56,15 +56,15 @@ public class SchedulerCreateLikeJobClassAction extends SchedulerCreateJobClassBa
             // The two lookup lists are loaded with no object name. Only the third task gets
             // jobClassName, and that task copies the existing class into the model.
             sql = codeGen.generate(version, "JOB_CLASS_RESOURCE_CONSUMER_LIST", null);
-            JobClassPropertyPanelDBTask gcsTask = new JobClassPropertyPanelDBTask(connectionName, null, model, SchedulerArb.getString("JOBCLASSPANEL_RESOUSRCE_CONSUMER_GROUP_LIST.TASK"), sql, JobClassPropertyPanelModel.RESOURCE_CONSUMER_GROUP_LIST_UPDATE_METHOD);
+            JobClassPropertyPanelDBTask consumerGroupsTask = new JobClassPropertyPanelDBTask(connectionName, null, model, SchedulerArb.getString("JOBCLASSPANEL_RESOUSRCE_CONSUMER_GROUP_LIST.TASK"), sql, JobClassPropertyPanelModel.RESOURCE_CONSUMER_GROUP_LIST_UPDATE_METHOD);
             sql = codeGen.generate(version, "JOB_CLASS_SERVICE_NAMES_LIST", null);
-            JobClassPropertyPanelDBTask gsnTask = new JobClassPropertyPanelDBTask(connectionName, null, model, SchedulerArb.getString("JOBCLASSPANEL_SERVICE_NAMES_LIST.TASK"), sql, JobClassPropertyPanelModel.SERVICE_NAME_LIST_UPDATE_METHOD);
+            JobClassPropertyPanelDBTask serviceNamesTask = new JobClassPropertyPanelDBTask(connectionName, null, model, SchedulerArb.getString("JOBCLASSPANEL_SERVICE_NAMES_LIST.TASK"), sql, JobClassPropertyPanelModel.SERVICE_NAME_LIST_UPDATE_METHOD);
             sql = codeGen.generate(version, "JOB_CLASS_MODEL_UPDATE_LIKE", null);
-            JobClassPropertyPanelDBTask smTask = new JobClassPropertyPanelDBTask(connectionName, jobClassName, model, SchedulerArb.getString("JOBCLASSUPDATEDIALOG_REFRESH_TASK"), sql, JobClassPropertyPanelModel.MODEL_UPDATE_METHOD);
+            JobClassPropertyPanelDBTask modelTask = new JobClassPropertyPanelDBTask(connectionName, jobClassName, model, SchedulerArb.getString("JOBCLASSUPDATEDIALOG_REFRESH_TASK"), sql, JobClassPropertyPanelModel.MODEL_UPDATE_METHOD);
             // submit the task
-            RaptorTaskManager.getInstance().addTask(gcsTask);
-            RaptorTaskManager.getInstance().addTask(gsnTask);
-            RaptorTaskManager.getInstance().addTask(smTask);
+            RaptorTaskManager.getInstance().addTask(consumerGroupsTask);
+            RaptorTaskManager.getInstance().addTask(serviceNamesTask);
+            RaptorTaskManager.getInstance().addTask(modelTask);
             // The listener is registered before the dialog opens so user edits land in
             // modelChanges. The finally block detaches it whether the dialog returns or throws.
             model.addPropertyChangeListener(modelChanges);
@@ -84,9 +84,9 @@ public class SchedulerCreateLikeJobClassAction extends SchedulerCreateJobClassBa
                     // create the raptor task used to execute the code
                     if (sql != null) {
                         // create the task
-                        JobClassPropertyPanelDBTask juTask = new JobClassPropertyPanelDBTask(connectionName, null, SchedulerArb.getString("JOBCLASSCREATEDIALOG_CREATE_TASK"), sql);
+                        JobClassPropertyPanelDBTask createTask = new JobClassPropertyPanelDBTask(connectionName, null, SchedulerArb.getString("JOBCLASSCREATEDIALOG_CREATE_TASK"), sql);
                         // submit the task for execution
-                        RaptorTaskManager.getInstance().addTask(juTask);
+                        RaptorTaskManager.getInstance().addTask(createTask);
                     }
                 }
             } finally {
