@@ -85,12 +85,12 @@ public class JobDropAction extends ActionDialog {
 		DBMSSchedulerCodeGenerator codeGen = DBMSSchedulerCodeGenerator.getInstance();		
 		String force = values.get(FORCE);
 		String defer = values.get(DEFER);
-		Map   modelx = new TreeMap();
-		modelx.put(JOB_NAME, jobName);
-		modelx.put(FORCE, force);
-		modelx.put(DEFER, defer);
+		Map   model = new TreeMap();
+		model.put(JOB_NAME, jobName);
+		model.put(FORCE, force);
+		model.put(DEFER, defer);
 		Map   scriptModel = new TreeMap();
-		scriptModel.put("model", modelx);	
+		scriptModel.put("model", model);	
 
 		sql = codeGen.generate(version, "JOB_DROP", scriptModel);
 
