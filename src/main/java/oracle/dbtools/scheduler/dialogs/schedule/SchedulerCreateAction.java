@@ -226,15 +226,15 @@ public class SchedulerCreateAction extends ActionDialog {
 		String version = getDBObject().getDBVersion();
 		DBMSSchedulerCodeGenerator gen = DBMSSchedulerCodeGenerator.getInstance();
 
-		String schema = (String) values.get(SCHEMA);
-		String name = (String) values.get(NAME);
-		String comments = (String) values.get(COMMENTS);
-		String eventCondition = (String) values.get(EVENT_CONDITION);
-		String eventSchedule = (String) values.get(EVENT_SCHEDULE);
-		String endDate = (String) values.get(END_DATE);
-		String startDate = (String) values.get(START_DATE);
-		String queueSpec = (String) values.get(QUEUE_SPEC);
-		String rptInterval = (String) values.get(REPEAT_INTERVAL);
+		String schema = values.get(SCHEMA);
+		String name = values.get(NAME);
+		String comments = values.get(COMMENTS);
+		String eventCondition = values.get(EVENT_CONDITION);
+		String eventSchedule = values.get(EVENT_SCHEDULE);
+		String endDate = values.get(END_DATE);
+		String startDate = values.get(START_DATE);
+		String queueSpec = values.get(QUEUE_SPEC);
+		String rptInterval = values.get(REPEAT_INTERVAL);
 		// convert empty strings to nulls.
 		if (schema != null && schema.length() == 0) {
 			schema = null;
