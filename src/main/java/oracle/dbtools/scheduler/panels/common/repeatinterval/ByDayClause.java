@@ -340,40 +340,39 @@ public class ByDayClause
         removeButton_actionPerformed(e);
       }
     });
-    // Anchor 18 is NORTHWEST and fill 0 is NONE.
-    byDayPanel.add(includeByDayCheckBox, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(includeByDayCheckBox, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byDayPanel.add(numberSpinner, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(numberSpinner, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byDayPanel.add(monRadioButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(monRadioButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byDayPanel.add(tueRadioButton, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(tueRadioButton, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byDayPanel.add(wedRadioButton, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(wedRadioButton, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byDayPanel.add(thuRadioButton, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(thuRadioButton, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byDayPanel.add(friRadioButton, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(friRadioButton, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byDayPanel.add(satRadioButton, new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(satRadioButton, new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byDayPanel.add(sunRadioButton, new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(sunRadioButton, new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byDayPanel.add(addButton, new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(addButton, new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
     // Only the remove button has weight, so it takes the extra space and the controls stay packed
     // at the top left.
-    byDayPanel.add(removeButton, new GridBagConstraints(1, 6, 1, 1, 1.0D, 1.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byDayPanel.add(removeButton, new GridBagConstraints(1, 6, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
     getViewport().add(byDayPanel, null);

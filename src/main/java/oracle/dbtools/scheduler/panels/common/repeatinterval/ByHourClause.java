@@ -167,16 +167,16 @@ public class ByHourClause
         removeButton_actionPerformed(e);
       }
     });
-    byHourPanel.add(includeByHourCheckBox, new GridBagConstraints(0, 0, 3, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byHourPanel.add(includeByHourCheckBox, new GridBagConstraints(0, 0, 3, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byHourPanel.add(numberSpinner, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byHourPanel.add(numberSpinner, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byHourPanel.add(addButton, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byHourPanel.add(addButton, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
-    byHourPanel.add(removeButton, new GridBagConstraints(2, 1, 1, 1, 1.0D, 1.0D, 18, 0, new Insets(4, 4, 4, 4), 0, 0));
+    byHourPanel.add(removeButton, new GridBagConstraints(2, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
     
 
     getViewport().add(byHourPanel, null);
