@@ -217,10 +217,10 @@ public class ByDayClause
         
         // Worked example: "-7SUN" splits into "-7" and "SUN" and becomes "-5SUN".
         int intValue = Integer.valueOf(value).intValue();
-        if (intValue > 5) {
-          intValue = 5;
-        } else if (intValue < -5) {
-          intValue = -5;
+        if (intValue > MONTHLY_MAX_VALUE) {
+          intValue = MONTHLY_MAX_VALUE;
+        } else if (intValue < MONTHLY_MIN_VALUE) {
+          intValue = MONTHLY_MIN_VALUE;
         }
         result = intValue + number;
       }
@@ -287,21 +287,21 @@ public class ByDayClause
         int value = numberSpinnerModel.getNumber().intValue();
         switch (freq) {
         case YEARLY: 
-          if (value > 53)
+          if (value > YEARLY_MAX_VALUE)
           {
-            numberSpinnerModel.setValue(Integer.valueOf(53));
-          } else if (value < -53)
+            numberSpinnerModel.setValue(Integer.valueOf(YEARLY_MAX_VALUE));
+          } else if (value < YEARLY_MIN_VALUE)
           {
-            numberSpinnerModel.setValue(Integer.valueOf(-53));
+            numberSpinnerModel.setValue(Integer.valueOf(YEARLY_MIN_VALUE));
           }
           break;
         case MONTHLY: 
-          if (value > 5)
+          if (value > MONTHLY_MAX_VALUE)
           {
-            numberSpinnerModel.setValue(Integer.valueOf(5));
-          } else if (value < -5)
+            numberSpinnerModel.setValue(Integer.valueOf(MONTHLY_MAX_VALUE));
+          } else if (value < MONTHLY_MIN_VALUE)
           {
-            numberSpinnerModel.setValue(Integer.valueOf(-5));
+            numberSpinnerModel.setValue(Integer.valueOf(MONTHLY_MIN_VALUE));
           }
           break;
         }

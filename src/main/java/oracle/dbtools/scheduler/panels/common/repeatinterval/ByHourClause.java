@@ -38,7 +38,7 @@ public class ByHourClause
    * Bounded to 0..23 with step 1 and starting at 0, so the add and remove buttons only ever see
    * valid hours.
    */
-  private SpinnerNumberModel numberSpinnerModel = new SpinnerNumberModel(previousSpinnerValue, 0, 23, 1);
+  private SpinnerNumberModel numberSpinnerModel = new SpinnerNumberModel(previousSpinnerValue, MIN_VALUE, MAX_VALUE, 1);
   private JButton addButton = new JButton();
   private JButton removeButton = new JButton();
   
@@ -103,7 +103,7 @@ public class ByHourClause
    * Values outside 0..23 are ignored silently, and duplicates are absorbed by the set.
    */
   public void addHour(int hour) {
-    if ((hour >= 0) && (hour <= 23)) {
+    if ((hour >= MIN_VALUE) && (hour <= MAX_VALUE)) {
       hours.add(Integer.valueOf(hour));
     }
   }

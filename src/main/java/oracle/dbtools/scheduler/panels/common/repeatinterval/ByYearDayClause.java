@@ -25,8 +25,7 @@ import oracle.dbtools.scheduler.SchedulerArb;
  */
 public class ByYearDayClause extends JScrollPane implements RepeatIntervalPart {
   /**
-   * These bounds feed only the spinner. addYearDay repeats them as literals, so change both places
-   * together.
+   * These bounds feed the spinner and addYearDay.
    */
   private static final int MAX_VALUE = 366;
   private static final int MIN_VALUE = -366;
@@ -106,7 +105,7 @@ public class ByYearDayClause extends JScrollPane implements RepeatIntervalPart {
 
   public void addYearDay(int yearDay) {
     // Accepts 1..366 and -366..-1. Zero and anything beyond 366 in either direction is ignored.
-    if (yearDay >= 1 && yearDay <= 366 || yearDay <= -1 && yearDay >= -366) {
+    if (yearDay >= 1 && yearDay <= MAX_VALUE || yearDay <= -1 && yearDay >= MIN_VALUE) {
       yearDays.add(yearDay);
     }
   }

@@ -32,10 +32,9 @@ public class IntervalClause extends JScrollPane implements RepeatIntervalPart {
   private JLabel intervalLabel = new JLabel();
   private JSpinner intervalSpinner = new JSpinner();
   /**
-   * These bounds match MIN_VALUE, MAX_VALUE and the literals in setIntervalNumber, so change all
-   * three together.
+   * These bounds are MIN_VALUE and MAX_VALUE, which setIntervalNumber checks as well.
    */
-  private SpinnerNumberModel intervalModel = new SpinnerNumberModel(1, 1, 99, 1);
+  private SpinnerNumberModel intervalModel = new SpinnerNumberModel(1, MIN_VALUE, MAX_VALUE, 1);
 
   public IntervalClause() {
     try {
@@ -96,7 +95,7 @@ public class IntervalClause extends JScrollPane implements RepeatIntervalPart {
   public void setIntervalNumber(int interval) {
     // Out-of-range values are dropped rather than clamped. SpinnerNumberModel.setValue does not
     // check the model's bounds itself, so this guard is what keeps the spinner within them.
-    if (interval < 1 || interval > 99) {
+    if (interval < MIN_VALUE || interval > MAX_VALUE) {
       return;
     }
     intervalModel.setValue(interval);
