@@ -37,7 +37,7 @@ public class TimestampEditorDialog extends JEWTDialog
     setContent(panel);
     setIconImage(image);
     setModal(true);
-    setButtonMask(7);        
+    setButtonMask(BUTTON_OK | BUTTON_CANCEL | BUTTON_HELP);        
     HelpSystem.getHelpSystem().registerTopic(panel, helpId);
   }
   

@@ -39,7 +39,7 @@ public class RepeatIntervalEditorDialog extends JEWTDialog {
 		setModal(true);
 		setPreferredSize(new Dimension(640, 480));
 		// OK, Cancel and Help buttons
-		setButtonMask(7);
+		setButtonMask(BUTTON_OK | BUTTON_CANCEL | BUTTON_HELP);
 		HelpSystem.getHelpSystem().registerTopic(panel, helpId);
 	}
 
