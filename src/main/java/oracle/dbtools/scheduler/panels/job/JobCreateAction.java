@@ -247,7 +247,7 @@ public class JobCreateAction extends ActionDialog
         job_action =
                 new TextAreaActionControl(JobPropertyPanelModel.JOB_ACTION,
                                           SchedulerArb.getString("JOBPANEL_JOBACTION_LABEL"),
-                                          (String)this.job_action);
+                                          this.job_action);
 
         arr.add(owner);
         arr.add(job_name);

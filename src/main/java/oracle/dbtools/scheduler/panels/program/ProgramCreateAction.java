@@ -77,12 +77,12 @@ public class ProgramCreateAction extends AbstractActionDialog {
     @Override
     protected JComponent createEditPane(Connection connection) {
         ctxt = getContext();
-        node = (Node) ctxt.getNode();
+        node = ctxt.getNode();
 
         if (node instanceof ViewerNode) {
             viewerNode = (ViewerNode) node;
             dbObj = viewerNode.getDBObject();
-        } else if ((Object) node instanceof ObjectFolder || (Object) node instanceof ObjectNode) {
+        } else if (node instanceof ObjectFolder || node instanceof ObjectNode) {
             dbObj = (DBObject) ctxt.getProperty("ObjectAction.DBOBJECT");
         }
         if (dbObj == null) {

@@ -52,7 +52,7 @@ public class ProgramPropertyPanelController {
      */
     public void createProgramArgument(int index){
         if (model!=null) {
-            model.createProgramArgument(null,index,(String) ProgramPropertyPanelModel.getExecutable_argument_types().get(0),null,false);
+            model.createProgramArgument(null,index,ProgramPropertyPanelModel.getExecutable_argument_types().get(0),null,false);
         }
     }
     

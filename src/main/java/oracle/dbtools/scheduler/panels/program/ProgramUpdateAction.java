@@ -90,7 +90,7 @@ public class ProgramUpdateAction
       viewerNode = (ViewerNode) node;
       dbObj = viewerNode.getDBObject();
     }
-    else if((Object) node instanceof ObjectFolder || (Object) node instanceof ObjectNode)
+    else if(node instanceof ObjectFolder || node instanceof ObjectNode)
     {
       // Folder and object nodes supply the DBObject through this context property instead; it may
       // be absent, leaving dbObj null.
