@@ -103,8 +103,7 @@ public class JobClassPropertyPanelDBTask extends DatabaseQueryTask<Boolean> {
             DBUtil u = DBUtil.getInstance(con);
             // Makes SQL errors surface as exceptions; they are wrapped in TaskException below.
             u.setRaiseError(true);
-            boolean res = u.execute(statement, bindMap);
-            return res;
+            return u.execute(statement, bindMap);
         } catch (Throwable t) {
             throw new TaskException(t);
         } finally {

@@ -158,8 +158,7 @@ public class ProgramCreateAction extends AbstractActionDialog {
         dataMap.put("changes", modelChanges);
         dataMap.put("model", templateModel);
         dataMap.put("arguments", templateModel.getProgramArguments());
-        String code = generator.generate(version, "PROGRAM_CREATE", dataMap);
-        return code;
+        return generator.generate(version, "PROGRAM_CREATE", dataMap);
     }
 
     private class NameValidationListener extends NameValidationPropertyChangeListener  {
@@ -198,7 +197,6 @@ public class ProgramCreateAction extends AbstractActionDialog {
     
         // Determine the query for that version
         DBMSSchedulerCodeGenerator generator = DBMSSchedulerCodeGenerator.getInstance();
-        String query = generator.generate(version, panelStrings, null);
-        return query;
+        return generator.generate(version, panelStrings, null);
     }
 }
