@@ -78,20 +78,20 @@ public class CredentialCreateAction extends ActionDialog {
             
             // identify overlap
             List<String> overlap = new Vector<String>();
-            for (String scat : newCredentials) {
-                if (originalCredentials.contains(scat)) {
-                    overlap.add(scat);
+            for (String credential : newCredentials) {
+                if (originalCredentials.contains(credential)) {
+                    overlap.add(credential);
                 }
             }
             
             // remove overlap
-            for (String scat : overlap) {
+            for (String credential : overlap) {
                 // After this loop, newCredentials holds only names that appeared and
                 // originalCredentials only names that vanished. Example: before [A.X, A.Y], after
                 // [A.X, A.Z] gives added [A.Z] and deleted [A.Y]. List.remove drops only the first
                 // equal entry.
-                newCredentials.remove(scat);
-                originalCredentials.remove(scat);
+                newCredentials.remove(credential);
+                originalCredentials.remove(credential);
             }
             
             // update DBObject dictionary
