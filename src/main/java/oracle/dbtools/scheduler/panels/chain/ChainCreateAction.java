@@ -279,33 +279,33 @@ public class ChainCreateAction extends ActionDialog
     	try {
     	RaptorTask list = new ListTask();
         RaptorTaskManager.getInstance().addTask(list);
-        List<String> oldTasks = (List<String>) list.getResult();
+        List<String> oldChains = (List<String>) list.getResult();
       
         // The second listing must follow this call so that it sees what the dialog did.
         super.launch();
 
         list = new ListTask();
         RaptorTaskManager.getInstance().addTask(list);
-        List<String> newTasks = (List<String>) list.getResult();
+        List<String> newChains = (List<String>) list.getResult();
         
         List<String> both = new Vector<String>();
-        for (final String task: newTasks) {
-            if (oldTasks.contains(task)) {
-                both.add(task);
+        for (final String chain: newChains) {
+            if (oldChains.contains(chain)) {
+                both.add(chain);
             }
         }
         // Common entries are collected first and removed afterwards, because removing from
-        // newTasks while iterating it would fail.
-        for (final String task: both) {
-            newTasks.remove(task);
-            oldTasks.remove(task);
+        // newChains while iterating it would fail.
+        for (final String chain: both) {
+            newChains.remove(chain);
+            oldChains.remove(chain);
         }
 
         @SuppressWarnings("unchecked")
         Map<String,Object> dict = getDBObject().getDictionary();      
         dict.put("GraphicalEditorController.type", "SCHCHAIN");
-        dict.put("GraphicalEditorController.added", newTasks);
-        dict.put("GraphicalEditorController.deleted", oldTasks);
+        dict.put("GraphicalEditorController.added", newChains);
+        dict.put("GraphicalEditorController.deleted", oldChains);
 
         } catch (Throwable error) {
 	        error.printStackTrace();
@@ -316,10 +316,10 @@ public class ChainCreateAction extends ActionDialog
     
     @Override
     public boolean isEnabled(Context context) {
-        Version v103 = new Version("10");
+        Version v10 = new Version("10");
         // The action is enabled only when the version check against "10" passes and the superclass
         // also allows it.
-        return DBUtil.checkVersion(getDBObject().getConnection(), null, v103) && 
+        return DBUtil.checkVersion(getDBObject().getConnection(), null, v10) && 
                super.isEnabled(context);
     }
 
