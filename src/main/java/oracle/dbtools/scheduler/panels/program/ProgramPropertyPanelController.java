@@ -13,22 +13,22 @@ public class ProgramPropertyPanelController {
         this.model = model;
     }
 
-    public void setProgram_name(String enabled) {
+    public void setProgram_name(String name) {
         if (model!=null)
-            model.setProgram_name(enabled);
+            model.setProgram_name(name);
     }
     
     /**
      * The description is stored as the model's comments property.
      */
-    public void setDescription(String enabled) {
+    public void setDescription(String description) {
         if (model!=null)
-            model.setComments(enabled);
+            model.setComments(description);
     }
     
-    public void setOwner(String enabled) {
+    public void setOwner(String owner) {
         if (model!=null)
-            model.setOwner(enabled);
+            model.setOwner(owner);
     }
     
     public void setEnabled(boolean enabled) {
