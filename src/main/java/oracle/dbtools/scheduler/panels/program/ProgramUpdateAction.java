@@ -126,26 +126,26 @@ public class ProgramUpdateAction
     // Every query is generated for the version of the selected object, so the SQL matches that
     // database release.
     String schemaListQuery = generator.generate(version, "SCHEMAS_LIST", null);
-    ProgramPropertyPanelDBTask  task1 = new ProgramPropertyPanelDBTask(connectionName, null, schema, model, 
+    ProgramPropertyPanelDBTask  schemaListTask = new ProgramPropertyPanelDBTask(connectionName, null, schema, model, 
                                                                        SchedulerArb.getString("PROGRAMCREATEDIALOG_CREATE_TASK"), 
                                                                        schemaListQuery, ProgramPropertyPanelModel.SCHEMA_LIST_UPDATE_METHOD);
 
     // Initialize current schema task
     String currentSchemaQuery = generator.generate(version, "CURRENT_SCHEMA", null);
-    ProgramPropertyPanelDBTask  task2 = new ProgramPropertyPanelDBTask(connectionName, null, schema, model, 
+    ProgramPropertyPanelDBTask  currentSchemaTask = new ProgramPropertyPanelDBTask(connectionName, null, schema, model, 
                                                                        SchedulerArb.getString("PROGRAMCREATEDIALOG_CREATE_TASK"), 
                                                                        currentSchemaQuery, ProgramPropertyPanelModel.SCHEMA_UPDATE_METHOD);
 
     // Initialize Stored Procedures Objects Task
     String storedProcQuery = generator.generate(version, "PROGRAM_MODEL_PROCEDURES", null);
-    ProgramPropertyPanelDBTask  task3 = new ProgramPropertyPanelDBTask(connectionName, null, schema, model, 
+    ProgramPropertyPanelDBTask  storedProcTask = new ProgramPropertyPanelDBTask(connectionName, null, schema, model, 
                                                                        SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK"), 
                                                                        storedProcQuery, ProgramPropertyPanelModel.PROCEDURES_UPDATE_METHOD);
     // The three loads run in the background; each writes its result into the model through the
     // update method named above.
-    RaptorTaskManager.getInstance().addTask(task1);
-    RaptorTaskManager.getInstance().addTask(task2);
-    RaptorTaskManager.getInstance().addTask(task3);
+    RaptorTaskManager.getInstance().addTask(schemaListTask);
+    RaptorTaskManager.getInstance().addTask(currentSchemaTask);
+    RaptorTaskManager.getInstance().addTask(storedProcTask);
 
     // modelChanges must see edits here, since getSQL turns them into the update statement.
     model.addPropertyChangeListener(modelChanges);
