@@ -191,12 +191,12 @@ public class ProgramCreateAction extends AbstractActionDialog {
      * Uses the version read from the given connection, not the version field. The local variable
      * hides that field.
      */
-    protected String getQuery(Connection conncetion, String panelStrings) {
+    protected String getQuery(Connection connection, String name) {
         // Determine the version of the database
-        String version = DBUtil.getDbVersion(conncetion).toCanonicalString();
+        String version = DBUtil.getDbVersion(connection).toCanonicalString();
     
         // Determine the query for that version
         DBMSSchedulerCodeGenerator generator = DBMSSchedulerCodeGenerator.getInstance();
-        return generator.generate(version, panelStrings, null);
+        return generator.generate(version, name, null);
     }
 }
