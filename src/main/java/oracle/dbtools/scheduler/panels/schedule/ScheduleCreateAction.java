@@ -86,14 +86,14 @@ public class ScheduleCreateAction
       {
          ResultSetWrapper rs = null;
          try {
-           Map bertMap = new HashMap();
-           bertMap.put("OBJECT_NAME",object_name);
-           bertMap.put("OBJECT_OWNER",object_owner);
+           Map bindMap = new HashMap();
+           bindMap.put("OBJECT_NAME",object_name);
+           bindMap.put("OBJECT_OWNER",object_owner);
            DBUtil util = DBUtil.getInstance(connection);
            util.setRaiseError(true);
            
            // Only the first row is read; if none matches, the fields stay null.
-           rs = util.executeOracleQuery(getQuery(connection, "SCHEDULE_DATA"), bertMap);
+           rs = util.executeOracleQuery(getQuery(connection, "SCHEDULE_DATA"), bindMap);
            if (rs != null)
            {
              ResultSet rs1 = rs.getResultSet();
@@ -125,12 +125,12 @@ public class ScheduleCreateAction
       {
          ResultSetWrapper rs = null;
          try {
-           Map bertMap = new HashMap();
+           Map bindMap = new HashMap();
            DBUtil util = DBUtil.getInstance(connection);
            util.setRaiseError(true);
            // For a new schedule only the first row's "user" column is kept as owner; no name or
            // comments are loaded.
-           rs = util.executeOracleQuery(getQuery(connection, "SCHEMAS_LIST"), bertMap);
+           rs = util.executeOracleQuery(getQuery(connection, "SCHEMAS_LIST"), bindMap);
            if (rs != null)
            {
              ResultSet rs1 = rs.getResultSet() ;
