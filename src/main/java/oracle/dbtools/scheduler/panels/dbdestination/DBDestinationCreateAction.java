@@ -67,13 +67,13 @@ public class DBDestinationCreateAction extends ActionDialog
     }
         
     @Override
-    protected String getQuery(Connection connection, String operation) 
+    protected String getQuery(Connection connection, String name) 
     {
-        // The canonical database version chooses which generator template applies. The operation
-        // string is the template key, and no data model is passed.
+        // The canonical database version chooses which generator template applies. The name is
+        // the template key, and no data model is passed.
         String version = DBUtil.getDbVersion(connection).toCanonicalString();
         DBMSSchedulerCodeGenerator generator = DBMSSchedulerCodeGenerator.getInstance();
-        return generator.generate(version, operation, null);
+        return generator.generate(version, name, null);
     }    
     
     @Override
@@ -87,13 +87,13 @@ public class DBDestinationCreateAction extends ActionDialog
         TextBoxActionControl commentsControl = null;
         
         Operation op = getOperation();        
-        String owner_name;
+        String object_name;
         try {
           // If the object name cannot be read, the literal text "null" is used rather than a Java
           // null, so the bind below still gets a value.
-          owner_name = getObjectName();
+          object_name = getObjectName();
         } catch(Exception e) {
-          owner_name = "null";
+          object_name = "null";
         }
               
         String schemaname;
@@ -119,7 +119,7 @@ public class DBDestinationCreateAction extends ActionDialog
                try
                {
                   Map<String, String> binds = new HashMap<String, String>();
-                  binds.put("OBJECT_NAME", owner_name);
+                  binds.put("OBJECT_NAME", object_name);
                   binds.put("OBJECT_OWNER", schemaname);
                   DBUtil dbUtil = DBUtil.getInstance(connection);
                   // Raising errors makes query failures throw. They are logged below and the
