@@ -109,10 +109,10 @@ public class JobCreateAction extends ActionDialog
           params.put("OBJECT_OWNER", this.old_owner);
           params.put("OBJECT_NAME", this.old_job_name);
 
-          DBUtil context = DBUtil.getInstance(conn);
-          context.setRaiseError(true);
+          DBUtil dbUtil = DBUtil.getInstance(conn);
+          dbUtil.setRaiseError(true);
 
-          rsWrap = context.executeOracleQuery(getQuery(conn, "JOB_DATA"), params);
+          rsWrap = dbUtil.executeOracleQuery(getQuery(conn, "JOB_DATA"), params);
 
           if (rsWrap != null)
           {
@@ -158,10 +158,10 @@ public class JobCreateAction extends ActionDialog
         {
           HashMap params = new HashMap();
 
-          DBUtil context = DBUtil.getInstance(conn);
-          context.setRaiseError(true);
+          DBUtil dbUtil = DBUtil.getInstance(conn);
+          dbUtil.setRaiseError(true);
 
-          rsWrap = context.executeOracleQuery(getQuery(conn, "SCHEMAS_LIST"), params);
+          rsWrap = dbUtil.executeOracleQuery(getQuery(conn, "SCHEMAS_LIST"), params);
 
           if (rsWrap != null)
           {

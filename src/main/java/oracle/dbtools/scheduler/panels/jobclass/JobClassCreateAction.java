@@ -115,10 +115,10 @@ public class JobClassCreateAction extends ActionDialog
 					HashMap params = new HashMap();
 					params.put("OBJECT_NAME", name);
 
-					DBUtil context = DBUtil.getInstance(conn);
-					context.setRaiseError(true);
+					DBUtil dbUtil = DBUtil.getInstance(conn);
+					dbUtil.setRaiseError(true);
 
-					rsWrap = context.executeOracleQuery(
+					rsWrap = dbUtil.executeOracleQuery(
 							getQuery(conn, "JOB_CLASS_DATA"), params);
 
 					if (rsWrap != null)
@@ -534,9 +534,9 @@ public class JobClassCreateAction extends ActionDialog
 			DBUtil.getConnectionResolver().lock(conn);
 			try
 			{
-				DBUtil context = DBUtil.getInstance(conn);
-				context.setRaiseError(true);
-				ResultSetWrapper rsWrap = context.executeOracleQuery(
+				DBUtil dbUtil = DBUtil.getInstance(conn);
+				dbUtil.setRaiseError(true);
+				ResultSetWrapper rsWrap = dbUtil.executeOracleQuery(
 						getQuery(), null);
 				try
 				{
