@@ -486,7 +486,7 @@ public class JobClassCreateAction extends ActionDialog
 	}
 
 	@Override
-	public boolean isEnabled(Context paramContext)
+	public boolean isEnabled(Context context)
 	{
 
 	    Version dbVersion = new Version("10");
@@ -495,7 +495,7 @@ public class JobClassCreateAction extends ActionDialog
 	    if (!DBUtil.checkVersion(this.getDBObject().getConnection(),null,dbVersion) )
 	      return false;
 	    
-		return super.isEnabled(paramContext);
+		return super.isEnabled(context);
 	}
 
 	/**
