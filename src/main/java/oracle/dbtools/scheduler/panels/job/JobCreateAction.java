@@ -98,7 +98,7 @@ public class JobCreateAction extends ActionDialog
 
     // For copy and update, the existing job is read first so the controls start from its values
     // and getSQL can compare against them.
-    if (operation != operation.CREATE_NEW)
+    if (operation != Operation.CREATE_NEW)
     {
       // When the lock is not obtained, nothing is read and every loaded field stays null.
       if (Connections.getInstance().lock(conn))

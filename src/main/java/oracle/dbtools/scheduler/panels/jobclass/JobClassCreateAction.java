@@ -106,7 +106,7 @@ public class JobClassCreateAction extends ActionDialog
 		}
 		ResultSetWrapper rsWrap = null;
 
-		if (operation != operation.CREATE_NEW)
+		if (operation != Operation.CREATE_NEW)
 		{
 			if (Connections.getInstance().lock(conn))
 			{
