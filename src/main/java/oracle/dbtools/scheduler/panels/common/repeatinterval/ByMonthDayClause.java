@@ -103,8 +103,8 @@ public class ByMonthDayClause extends JScrollPane
       // if it contained something, add them to the set of values supported
       if (monthDaysStr != null)
       {
-        String months[] = monthDaysStr.split(",");
-        for (String str : months)
+        String days[] = monthDaysStr.split(",");
+        for (String str : days)
         {
           String trimmed = str.trim();
           // An empty or non-numeric entry throws and is skipped, while the other entries are still
@@ -142,11 +142,11 @@ public class ByMonthDayClause extends JScrollPane
 
   /** Remove a day of the month from the set managed
    */
-  public void removeMonthDay(int month)
+  public void removeMonthDay(int monthDay)
   {
     // The int is boxed, so this removes the value itself rather than a position. A value not in
     // the set is a no-op.
-    monthDays.remove(month);
+    monthDays.remove(monthDay);
   }
 
 

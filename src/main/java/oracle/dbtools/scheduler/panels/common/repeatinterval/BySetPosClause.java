@@ -103,8 +103,8 @@ public class BySetPosClause extends JScrollPane
       // if it contained something, add them to the set of values supported
       if (setPositionsStr != null)
       {
-        String swingSets[] = setPositionsStr.split(",");
-        for (String str : swingSets)
+        String positions[] = setPositionsStr.split(",");
+        for (String str : positions)
         {
           String trimmed = str.trim();
           // An empty or non-numeric entry throws and is skipped, while the others are still added.
