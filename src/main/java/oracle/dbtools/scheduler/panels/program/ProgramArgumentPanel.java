@@ -443,9 +443,9 @@ public class ProgramArgumentPanel extends JPanel {
 				listeners.remove(l);
 		}
 	
-		private void fireTableModelEvent(TableModelEvent l) {
+		private void fireTableModelEvent(TableModelEvent event) {
 			for(TableModelListener listener: listeners)
-				listener.tableChanged(l);
+				listener.tableChanged(event);
 		}
 	}
 
