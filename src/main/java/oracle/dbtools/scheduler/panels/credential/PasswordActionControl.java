@@ -31,11 +31,11 @@ public class PasswordActionControl extends ActionControl {
         return DateFormat.getDateInstance();
     }
 
-    public PasswordActionControl(String label, String name, String intialValue) {
-        super(label, name);
+    public PasswordActionControl(String itemName, String prompt, String initialValue) {
+        super(itemName, prompt);
 
         // install field
-        _field.setText(intialValue);
+        _field.setText(initialValue);
         _field.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e) {
