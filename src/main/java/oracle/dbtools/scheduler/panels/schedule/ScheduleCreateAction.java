@@ -84,7 +84,7 @@ public class ScheduleCreateAction
       // null.
       if ( Connections.getInstance().lock(connection) )
       {
-         ResultSetWrapper rs = null;
+         ResultSetWrapper rsw = null;
          try {
            Map bindMap = new HashMap();
            bindMap.put("OBJECT_NAME",object_name);
@@ -93,14 +93,14 @@ public class ScheduleCreateAction
            util.setRaiseError(true);
            
            // Only the first row is read; if none matches, the fields stay null.
-           rs = util.executeOracleQuery(getQuery(connection, "SCHEDULE_DATA"), bindMap);
-           if (rs != null)
+           rsw = util.executeOracleQuery(getQuery(connection, "SCHEDULE_DATA"), bindMap);
+           if (rsw != null)
            {
-             ResultSet rs1 = rs.getResultSet();
-             if (rs1.next()) {
-               owner = rs1.getString("OWNER");
-               schedule_name = rs1.getString("SCHEDULE_NAME");
-               comments = rs1.getString("COMMENTS");
+             ResultSet rs = rsw.getResultSet();
+             if (rs.next()) {
+               owner = rs.getString("OWNER");
+               schedule_name = rs.getString("SCHEDULE_NAME");
+               comments = rs.getString("COMMENTS");
              }
            }
          }   
@@ -110,9 +110,9 @@ public class ScheduleCreateAction
          }
          finally
          {
-           if (rs != null)
+           if (rsw != null)
            {
-             rs.close();
+             rsw.close();
            }
            // Released in finally so the lock is returned even when the query throws.
            Connections.getInstance().unlock(connection);
@@ -123,19 +123,19 @@ public class ScheduleCreateAction
     {
       if ( Connections.getInstance().lock(connection) )
       {
-         ResultSetWrapper rs = null;
+         ResultSetWrapper rsw = null;
          try {
            Map bindMap = new HashMap();
            DBUtil util = DBUtil.getInstance(connection);
            util.setRaiseError(true);
            // For a new schedule only the first row's "user" column is kept as owner; no name or
            // comments are loaded.
-           rs = util.executeOracleQuery(getQuery(connection, "SCHEMAS_LIST"), bindMap);
-           if (rs != null)
+           rsw = util.executeOracleQuery(getQuery(connection, "SCHEMAS_LIST"), bindMap);
+           if (rsw != null)
            {
-             ResultSet rs1 = rs.getResultSet() ;
-             if (rs1.next()) {
-               owner = rs1.getString("user");
+             ResultSet rs = rsw.getResultSet() ;
+             if (rs.next()) {
+               owner = rs.getString("user");
              }
            }
          }
@@ -147,9 +147,9 @@ public class ScheduleCreateAction
 
          finally
          {
-           if (rs != null)
+           if (rsw != null)
            {
-             rs.close();
+             rsw.close();
            }
            Connections.getInstance().unlock(connection);
          }
