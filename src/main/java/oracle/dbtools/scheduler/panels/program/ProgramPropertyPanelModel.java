@@ -885,7 +885,7 @@ public void setModelFromResultSet(ResultSet rs) throws SQLException {
     			int from = Math.min(position, delPos);
     			int to = Math.max(position, delPos);
     			for(int i=from; i <= to; i++)
-    				(program_arguments.get(i)).updated = true;
+    				program_arguments.get(i).updated = true;
 				propertyChangeSupport.firePropertyChange(ARGUMENT_POSITION, delPos, getArgument_position());
     		}
     	}
