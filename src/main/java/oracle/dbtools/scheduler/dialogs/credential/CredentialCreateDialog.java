@@ -38,7 +38,7 @@ public class CredentialCreateDialog extends JEWTDialog
 	        CredentialCreateDialog.class.getResource(SchedulerArb.getString("CREDENTIALCREATEDIALOG_PRODUCT_ICON"));
 	    setIconImage(Toolkit.getDefaultToolkit().getImage(url));
 	    setModal(true);
-	    setButtonMask(7);
+	    setButtonMask(BUTTON_OK | BUTTON_CANCEL | BUTTON_HELP);
 	    
 	    // initially disable the ok button
 	    setOKButtonEnabled(false);

@@ -35,7 +35,7 @@ public class CredentialEditorDialog extends JEWTDialog
 	      CredentialEditorDialog.class.getResource(SchedulerArb.getString("CREDENTIALUPDATEDIALOG_PRODUCT_ICON"));
 	    setIconImage(Toolkit.getDefaultToolkit().getImage(url));
 	    setModal(true);
-	    setButtonMask(7);
+	    setButtonMask(BUTTON_OK | BUTTON_CANCEL | BUTTON_HELP);
 
 	    // register help topic
 	    HelpSystem.getHelpSystem().registerTopic(credentialPropertyPanel, "f1_updateCredentialDialog_html");

@@ -44,7 +44,7 @@ public class JobClassCreateDialog extends JEWTDialog {
     setIconImage(productIcon);
     setModal(true);
     // OK, Cancel and Help buttons
-    setButtonMask(7);
+    setButtonMask(BUTTON_OK | BUTTON_CANCEL | BUTTON_HELP);
     // Starts disabled because the listener only reacts to later changes of "name" or
     // "namevalidmsg". The initial model state is never checked.
     setOKButtonEnabled(false);

@@ -38,7 +38,7 @@ public class JobClassEditorDialog extends JEWTDialog {
     setIconImage(productIcon);
     setModal(true);
     // OK, Cancel and Help buttons
-    setButtonMask(7);
+    setButtonMask(BUTTON_OK | BUTTON_CANCEL | BUTTON_HELP);
     HelpSystem.getHelpSystem().registerTopic(jobClassPropertyPanel, "f1_updateJobClassDialog_html");
     setPreferredSize(800, 640);
   }

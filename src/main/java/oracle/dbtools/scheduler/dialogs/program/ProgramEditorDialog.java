@@ -30,7 +30,7 @@ public class ProgramEditorDialog extends JEWTDialog
 		  ProgramEditorDialog.class.getResource(SchedulerArb.getString("PROGRAMUPDATEDIALOG_PRODUCT_ICON"));
 		setIconImage(Toolkit.getDefaultToolkit().getImage(url));
 		setModal(true);
-		setButtonMask(7);
+		setButtonMask(BUTTON_OK | BUTTON_CANCEL | BUTTON_HELP);
 
 		// register help topic
 		HelpSystem.getHelpSystem().registerTopic(programPropertyPanel, "f1_updateProgramDialog_html");
