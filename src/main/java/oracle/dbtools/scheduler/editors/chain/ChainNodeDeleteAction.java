@@ -91,10 +91,10 @@ protected String getSQL(Values values) {
     String version = getDBObject().getDBVersion();
     DBMSSchedulerCodeGenerator db_gen = DBMSSchedulerCodeGenerator.getInstance();
 
-    String schema = (String) values.get(SCHEMA);
-    String object_name = (String) values.get(OBJECT_NAME);
-    String chain_name = (String) values.get(CHAIN_NAME);
-    String force = (String) values.get(FORCE_CHECK); 	
+    String schema = values.get(SCHEMA);
+    String object_name = values.get(OBJECT_NAME);
+    String chain_name = values.get(CHAIN_NAME);
+    String force = values.get(FORCE_CHECK); 	
     // Blank fields become null so the generator sees them as not set.
     if ("".equals(schema)) {
         schema = null;

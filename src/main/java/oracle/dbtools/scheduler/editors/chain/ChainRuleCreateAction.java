@@ -199,12 +199,12 @@ public class ChainRuleCreateAction extends ActionDialog {
     protected String getSQL(Values values) {
         String version = getDBObject().getDBVersion();
         DBMSSchedulerCodeGenerator db_gen = DBMSSchedulerCodeGenerator.getInstance();
-        String schemaName = (String) values.get(SCHEMA);
-        String ruleName = (String) values.get(RULE_NAME);
-        String chainName = (String) values.get(CHAIN_NAME);
-        String condition = (String) values.get(CONDITION);
-        String actionName = (String) values.get(ACTION);
-        String comments = (String) values.get(COMMENTS);
+        String schemaName = values.get(SCHEMA);
+        String ruleName = values.get(RULE_NAME);
+        String chainName = values.get(CHAIN_NAME);
+        String condition = values.get(CONDITION);
+        String actionName = values.get(ACTION);
+        String comments = values.get(COMMENTS);
         // Blank fields become null so the generator treats them as not set.
         if ("".equals(schemaName)) {
             schemaName = null;
